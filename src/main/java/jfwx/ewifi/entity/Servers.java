@@ -1,0 +1,8 @@
+package jfwx.ewifi.entity;
+
+public class Servers {
+    public String server;
+    public String type;
+    public String keys;
+    public String push;
+}

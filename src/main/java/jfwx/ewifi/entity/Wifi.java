@@ -1,0 +1,6 @@
+package jfwx.ewifi.entity;
+
+public class Wifi {
+    public String ssid;
+    public String type;
+}
