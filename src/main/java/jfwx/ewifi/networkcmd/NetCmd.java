@@ -7,7 +7,7 @@ import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class NetCmd {
-	public static final String DEFAULT_SERVER_URL = "http://192.168.1.8:8091";
+	public static final String DEFAULT_SERVER_URL = System.getProperty("jfwx.server", "http://192.168.1.8:8091");
 	private static String SERVER_URL = DEFAULT_SERVER_URL;
 	
 	public static String TEST_SERVER_URL = "http://portal.example";	
