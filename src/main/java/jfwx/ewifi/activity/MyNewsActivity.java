@@ -397,6 +397,7 @@ import org.json.JSONObject;
 				String s="<font color='#999999'>"+"回复了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
 				viewHolder.new_content.setText(Html.fromHtml(s));
 				viewHolder.comment_details.setText(myMessageData.message_content);
+				viewHolder.comment_details.setVisibility(View.VISIBLE);
 			}			
 				
 			// Only is_read "0" shows the unread marker; any other value hides it.

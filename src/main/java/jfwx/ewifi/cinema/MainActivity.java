@@ -665,7 +665,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
     @Override
     public void onAuthenticationDone(final AuthenticationServer.AuthResult authResult) {
-        getVersionInformation();
+        runOnUiThread(new Runnable() { public void run() { getVersionInformation(); } });
         // The service URL and the phone number are each saved only when the result carries a
         // non-empty value.
         if (!Utils.isEmptyString(authResult.mUrl)) {
