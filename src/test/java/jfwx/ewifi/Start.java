@@ -1,0 +1,62 @@
+package jfwx.ewifi;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import jfwx.ewifi.cinema.MainActivity;
+import jfwx.ewifi.cinema.R;
+
+import org.junit.Test;
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: the host's part of launching the app (backend, Wi-Fi, location), then MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	public static void main(String[] args) {
+		JUnitCore core = new JUnitCore();
+		core.addListener(new TextListener(System.out));
+		System.exit(core.run(Start.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		Device.backend();
+		Device.wifi("e-WiFi");
+		Device.location(22.5431, 114.0579, "深圳");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.idle(3000);
+		// First launch: the two-page guide; a tap on its second page opens the tabs.
+		android.support.v4.view.ViewPager guide = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager_yin);
+		if (guide.getVisibility() == View.VISIBLE) {
+			guide.setCurrentItem(1, false);
+			Device.idle(500);
+			guide.getChildAt(0).performClick();
+			for (int i = 0; i < guide.getChildCount(); i++) {
+				guide.getChildAt(i).performClick();
+			}
+		}
+		Device.idle(5000);
+		int[] tabs = { R.id.item1, R.id.item3, R.id.item4, R.id.userinfo };
+		String[] names = { "wifi", "events", "fun", "account" };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			Device.idle(3000);
+			View root = Device.root(main);
+			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bmp));
+			try (FileOutputStream o = new FileOutputStream("target/tab-" + names[i] + ".png")) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+			System.out.println("== tab " + names[i] + " (target/tab-" + names[i] + ".png): " + Device.texts(root));
+		}
+	}
+}
