@@ -50,6 +50,9 @@ public class CityPickerActivity extends Activity {
 				LocationSharedPreferences preferences = new LocationSharedPreferences(CityPickerActivity.this);
 				preferences.setCityName(CITIES[position]);
 				preferences.setCityCode(CITY_CODES[position]);
+				// 换城市后按城市名查找影院，不再用定位的经纬度
+				preferences.setLatitude("");
+				preferences.setLongitude("");
 				if (mFinishListener != null) {
 					mFinishListener.onCityActivityFinish(CITIES[position]);
 				}

@@ -7,7 +7,9 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,9 +60,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderTimeView.setVisibility(View.GONE);
 		mHeaderView.addView(mHeaderHintView);
 		mHeaderView.addView(mHeaderTimeView);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		// ListView gives a header of height 0 its natural height, so the header sits in a frame
+		// that holds it to the height set here.
+		FrameLayout headerFrame = new FrameLayout(context);
+		headerFrame.addView(mHeaderView, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerFrame, null, false);
 
 		mFooterView = new LinearLayout(context);
 		mFooterHintView = new TextView(context);
@@ -125,7 +130,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (height < 0) {
 			height = 0;
 		}
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
 	}
