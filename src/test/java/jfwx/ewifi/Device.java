@@ -39,10 +39,13 @@ public class Device {
 
 	/** A fresh stub backend (fresh state) on 127.0.0.1:80, and the app's singletons forgotten. */
 	public static StubServer backend() throws Exception {
-		if (backend != null) {
-			backend.stop();
+		// Test classes of another Robolectric sandbox (own class loader, own statics) may have left one running.
+		Object running = System.getProperties().get("jfwx.stub.running");
+		if (running != null) {
+			running.getClass().getMethod("stop").invoke(running);
 		}
 		backend = StubServer.start(80);
+		System.getProperties().put("jfwx.stub.running", backend);
 		for (String name : new String[] { "jfwx.ewifi.manager.AuthenticationManager", "jfwx.ewifi.manager.JFWifiScanResults",
 				"jfwx.ewifi.manager.WiFiManagerWrapper", "jfwx.ewifi.manager.AuthServerManager" }) {
 			java.lang.reflect.Field f = Class.forName(name).getDeclaredField("INSTANCE");
@@ -51,6 +54,24 @@ public class Device {
 		}
 		jfwx.ewifi.networkcmd.NetCmd.resetServerUrl();
 		return backend;
+	}
+
+	/** The backend's user accid has signed in on days 1..days of this month (+5 points each, as its seed does). */
+	public static void signed(String accid, int days) throws Exception {
+		Class<?> user = Class.forName("jfwx.stub.StubServer$User");
+		java.lang.reflect.Field users = StubServer.class.getDeclaredField("users"), signs = user.getDeclaredField("signs");
+		java.lang.reflect.Method points = StubServer.class.getDeclaredMethod("points", user, int.class, String.class, String.class);
+		users.setAccessible(true);
+		signs.setAccessible(true);
+		points.setAccessible(true);
+		synchronized (backend) {
+			Object u = ((java.util.Map<?, ?>) users.get(backend)).get(accid);
+			for (int d = 1; d <= days; d++) {
+				if (((java.util.Set<java.time.LocalDate>) signs.get(u)).add(java.time.LocalDate.now().withDayOfMonth(d))) {
+					points.invoke(backend, u, 5, "每日签到", "1");
+				}
+			}
+		}
 	}
 
 	public static Application app() {
