@@ -37,7 +37,7 @@ public class CityPickerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_city_picker);
+		setContentView(R.layout.activity_city_choice);
 		PushAgent.getInstance(this).onAppStart();
 
 		mLayoutBack = (LinearLayout) findViewById(R.id.btn_back);

@@ -945,6 +945,7 @@ public class MainActivity extends Activity implements OnClickListener,
                 Utils.createFile("EWIFI_CINEMA.apk");
                 updateFile = new File(updateDir + "EWIFI_CINEMA.apk");
                 tv_update_content.setText("下载中。。。。");
+                mCancelDownload = false;
                 createThread(downUrl);
                 btn_update.setVisibility(View.GONE);
                 btn_cancle.setText("取消");

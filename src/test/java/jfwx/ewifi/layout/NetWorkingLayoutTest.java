@@ -1,0 +1,201 @@
+package jfwx.ewifi.layout;
+
+import static jfwx.ewifi.cinema.MainActivityTest.frames;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import jfwx.ewifi.Device;
+import jfwx.ewifi.activity.LoginActivity;
+import jfwx.ewifi.cinema.MainActivity;
+import jfwx.ewifi.cinema.MainActivityTest;
+import jfwx.ewifi.cinema.R;
+import jfwx.ewifi.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Wi-Fi tab of MainActivity, fed by the broadcasts a phone sends, and the automatic portal authentication. */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorkingLayoutTest {
+	static final String JOINED = "已加入逗芽电影网络,即刻开始玩乐";
+	static final String FOUND = "找到逗芽电影网络,点击下方wifi图片加入网络";
+
+	WifiManager wm;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.backend();
+		ShadowChoreographer.setPaused(true);
+		wm = (WifiManager) Device.app().getSystemService(Context.WIFI_SERVICE);
+		// the guide was seen and today's update check done
+		Device.app().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstTime", false).commit();
+		Utils.saveData(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+	}
+
+	/** A phone that signed in at the portal before, saved as the app saves it; the portal then lets it go. */
+	static void portalPhone(String phone) {
+		MainActivityTest.online(phone);
+		Device.backend.setOffline();
+		Utils.savePhoneNumber(phone);
+	}
+
+	static MainActivity launch() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		frames(200);
+		return main;
+	}
+
+	static void send(String action, String extra, Object value) {
+		Intent i = new Intent(action);
+		if (value instanceof Integer) {
+			i.putExtra(extra, (Integer) value);
+		} else if (value instanceof Boolean) {
+			i.putExtra(extra, (Boolean) value);
+		}
+		Device.app().sendBroadcast(i);
+		frames(50);
+	}
+
+	static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	static void waitFor(MainActivity main, String state) throws InterruptedException {
+		for (int i = 0; i < 100 && !state.equals(text(main, R.id.wifi_state)); i++) {
+			Thread.sleep(100);
+			frames(16);
+		}
+		assertEquals(state, text(main, R.id.wifi_state));
+	}
+
+	static ScanResult scan(String ssid) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.BSSID = "00:11:22:33:44:" + ssid.length();
+		r.capabilities = "[ESS]";
+		return r;
+	}
+
+	@Test
+	public void scanFindsOfficialHotspotTapJoinsThenWifiOffOverlayTurnsItOn() throws Exception {
+		portalPhone("13900000002");
+		Device.wifi("HomeNet");
+		MainActivity main = launch();
+		assertEquals("未找到逗芽电影网络,请使用其它网络", text(main, R.id.wifi_state));
+		// a tap on the image does nothing while no hotspot of the list is near
+		main.findViewById(R.id.wifi_connect_img).performClick();
+		assertTrue(wm.getConfiguredNetworks().isEmpty());
+
+		send(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
+		assertEquals("扫描附近的逗芽电影网络", text(main, R.id.wifi_state));
+		assertTrue(main.findViewById(R.id.gv_scanning).isShown());
+		shadowOf(wm).setScanResults(Arrays.asList(scan("HomeNet"), scan("Cafe"), scan("e-WiFi")));
+		send(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION, null, null);
+		assertEquals(FOUND, text(main, R.id.wifi_state));
+		assertEquals("e-WiFi", text(main, R.id.wifi_name));
+
+		main.findViewById(R.id.wifi_connect_img).performClick();
+		frames(50);
+		assertEquals("找到逗芽电影网络,正在连接...", text(main, R.id.wifi_state));
+		assertEquals("\"e-WiFi\"", wm.getConfiguredNetworks().get(0).SSID);
+		// the phone joins it and says so
+		Device.wifi("e-WiFi");
+		send(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_SUPPLICANT_CONNECTED, true);
+		waitFor(main, JOINED);
+		assertEquals("139****0002", text(main, R.id.userName));
+		assertEquals(200, Utils.tryBaidu());
+
+		wm.setWifiEnabled(false);
+		send(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+		View on = main.findViewById(R.id.btn_enable_wifi);
+		assertTrue(on.isShown());
+		on.performClick();
+		assertTrue(wm.isWifiEnabled());
+		assertFalse(on.isShown());
+	}
+
+	@Test
+	public void onOfficialHotspotTheSavedPhoneAuthenticatesAndANewerVersionIsOffered() throws Exception {
+		portalPhone("13900000003");
+		Device.backend.setVersion(2);
+		Device.wifi("e-WiFi");
+		assertEquals(302, Utils.tryBaidu());
+		MainActivity main = launch();
+		waitFor(main, JOINED);
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(100);
+			frames(16);
+		}
+		assertEquals(200, Utils.tryBaidu());
+		assertEquals("http://portal.example/portal/welcome", Utils.getServiceUrl());
+		assertEquals("10003", Utils.getAccid());
+		Intent through = shadowOf(Device.app()).getBroadcastIntents().stream()
+				.filter(b -> "android.intent.authentication.through".equals(b.getAction())).findFirst().orElse(null);
+		assertNotNull(through);
+		// the fun page reloads for the user now known
+		assertEquals("http://portal.example/cinema/game/funny.html?accid=10003", shadowOf(webView(Device.root(main))).getLastLoadedUrl());
+		// issue 5: the update dialog after authentication
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("发现新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aPhoneThePortalDoesNotKnowFailsAndNoPhoneAsksForLogin() throws Exception {
+		Utils.savePhoneNumber("13900000004");
+		Device.wifi("e-WiFi");
+		MainActivity main = launch();
+		for (int i = 0; i < 50 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(100);
+			frames(16);
+		}
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(main, FOUND);
+		assertEquals(302, Utils.tryBaidu());
+
+		Utils.deletePhoneNumber();
+		main = launch();
+		Intent login = null;
+		for (int i = 0; i < 50 && login == null; i++) {
+			Thread.sleep(100);
+			frames(16);
+			login = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(MainActivity.mAuthUrl.startsWith("http://portal.example/portal/login?"));
+	}
+}
