@@ -27,6 +27,18 @@ public class Start {
 		System.exit(core.run(Start.class).wasSuccessful() ? 0 : 1);
 	}
 
+	/** The page a web view in v has loaded (Robolectric draws no web content). */
+	static String web(View v) {
+		if (v instanceof android.webkit.WebView) {
+			return " web page " + org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+		}
+		String s = "";
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			s += web(((android.view.ViewGroup) v).getChildAt(i));
+		}
+		return s;
+	}
+
 	@Test
 	public void start() throws Exception {
 		Device.backend();
@@ -56,7 +68,13 @@ public class Start {
 			try (FileOutputStream o = new FileOutputStream("target/tab-" + names[i] + ".png")) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
 			}
-			System.out.println("== tab " + names[i] + " (target/tab-" + names[i] + ".png): " + Device.texts(root));
+			android.view.ViewGroup pager = (android.view.ViewGroup) main.findViewById(R.id.viewpager);
+			for (int c = 0; c < pager.getChildCount(); c++) {
+				if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+					System.out.println("== tab " + names[i] + " (target/tab-" + names[i] + ".png): " + Device.texts(pager.getChildAt(c))
+							+ web(pager.getChildAt(c)));
+				}
+			}
 		}
 	}
 }
