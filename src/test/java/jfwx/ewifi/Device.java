@@ -53,6 +53,8 @@ public class Device {
 			f.set(null, null);
 		}
 		jfwx.ewifi.networkcmd.NetCmd.resetServerUrl();
+		// The first HTTP call of a sandbox loads the HTTP client classes; done here, it stays within the app's 3 s wait later.
+		jfwx.ewifi.networkcmd.HttpCmd.get(jfwx.ewifi.networkcmd.NetCmd.TEST_SERVER_URL + "/static/douya_version.txt");
 		return backend;
 	}
 
