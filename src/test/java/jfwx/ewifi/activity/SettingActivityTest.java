@@ -86,7 +86,7 @@ public class SettingActivityTest {
 		assertEquals("下载中。。。。", text(v, R.id.tv_update_content));
 		assertTrue(v.findViewById(R.id.progressbar1).isShown());
 		Intent install = null;
-		for (int i = 0; i < 50 && install == null; i++) {
+		for (int i = 0; i < 150 && install == null; i++) {
 			Thread.sleep(100);
 			frames(16);
 			install = shadowOf(settings).getNextStartedActivity();

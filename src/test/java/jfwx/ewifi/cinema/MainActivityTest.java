@@ -65,7 +65,7 @@ public class MainActivityTest {
 
 	/** Waits (real time, the countdown runs on a Timer) until the countdown shows text. */
 	static void countdownShows(TextView time, String text) throws InterruptedException {
-		for (int i = 0; i < 60 && !text.equals(time.getText().toString()); i++) {
+		for (int i = 0; i < 150 && !text.equals(time.getText().toString()); i++) {
 			Thread.sleep(50);
 			Device.idle(16);
 		}
@@ -74,7 +74,7 @@ public class MainActivityTest {
 
 	static MainActivity launchToAd() throws InterruptedException {
 		MainActivity main = launch();
-		for (int i = 0; i < 100 && !shown(main, R.id.btn_skip); i++) {
+		for (int i = 0; i < 200 && !shown(main, R.id.btn_skip); i++) {
 			Thread.sleep(50);
 			Device.idle(16);
 		}

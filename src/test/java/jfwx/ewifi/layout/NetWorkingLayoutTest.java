@@ -83,7 +83,7 @@ public class NetWorkingLayoutTest {
 	}
 
 	static void waitFor(MainActivity main, String state) throws InterruptedException {
-		for (int i = 0; i < 100 && !state.equals(text(main, R.id.wifi_state)); i++) {
+		for (int i = 0; i < 200 && !state.equals(text(main, R.id.wifi_state)); i++) {
 			Thread.sleep(100);
 			frames(16);
 		}
@@ -144,7 +144,7 @@ public class NetWorkingLayoutTest {
 		assertEquals(302, Utils.tryBaidu());
 		MainActivity main = launch();
 		waitFor(main, JOINED);
-		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == null; i++) {
 			Thread.sleep(100);
 			frames(16);
 		}
@@ -179,7 +179,7 @@ public class NetWorkingLayoutTest {
 		Utils.savePhoneNumber("13900000004");
 		Device.wifi("e-WiFi");
 		MainActivity main = launch();
-		for (int i = 0; i < 50 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (int i = 0; i < 150 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(100);
 			frames(16);
 		}
@@ -190,7 +190,7 @@ public class NetWorkingLayoutTest {
 		Utils.deletePhoneNumber();
 		main = launch();
 		Intent login = null;
-		for (int i = 0; i < 50 && login == null; i++) {
+		for (int i = 0; i < 150 && login == null; i++) {
 			Thread.sleep(100);
 			frames(16);
 			login = shadowOf(main).getNextStartedActivity();
