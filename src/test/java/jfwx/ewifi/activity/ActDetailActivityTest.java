@@ -96,6 +96,8 @@ public class ActDetailActivityTest {
 		assertEquals("在客户端点击“参加活动”报名，凭短信入场。", text(a, R.id.act_method));
 		assertEquals("[科幻, 首映, 明星]", Device.texts(a.findViewById(R.id.tags_lables)).toString());
 		assertEquals("[星光: 期待！一定要去现场 1, 影迷小王: 回复@星光:一起去呀 赞]", comments(a).toString());
+		ListView list = (ListView) a.findViewById(R.id.comment_list);
+		assertEquals(2, list.getChildCount()); // inside the scroll view the list shows all its rows
 		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.hotView).getVisibility());
 		assertEquals(View.INVISIBLE, row(a, 1).findViewById(R.id.hotView).getVisibility());
 

@@ -58,13 +58,13 @@ public class SignGiftActivityTest {
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已领取", IntegralTest.text(a, R.id.sign_seven_recieve));
 		assertFalse(seven.isEnabled());
+		thirty.performClick(); // not reached: refused while the 15-day gift is still open
+		assertEquals("领取失败", ShadowToast.getTextOfLatestToast());
 		fifteen.performClick();
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, changes[0]);
-		// Claimed once, and not before the days are reached: the backend refuses both.
+		// Claimed once: the backend refuses a second claim.
 		seven.performClick();
-		assertEquals("领取失败", ShadowToast.getTextOfLatestToast());
-		thirty.performClick();
 		assertEquals("领取失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, changes[0]);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +60,16 @@ public class MainActivityTest {
 		return main.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	static void swipe(View pager) {
+		long t = android.os.SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		for (int x = 280; x >= 20; x -= 20) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 200, 0));
+		frames(500);
+	}
+
 	static void back(MainActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -103,6 +114,8 @@ public class MainActivityTest {
 		first.findViewById(R.id.item4).performClick();
 		assertEquals(2, ((ViewPager) first.findViewById(R.id.viewpager)).getCurrentItem());
 		assertTrue(first.findViewById(R.id.item4).isSelected());
+		swipe(first.findViewById(R.id.viewpager)); // a swipe does not turn the page away from its tab
+		assertEquals(2, ((ViewPager) first.findViewById(R.id.viewpager)).getCurrentItem());
 		first.findViewById(R.id.item2).performClick();
 		assertEquals(WebViewActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		back(first);
