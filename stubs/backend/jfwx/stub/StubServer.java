@@ -872,8 +872,8 @@ public class StubServer {
 			}
 			case "/static/douya_version.txt":
 				return json(m("versionCode", String.valueOf(versionCode), "versionName", "1." + (versionCode - 1),
-					"title", "发现新版本", "description", "版本 1." + (versionCode - 1) + "\\n修复已知问题，提升稳定性。", "url", base + "/static/douya.apk"));
-			case "/static/douya.apk":
+					"title", "发现新版本", "description", "版本 1." + (versionCode - 1) + "\\n修复已知问题，提升稳定性。", "url", base + "/static/update.apk"));
+			case "/static/update.apk":
 				return new Resp(200, "application/vnd.android.package-archive", apk(), null);
 			default:
 				return page(path, p, base);

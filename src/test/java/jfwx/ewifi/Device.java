@@ -54,7 +54,7 @@ public class Device {
 		}
 		jfwx.ewifi.networkcmd.NetCmd.resetServerUrl();
 		// The first HTTP call of a sandbox loads the HTTP client classes; done here, it stays within the app's 3 s wait later.
-		jfwx.ewifi.networkcmd.HttpCmd.get(jfwx.ewifi.networkcmd.NetCmd.TEST_SERVER_URL + "/static/douya_version.txt");
+		jfwx.ewifi.networkcmd.HttpCmd.get(jfwx.ewifi.networkcmd.NetCmd.TEST_SERVER_URL + "/");
 		return backend;
 	}
 

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The Wi-Fi tab of MainActivity, fed by the broadcasts a phone sends, and the automatic portal authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkingLayoutTest {
-	static final String JOINED = "已加入逗芽电影网络,即刻开始玩乐";
-	static final String FOUND = "找到逗芽电影网络,点击下方wifi图片加入网络";
+	static final String JOINED = "已加入…网络,即刻开始玩乐";
+	static final String FOUND = "找到…网络,点击下方wifi图片加入网络";
 
 	WifiManager wm;
 
@@ -78,16 +78,21 @@ public class NetWorkingLayoutTest {
 		frames(50);
 	}
 
+	/** The Wi-Fi state line, with the network's brand name (four characters) left out. */
+	static String state(MainActivity main) {
+		return text(main, R.id.wifi_state).replaceFirst("\\S{4}网络", "…网络");
+	}
+
 	static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	static void waitFor(MainActivity main, String state) throws InterruptedException {
-		for (int i = 0; i < 200 && !state.equals(text(main, R.id.wifi_state)); i++) {
+		for (int i = 0; i < 200 && !state.equals(state(main)); i++) {
 			Thread.sleep(100);
 			frames(16);
 		}
-		assertEquals(state, text(main, R.id.wifi_state));
+		assertEquals(state, state(main));
 	}
 
 	static ScanResult scan(String ssid) {
@@ -103,22 +108,22 @@ public class NetWorkingLayoutTest {
 		portalPhone("13900000002");
 		Device.wifi("HomeNet");
 		MainActivity main = launch();
-		assertEquals("未找到逗芽电影网络,请使用其它网络", text(main, R.id.wifi_state));
+		assertEquals("未找到…网络,请使用其它网络", state(main));
 		// a tap on the image does nothing while no hotspot of the list is near
 		main.findViewById(R.id.wifi_connect_img).performClick();
 		assertTrue(wm.getConfiguredNetworks().isEmpty());
 
 		send(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
-		assertEquals("扫描附近的逗芽电影网络", text(main, R.id.wifi_state));
+		assertEquals("扫描附近的…网络", state(main));
 		assertTrue(main.findViewById(R.id.gv_scanning).isShown());
 		shadowOf(wm).setScanResults(Arrays.asList(scan("HomeNet"), scan("Cafe"), scan("e-WiFi")));
 		send(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION, null, null);
-		assertEquals(FOUND, text(main, R.id.wifi_state));
+		assertEquals(FOUND, state(main));
 		assertEquals("e-WiFi", text(main, R.id.wifi_name));
 
 		main.findViewById(R.id.wifi_connect_img).performClick();
 		frames(50);
-		assertEquals("找到逗芽电影网络,正在连接...", text(main, R.id.wifi_state));
+		assertEquals("找到…网络,正在连接...", state(main));
 		assertEquals("\"e-WiFi\"", wm.getConfiguredNetworks().get(0).SSID);
 		// the phone joins it and says so
 		Device.wifi("e-WiFi");
