@@ -25,6 +25,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import jfwx.ewifi.networkcmd.HttpCmd;
+import jfwx.ewifi.networkcmd.NetCmd;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 import jfwx.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +80,15 @@ public class Device {
 				}
 			}
 		}
+	}
+
+	/** The form POST the app makes to the content server at path, with the given names and values. */
+	public static String post(String path, String... kv) {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return HttpCmd.post(NetCmd.TEST_SERVER_URL + path, p);
 	}
 
 	public static Application app() {

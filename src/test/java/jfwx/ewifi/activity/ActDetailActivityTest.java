@@ -76,7 +76,7 @@ public class ActDetailActivityTest {
 	}
 
 	static String wanted(String name) {
-		String r = SceneLayoutTest.post("/cinema/starMeeting/getListByName", "name", name, "limit", "5", "offset", "0", "accid", "");
+		String r = Device.post("/cinema/starMeeting/getListByName", "name", name, "limit", "5", "offset", "0", "accid", "");
 		return r.replaceAll(".*\"favourite_count\":\"(\\d+)\".*", "$1");
 	}
 
@@ -163,7 +163,7 @@ public class ActDetailActivityTest {
 		a.findViewById(R.id.btn_send).performClick();
 		assertEquals("[星光: 期待！一定要去现场 1, 影迷小王: 回复@星光:同去 赞, 影迷小王: 我也去 赞, 影迷小王: 回复@星光:一起去呀 赞]",
 				comments(a).toString());
-		String msgs = SceneLayoutTest.post("/cinema/myMessage/getMyMessageList", "limit", "10", "offset", "0", "userId", "10002");
+		String msgs = Device.post("/cinema/myMessage/getMyMessageList", "limit", "10", "offset", "0", "userId", "10002");
 		assertTrue(msgs, msgs.contains("\"message_content\":\"同去\""));
 	}
 

@@ -12,19 +12,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jfwx.ewifi.Device;
 import jfwx.ewifi.cinema.R;
 import jfwx.ewifi.layout.UserLayout;
-import jfwx.ewifi.networkcmd.HttpCmd;
-import jfwx.ewifi.networkcmd.NetCmd;
 import jfwx.ewifi.utils.Utils;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +45,7 @@ public class IntegralTest {
 	}
 
 	static String post(String path, String... kv) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return new JSONObject(HttpCmd.post(NetCmd.TEST_SERVER_URL + path, p)).getString("code");
+		return new JSONObject(Device.post(path, kv)).getString("code");
 	}
 
 	static String text(Activity a, int id) {

@@ -78,7 +78,7 @@ public class SearchActActivityTest {
 		SceneLayoutTest.tapWant(lv, 0); // 10002 wants event 1: taken back
 		SceneLayoutTest.tapWant(lv, 1); // event 8 added
 		assertEquals("[《星际远航》深圳首映见面会 1人想去, 《长城往事》主创见面会 2人想去]", SceneLayoutTest.rows(lv).toString());
-		String favs = SceneLayoutTest.post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10002");
+		String favs = Device.post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10002");
 		assertTrue(favs, favs.contains("《长城往事》") && !favs.contains("《星际远航》"));
 	}
 }

@@ -11,19 +11,14 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jfwx.ewifi.Device;
 import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.R;
 import jfwx.ewifi.layout.FunLayoutTest;
-import jfwx.ewifi.networkcmd.HttpCmd;
-import jfwx.ewifi.networkcmd.NetCmd;
 import jfwx.ewifi.utils.Utils;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +62,6 @@ public class ShakeActivityTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_dialog)).getText().toString();
 	}
 
-	private static String post(String path, String... kv) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return HttpCmd.post(NetCmd.TEST_SERVER_URL + path, p);
-	}
-
 	@Test
 	public void shakeFetchesThePrizeClaimItAndSeeItsDetail() throws Exception {
 		Utils.saveAccid("10001");
@@ -96,7 +83,7 @@ public class ShakeActivityTest {
 
 		panel.performClick(); // the tap on 领取
 		assertEquals("奖品已放到个人中心-我的礼品", toastText());
-		assertTrue(post("/gift/lists", "accid", "10001", "offset", "1", "limit", "5").contains("\"title\":\"摇电影票\""));
+		assertTrue(Device.post("/gift/lists", "accid", "10001", "offset", "1", "limit", "5").contains("\"title\":\"摇电影票\""));
 
 		move(20); // won already: the prize shows without 领取, and a tap opens its detail
 		assertEquals(View.GONE, a.findViewById(R.id.img_receive).getVisibility());
@@ -116,7 +103,7 @@ public class ShakeActivityTest {
 		View panel = a.findViewById(R.id.shake_gift);
 		move(20);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.img_receive).getVisibility());
-		post("/cinema/api/activity/getgift", "activity_id", "2", "accid", "10001", "receive_mobile", "13800000001");
+		Device.post("/cinema/api/activity/getgift", "activity_id", "2", "accid", "10001", "receive_mobile", "13800000001");
 		panel.performClick();
 		assertEquals("下手太慢啦,奖品已被别人领取", toastText());
 

@@ -49,7 +49,7 @@ public class WantToGoActivityTest {
 		assertEquals("[《长城往事》主创见面会 1人想去, 导演面对面：青春片分享会 1人想去, 《星际远航》深圳首映见面会 2人想去]", SceneLayoutTest.rows(lv).toString());
 		SceneLayoutTest.tapWant(lv, 0);
 		assertEquals("《长城往事》主创见面会 0人想去", SceneLayoutTest.rows(lv).get(0));
-		String favs = SceneLayoutTest.post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10001");
+		String favs = Device.post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10001");
 		assertTrue(favs, !favs.contains("《长城往事》"));
 		SceneLayoutTest.tapWant(lv, 0); // changed mind: wanted again
 		assertEquals("《长城往事》主创见面会 1人想去", SceneLayoutTest.rows(lv).get(0));
@@ -59,7 +59,7 @@ public class WantToGoActivityTest {
 	public void pagingAndEmptyList() {
 		Utils.saveAccid("10002"); // wants events 1 and 2; five more make seven
 		for (int id = 3; id <= 7; id++) {
-			SceneLayoutTest.post("/cinema/events/favorite", "eventId", "" + id, "userId", "10002", "flag", "0");
+			Device.post("/cinema/events/favorite", "eventId", "" + id, "userId", "10002", "flag", "0");
 		}
 		Activity a = Robolectric.buildActivity(WantToGoActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_want_to_go_activity);

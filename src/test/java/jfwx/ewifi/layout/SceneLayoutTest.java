@@ -22,12 +22,8 @@ import jfwx.ewifi.activity.CityChoiceActivity;
 import jfwx.ewifi.activity.LoginActivity;
 import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.R;
-import jfwx.ewifi.networkcmd.HttpCmd;
-import jfwx.ewifi.networkcmd.NetCmd;
 import jfwx.ewifi.utils.Utils;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,14 +111,6 @@ public class SceneLayoutTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
-	public static String post(String path, String... kv) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return HttpCmd.post(NetCmd.TEST_SERVER_URL + path, p);
-	}
-
 	@Test
 	public void cityChoiceReloadsTheListForThatCity() {
 		MainActivity main = openEvents();
@@ -174,7 +162,7 @@ public class SceneLayoutTest {
 		assertEquals(12, rows(lv).size());
 
 		// someone else favours event 3 meanwhile; a pull down shows it and starts again at page 0
-		assertTrue(post("/cinema/events/favorite", "eventId", "3", "userId", "10002", "flag", "0").contains("\"00\""));
+		assertTrue(Device.post("/cinema/events/favorite", "eventId", "3", "userId", "10002", "flag", "0").contains("\"00\""));
 		pullDown(lv);
 		Device.idle(500);
 		List<String> rows = rows(lv);
@@ -200,7 +188,7 @@ public class SceneLayoutTest {
 		tapWant(lv, 0); // 10001 wants event 1 already: the tap takes it back
 		tapWant(lv, 1); // and adds event 2
 		assertEquals("[《星际远航》深圳首映见面会 1人想去, 周末电影音乐会 2人想去]", rows(lv).subList(0, 2).toString());
-		String favs = post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10001");
+		String favs = Device.post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10001");
 		assertTrue(favs, favs.contains("周末电影音乐会") && !favs.contains("《星际远航》"));
 	}
 

@@ -15,11 +15,8 @@ import jfwx.ewifi.activity.SettingActivity;
 import jfwx.ewifi.activity.SignGiftActivity;
 import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.R;
-import jfwx.ewifi.networkcmd.HttpCmd;
 import jfwx.ewifi.utils.Utils;
 
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +59,7 @@ public class UserLayoutTest {
 	}
 
 	static String post(String path, String accid) throws Exception {
-		return new JSONObject(HttpCmd.post("http://portal.example" + path,
-				java.util.Collections.singletonList(new BasicNameValuePair("accid", accid)))).toString();
+		return Device.post(path, "accid", accid);
 	}
 
 	@Test
