@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
@@ -39,9 +40,14 @@ public class Start {
 		return s;
 	}
 
+	/** The server is up before the app starts, as on a phone: Robolectric creates the application after this. */
+	@BeforeClass
+	public static void server() throws Exception {
+		Device.backend();
+	}
+
 	@Test
 	public void start() throws Exception {
-		Device.backend();
 		Device.wifi("e-WiFi");
 		Device.location(22.5431, 114.0579, "深圳");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
