@@ -814,7 +814,7 @@ public class StubServer {
 			case "/cinema/api/voucher/getdetail": {
 				Voucher v = vouchers.get(p.getOrDefault("voucher_id", ""));
 				if (v == null) return err("01", "代金券不存在");
-				return ok(m("voucher_id", v.id, "voucher_name", v.amount + "代金券", "cinema_name", cinema(v.cinema).name(), "voucher_amount", v.amount,
+				return ok(m("voucher_id", v.id, "voucher_name", v.amount + "代金券", "cinema_name", cinema(v.cinema).name(), "voucher_amount", v.amount.replace("元", ""),
 					"start_time", v.start.format(DAY), "end_time", v.end.format(DAY), "voucher_content", v.content,
 					"state", voucherState(v, a), "issue_time", v.issue.format(HM), "voucher_number", String.valueOf(Math.max(0, v.stock))));
 			}

@@ -59,8 +59,9 @@ public class VouchersActivityTest {
 		assertEquals("1", i.getStringExtra("voucherId"));
 		VouchersActivity a = Robolectric.buildActivity(VouchersActivity.class, i).setup().get();
 		List<String> shown = Device.texts(Device.root(a));
-		assertTrue(shown.toString(), shown.contains("深圳中心影城") && shown.contains("20元") && shown.contains("立即领取")
+		assertTrue(shown.toString(), shown.contains("深圳中心影城") && shown.contains("立即领取")
 				&& shown.contains("凭券在深圳中心影城购票立减20元，每人限领一张，不与其他优惠同享。"));
+		assertEquals("20", ((android.widget.TextView) a.findViewById(R.id.tv_vouchers)).getText().toString()); // followed by "元代金券"
 		assertTrue(receive(a).isEnabled());
 
 		receive(a).performClick();
