@@ -293,6 +293,7 @@ public class ActDetailActivity extends Activity{
 			// Tags are comma separated, e.g. "music,free" gives two labels. "a,,b" gives an empty
 			// middle label, while trailing empty parts are dropped by split.
 			String[] tags=mActDetail.data.tags.split(",");
+			mTagsLable.removeAllViews();
 			for (int m = 0; m < tags.length; m++) {
 				TextView textView=new TextView(ActDetailActivity.this);
 				textView.setText(tags[m]);

@@ -120,6 +120,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 	private void init() {
 		mXListView = (XListView) findViewById(R.id.lv_activity);
 		mXListView.setXListViewListener(this);
+		mXListView.setPullLoadEnable(true);
 		mSearchEditText = (EditText) findViewById(R.id.et_search);
 		findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
 

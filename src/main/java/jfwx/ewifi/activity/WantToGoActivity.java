@@ -158,6 +158,9 @@ public class WantToGoActivity extends Activity implements IXListViewListener {
 				// or "-1" leaves it empty and shows the empty view.
 				if (!isLoadMore) {
 					mActivityList.clear();
+					if (mActivityListAdapter != null) {
+						mActivityListAdapter.notifyDataSetChanged();
+					}
 				}
 				if (code.equals("00")) {
 					mActivityModel = new Gson().fromJson(result,

@@ -252,6 +252,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					// no-data view can appear.
 					if (!isAdd) {
 						mActivityList.clear();
+						mActivityListAdapter.notifyDataSetChanged();
 					}
 					mPageIndex = nowPageTmp;
 					if (mActivityList.size() == 0) {

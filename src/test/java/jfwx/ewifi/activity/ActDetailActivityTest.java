@@ -131,6 +131,7 @@ public class ActDetailActivityTest {
 		assertEquals("2", wanted("星际远航"));
 
 		loginBroadcast(a, "10001"); // reloads the detail for 10001, who wants it already
+		assertEquals("[科幻, 首映, 明星]", Device.texts(a.findViewById(R.id.tags_lables)).toString());
 		a.findViewById(R.id.want_togo_layout).performClick();
 		assertEquals("1", wanted("星际远航"));
 		a.findViewById(R.id.want_togo_layout).performClick();

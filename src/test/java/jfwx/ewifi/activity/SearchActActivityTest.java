@@ -49,6 +49,10 @@ public class SearchActActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		Activity a = Robolectric.buildActivity(SearchActActivity.class, intent).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_activity);
+		search(a, ""); // every event, a page at a time
+		assertEquals(5, SceneLayoutTest.rows(lv).size());
+		SceneLayoutTest.loadMore(lv);
+		assertEquals(10, SceneLayoutTest.rows(lv).size());
 		search(a, "见面会");
 		assertEquals("[《星际远航》深圳首映见面会 2人想去, 《长城往事》主创见面会 1人想去]", SceneLayoutTest.rows(lv).toString());
 		lv.getAdapter().getView(2, null, lv).performClick();

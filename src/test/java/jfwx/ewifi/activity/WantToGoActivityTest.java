@@ -78,5 +78,17 @@ public class WantToGoActivityTest {
 		a = Robolectric.buildActivity(WantToGoActivity.class).setup().get();
 		assertEquals("[]", SceneLayoutTest.rows((ListView) a.findViewById(R.id.lv_want_to_go_activity)).toString());
 		assertTrue(Device.texts(Device.root(a)).contains("嗷 ~NO,还没有想去的活动~~~"));
+
+		// 10001 keeps one of its three events, then takes that back: a pull down leaves the list itself empty too
+		Utils.saveAccid("10001");
+		Device.post("/cinema/events/favorite", "eventId", "1", "userId", "10001", "flag", "1");
+		Device.post("/cinema/events/favorite", "eventId", "3", "userId", "10001", "flag", "1");
+		a = Robolectric.buildActivity(WantToGoActivity.class).setup().get();
+		lv = (ListView) a.findViewById(R.id.lv_want_to_go_activity);
+		SceneLayoutTest.tapWant(lv, 0);
+		SceneLayoutTest.pullDown(lv);
+		assertEquals(2, lv.getCount()); // told at once: header and footer, no row left to tap
+		Device.idle(500);
+		assertTrue(Device.texts(Device.root(a)).contains("嗷 ~NO,还没有想去的活动~~~"));
 	}
 }

@@ -139,6 +139,7 @@ public class SceneLayoutTest {
 			} else if (city.equals("广州")) {
 				// no event there: the rows of the last city go and the no-data view shows
 				assertEquals("[]", rows(lv).toString());
+				assertEquals(2, lv.getCount()); // the list itself holds only its header and footer
 				assertTrue(Device.texts(scene).contains("当前城市还没有活动哟！"));
 			} else {
 				assertEquals("全部", now.getText().toString());
