@@ -577,7 +577,7 @@ public class ActDetailActivity extends Activity{
 			// avatar holds either a numeric resource id or a drawable name
 			char[] num = list.get(position).avatar.toCharArray(); 
 			for(int i = 0 ; i < num.length ; i ++){  
-				if(Character.isDigit(num[i])){
+				if(TextUtils.isDigitsOnly(list.get(position).avatar)){
 					holder.head.setImageResource(Integer.parseInt(list.get(position).avatar));
 				}else {
 					Resources resources=getResources();

@@ -124,6 +124,13 @@ public class ActDetailActivityTest {
 	}
 
 	@Test
+	public void anAvatarNameWithADigitStillShowsTheComments() {
+		Device.post("/account/editUser", "accid", "10001", "avatar", "animal_cat2");
+		Activity a = detail("1");
+		assertEquals("[星光: 期待！一定要去现场 1, 影迷小王: 回复@星光:一起去呀 赞]", comments(a).toString());
+	}
+
+	@Test
 	public void favouriteNeedsLoginAndChangesTheCount() {
 		Activity a = detail("1");
 		a.findViewById(R.id.want_togo_layout).performClick();
