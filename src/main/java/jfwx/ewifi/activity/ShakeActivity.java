@@ -65,6 +65,7 @@ public class ShakeActivity extends Activity {
     private boolean isPlayMusic = true;
     private ShakeGiftModel mSGiftModel;
     private String activityId;
+    private boolean mResumed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class ShakeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         mShakeListener.start();
         MobclickAgent.onResume(this);
     }
@@ -91,6 +93,7 @@ public class ShakeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         mShakeListener.stop();
         MobclickAgent.onPause(this);
     }
@@ -129,8 +132,9 @@ public class ShakeActivity extends Activity {
         params.add(new BasicNameValuePair("accid", Utils.getAccid()));
         String respStr = HttpCmd.post(url, params);
         Gson gson = new Gson();
-        // Cleared first so that an empty response, an unparseable envelope or a code other than
-        // "00" leaves it null. The delayed callback in onShake shows null as "nothing won".
+        // Cleared first so that an empty response, an unparseable envelope, a code other than
+        // "00" or a state other than "2" leaves it null. The delayed callback in onShake shows
+        // null as "nothing won".
         mSGiftModel = null;
         if (!Utils.isEmptyString(respStr)) {
             try {
@@ -143,9 +147,12 @@ public class ShakeActivity extends Activity {
                     if (mSGiftModel.data.state
                             .equals("2")) {
                         showShakeGift();
+                    } else {
+                        mSGiftModel = null;
                     }
                 }
             } catch (Exception e) {
+                mSGiftModel = null;
                 e.printStackTrace();
             }
         }
@@ -282,7 +289,7 @@ public class ShakeActivity extends Activity {
 
             public void onShake() {
                 // Detection is paused so further shakes cannot start another request. It resumes
-                // at the end of the 2000 ms callback.
+                // at the end of the 2000 ms callback if the screen is still in the foreground.
                 mShakeListener.stop();
                 mShakeGiftLayout.setVisibility(View.GONE);
                 startAnim();
@@ -298,7 +305,7 @@ public class ShakeActivity extends Activity {
                     public void run() {
                         mLoadingLayout.setVisibility(View.GONE);
                         // Non-null only when the envelope code was "00" and the body parsed as a
-                        // gift model.
+                        // gift model in state "2".
                         if (mSGiftModel != null) {
                             startMusic();
                             mShakeGiftLayout.setVisibility(View.VISIBLE);
@@ -309,7 +316,9 @@ public class ShakeActivity extends Activity {
                             mShakeGiftReceive.setVisibility(View.GONE);
                             mShakeGiftLayout.setVisibility(View.VISIBLE);
                         }
-                        mShakeListener.start();
+                        if (mResumed) {
+                            mShakeListener.start();
+                        }
                     }
                 }, 2000);
             }
@@ -361,11 +370,18 @@ public class ShakeActivity extends Activity {
 
     }
 
+    private final MediaPlayer.OnCompletionListener mReleaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public void startVibrato() {
         // Only the sound depends on the switch; vibration always runs.
         if (isPlayMusic) {
             MediaPlayer myMediaPlayer = MediaPlayer.create(this, R.raw.awe);
             myMediaPlayer.setLooping(false);
+            myMediaPlayer.setOnCompletionListener(mReleaseOnCompletion);
             myMediaPlayer.start();
         }
         // The pattern is wait 500 ms, vibrate 200 ms, pause 500 ms, vibrate 200 ms: two pulses
@@ -379,6 +395,7 @@ public class ShakeActivity extends Activity {
             MediaPlayer myMediaPlayer = MediaPlayer.create(this,
                     R.raw.result);
             myMediaPlayer.setLooping(false);
+            myMediaPlayer.setOnCompletionListener(mReleaseOnCompletion);
             myMediaPlayer.start();
         }
     }

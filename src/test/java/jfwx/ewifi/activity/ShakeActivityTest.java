@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jfwx.ewifi.Device;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest {
 	private SensorManager sensors;
+	private ActivityController<ShakeActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,18 +46,22 @@ public class ShakeActivityTest {
 
 	/** ShakeActivity on a phone with an accelerometer. */
 	private ShakeActivity open(Intent i) {
-		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class, i).create();
-		sensors = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+		screen = Robolectric.buildActivity(ShakeActivity.class, i).create();
+		sensors = (SensorManager) screen.get().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		return c.start().resume().visible().get();
+		return screen.start().resume().visible().get();
 	}
 
 	/** Two accelerometer readings dx apart, then the 2 s the screen takes to show the result. */
 	private void move(float dx) {
+		shake(dx);
+		Device.idle(2100);
+	}
+
+	private void shake(float dx) {
 		Sensor s = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setTimestamp(1).setValues(new float[] { 0, 0, 9.8f }).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setTimestamp(2).setValues(new float[] { dx, 0, 9.8f }).build());
-		Device.idle(2100);
 	}
 
 	private static String toastText() {
@@ -111,5 +117,20 @@ public class ShakeActivityTest {
 		assertTrue(Device.texts(panel).contains("没摇到,换个姿势继续摇"));
 		assertEquals(View.GONE, a.findViewById(R.id.img_receive).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.shake_gift_title).getVisibility());
+	}
+
+	@Test
+	public void notStartedYetIsNothingWonTheSoundEndsAndLeavingMidShakeStopsDetection() throws Exception {
+		List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		ShakeActivity a = open(new Intent(Device.app(), ShakeActivity.class).putExtra("activityId", "4"));
+		move(20); // the event starts in three days
+		assertTrue(Device.texts(a.findViewById(R.id.shake_gift)).contains("没摇到,换个姿势继续摇"));
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+
+		shake(20);
+		screen.pause().stop().destroy();
+		Device.idle(2100);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
