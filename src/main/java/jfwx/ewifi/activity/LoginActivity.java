@@ -337,8 +337,10 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	private void finishActivity() {
 		// Hide the keyboard before closing so it does not stay over the previous screen.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); //收起键盘
-		imm.hideSoftInputFromWindow(getCurrentFocus()
-				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus()
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		isoncl = true;
 		LoginActivity.this.finish();
 	}

@@ -188,5 +188,9 @@ public class LoginActivityTest {
 		type(c, R.id.et_login_phonenum, "13800000003");
 		c.findViewById(R.id.getverificationcode).performClick();
 		assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
+		// With no field focused, back still closes the screen.
+		shadowOf(c).setCurrentFocus(null);
+		c.findViewById(R.id.btn_back).performClick();
+		assertTrue(c.isFinishing());
 	}
 }
