@@ -261,7 +261,8 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Utils.createFile("EWIFI_CINEMA.apk");
-				updateFile= new File(updateDir + "EWIFI_CINEMA.apk");
+				updateDir.mkdirs();
+				updateFile= new File(updateDir, "EWIFI_CINEMA.apk");
 				tv_update_content.setText("下载中。。。。");
 				mCancelDownload = false;
 				createThread(downUrl);
