@@ -187,8 +187,11 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		// Hides the container holding the loading and empty-state views before the reply is
 		// checked. The branches below show the empty state again only when no rows are loaded.
 		setPageVisible(DEFAULT);
-		// An empty reply keeps any rows already loaded and returns before onLoad.
+		// An empty reply keeps any rows already loaded, stops the indicators and puts the page
+		// index back.
 		if ("".equals(str) || null == str) {
+			onLoad();
+			mPageIndex = oldPageIndex;
 			if (mGiftList.size() == 0) {
 				setPageVisible(DISLAYOUT_VISIBLE);
 			}
@@ -233,6 +236,10 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 					mPageIndex = oldPageIndex;
 				}
 			} catch (JSONException e) {
+				mPageIndex = oldPageIndex;
+				if (mGiftList.size() == 0) {
+					setPageVisible(DISLAYOUT_VISIBLE);
+				}
 				e.printStackTrace();
 			}
 		}
