@@ -215,12 +215,14 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		setPageVisible(DEFAULT);
 
 		if (Utils.isEmptyString(result)) {
+			onLoad();
+			mPageIndex = nowPageTmp;
 			if (mActivityList.size() == 0) { // 如果第1次加载本地没有数据，服务器返回null，则提示 无网络
 				setPageVisible(DISLAYOUT_VISIBLE);
 			}
 		} else {
 			// The refresh and load-more indicators are stopped, and the refresh time is stamped,
-			// only when the server returned something.
+			// here as on an empty reply.
 			onLoad();
 			try {
 				JSONObject jsonObj = new JSONObject(result);

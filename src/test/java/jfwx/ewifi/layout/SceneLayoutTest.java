@@ -209,5 +209,14 @@ public class SceneLayoutTest {
 		Device.idle(1500);
 		assertEquals(ALL5, rows(lv).toString());
 		assertTrue(!Device.texts(scene).contains("当前城市还没有活动哟！"));
+
+		// the server goes away again: a pull down and a load more get nothing, and once it is back
+		// a load more brings the next page, not the one after
+		Device.backend.stop();
+		pullDown(lv);
+		loadMore(lv);
+		Device.backend();
+		loadMore(lv);
+		assertEquals(10, rows(lv).size());
 	}
 }
