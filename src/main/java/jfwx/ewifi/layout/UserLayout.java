@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 		if (!Utils.isEmptyString(Utils.getNAvatar())) {
 
 			for (char digit : Utils.getNAvatar().toCharArray()) {
-				if (Character.isDigit(digit)) {
+				if (TextUtils.isDigitsOnly(Utils.getNAvatar())) {
 					mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
 				} else {
 					Resources resource = mContext.getResources();
@@ -330,13 +331,13 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 							mTextViewSign.setText("看本月奖励");
 							mTextViewSign.setTextColor(getResources().getColor(R.color.tv_sign));
 						} else {
-							isSign = myAccountModel.data.sign;
+							isSign = "false";
 							mImageViewSign.setBackgroundResource(R.drawable.no_sign_bg);
 							mTextViewSign.setText("每日签到");
 						}
 
 						for (char digit : myAccountModel.data.avatar.toCharArray()) {
-							if (Character.isDigit(digit)) {
+							if (TextUtils.isDigitsOnly(myAccountModel.data.avatar)) {
 								mImageViewHead.setImageResource(Integer.parseInt(myAccountModel.data.avatar));
 								mHead = myAccountModel.data.avatar;
 							} else {
@@ -426,7 +427,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 				if (!Utils.isEmptyString(mHead)) {
 
 					for (char digit : mHead.toCharArray()) {
-						if (Character.isDigit(digit)) {
+						if (TextUtils.isDigitsOnly(mHead)) {
 							mImageViewHead.setImageResource(Integer.parseInt(mHead));
 						} else {
 							Resources resource = mContext.getResources();
@@ -449,7 +450,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 
 				if (!Utils.isEmptyString(mHead)) {
 					for (char digit : mHead.toCharArray()) {
-						if (Character.isDigit(digit)) {
+						if (TextUtils.isDigitsOnly(mHead)) {
 							mImageViewHead.setImageResource(Integer.parseInt(mHead));
 						} else {
 							Resources resource = mContext.getResources();

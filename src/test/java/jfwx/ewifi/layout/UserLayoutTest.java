@@ -101,6 +101,20 @@ public class UserLayoutTest {
 	}
 
 	@Test
+	public void anAvatarNameWithADigitLeavesTheAccountShown() throws Exception {
+		Device.post("/account/editUser", "accid", "10002", "avatar", "animal_cat2");
+		loggedIn("10002", "13800000002", "星光", "animal_cat2");
+		MainActivity main = launch();
+		assertEquals("星光", text(main, R.id.tv_login));
+		assertEquals("0积分", text(main, R.id.tv_integral));
+		// what HeadPortraitActivity broadcasts after an edit
+		main.sendBroadcast(new Intent("android.intent.edit.User").putExtra("EditUser", "Success").putExtra("NickName", "小星")
+				.putExtra("Head", "animal_cat2"));
+		Device.idle(100);
+		assertEquals("小星", text(main, R.id.tv_login));
+	}
+
+	@Test
 	public void loggedOutRowsAskForLogin() {
 		MainActivity main = launch();
 		assertEquals("点击登录", text(main, R.id.tv_login));
