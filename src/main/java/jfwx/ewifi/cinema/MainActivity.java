@@ -218,6 +218,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
         }
         unregisterReceiver(mExitLoginReceiver);
+        mWorkingLayout.onActivityDestroy();
     }
 
     @Override

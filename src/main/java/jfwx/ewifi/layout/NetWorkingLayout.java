@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -103,12 +104,12 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
             switch (msg.what) {
                 
                 // Posted by connectWiFi with a 10-second delay. The failure text is shown only if
-                // the device is then on the same SSID it tried to join. The message is never
-                // cancelled, so it fires even after a successful authentication.
+                // the device is then not on the SSID it tried to join (WifiInfo may quote it).
+                // The message is never cancelled, so it also fires after a successful join.
                 case 10000: {
                     ScanResult scanResult = (ScanResult) msg.obj;
                     WifiInfo info = WiFiManagerWrapper.getInstance().getWiFiInfo();
-                    if (!info.getSSID().equals("") && info.getSSID().equals(scanResult.SSID)) {
+                    if (!scanResult.SSID.equals(info.getSSID().replace("\"", ""))) {
                         mWifiStateView.setText("连接失败，点击重新连接！");
                     }
                 }
@@ -175,7 +176,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                     if (!Utils.isEmptyString(Utils.getNAvatar())) {
                         char[] num = Utils.getNAvatar().toCharArray();
                         for (int i = 0; i < num.length; i++) {
-                            if (Character.isDigit(num[i])) {
+                            if (TextUtils.isDigitsOnly(Utils.getNAvatar())) {
                                 mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
                             } else {
                                 Resources resources = mContext.getResources();
@@ -226,7 +227,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                     if (!Utils.isEmptyString(Utils.getNAvatar())) {
                         char[] num1 = Utils.getNAvatar().toCharArray();
                         for (int i = 0; i < num1.length; i++) {
-                            if (Character.isDigit(num1[i])) {
+                            if (TextUtils.isDigitsOnly(Utils.getNAvatar())) {
                                 mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
                             } else {
                                 Resources resources = mContext.getResources();
@@ -252,7 +253,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                         // 设置头像
                         char[] num = mHead.toCharArray();
                         for (int i = 0; i < num.length; i++) {
-                            if (Character.isDigit(num[i])) {
+                            if (TextUtils.isDigitsOnly(mHead)) {
                                 mImageViewHead.setImageResource(Integer.parseInt(mHead));
                             } else {
                                 Resources resources = mContext.getResources();
@@ -292,9 +293,9 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
     }
 
     /**
-     * Must be called once when the host activity is destroyed, or the three receivers leak the
-     * context. A second call throws IllegalArgumentException because the receivers are no longer
-     * registered.
+     * Must be called once when the host activity is destroyed, or the three receivers and the
+     * two manager listeners leak the context. A second call throws IllegalArgumentException
+     * because the receivers are no longer registered.
      */
     public void onActivityDestroy() {
         mContext.unregisterReceiver(mLoginCenterReceiver); //注销广播接受者
@@ -302,6 +303,9 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
         mContext.unregisterReceiver(mEditUserUserInformation); //注销广播接受者
 
         mContext.unregisterReceiver(mExitLoginReceiver);
+
+        AuthenticationManager.getInstance().removeListener(this);
+        mWiFiManagerWrapper.removeListener(this);
     }
 
     /**
@@ -405,7 +409,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
         if (!Utils.isEmptyString(Utils.getNAvatar())) {
             char[] num = Utils.getNAvatar().toCharArray();
             for (int i = 0; i < num.length; i++) {
-                if (Character.isDigit(num[i])) {
+                if (TextUtils.isDigitsOnly(Utils.getNAvatar())) {
                     mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
                 } else {
                     Resources resources = mContext.getResources();

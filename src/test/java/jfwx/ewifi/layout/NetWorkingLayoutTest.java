@@ -26,12 +26,14 @@ import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.MainActivityTest;
 import jfwx.ewifi.cinema.R;
 import jfwx.ewifi.utils.Utils;
+import jfwx.ewifi.view.WiFiDisabledView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +133,8 @@ public class NetWorkingLayoutTest {
 		waitFor(main, JOINED);
 		assertEquals("139****0002", text(main, R.id.userName));
 		assertEquals(200, Utils.tryBaidu());
+		frames(10000); // the join's 10 s check finds the phone on it
+		assertEquals(JOINED, state(main));
 
 		wm.setWifiEnabled(false);
 		send(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
@@ -144,6 +148,7 @@ public class NetWorkingLayoutTest {
 	@Test
 	public void onOfficialHotspotTheSavedPhoneAuthenticatesAndANewerVersionIsOffered() throws Exception {
 		portalPhone("13900000003");
+		Device.post("/account/editUser", "accid", "10003", "avatar", "animal_cat2"); // a drawable name with a digit
 		Device.backend.setVersion(2);
 		Device.wifi("e-WiFi");
 		assertEquals(302, Utils.tryBaidu());
@@ -164,6 +169,43 @@ public class NetWorkingLayoutTest {
 		// issue 5: the update dialog after authentication
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("发现新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void aJoinThatDoesNotHappenSaysSoAndAClosedScreenNoLongerFollowsTheWifi() throws Exception {
+		Device.wifi("HomeNet");
+		shadowOf(wm).setScanResults(Arrays.asList(scan("HomeNet"), scan("e-WiFi")));
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		frames(200);
+		assertEquals(FOUND, state(c.get()));
+		c.get().findViewById(R.id.wifi_connect_img).performClick();
+		frames(10500); // the phone stays on HomeNet
+		assertEquals("连接失败，点击重新连接！", text(c.get(), R.id.wifi_state));
+
+		View overlay = c.get().findViewById(R.id.btn_enable_wifi);
+		while (!(overlay instanceof WiFiDisabledView)) {
+			overlay = (View) overlay.getParent();
+		}
+		c.destroy();
+		wm.setWifiEnabled(false);
+		send(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
+	}
+
+	@Test
+	public void anAvatarNameWithADigitLeavesTheUserShown() throws Exception {
+		Device.post("/account/editUser", "accid", "10001", "avatar", "animal_cat2");
+		UserLayoutTest.loggedIn("10001", "13800000001", "影迷小王", "animal_cat2");
+		Device.wifi("HomeNet");
+		MainActivity main = launch();
+		assertEquals("影迷小王", text(main, R.id.userName));
+		// what LoginActivity and HeadPortraitActivity broadcast
+		main.sendBroadcast(new Intent("android.intent.login.center").putExtra("LoginCenter", "Success"));
+		frames(50);
+		main.sendBroadcast(new Intent("android.intent.edit.User").putExtra("EditUser", "Success").putExtra("NickName", "小王")
+				.putExtra("Head", "animal_cat2"));
+		frames(50);
+		assertEquals("小王", text(main, R.id.userName));
 	}
 
 	static WebView webView(View v) {
