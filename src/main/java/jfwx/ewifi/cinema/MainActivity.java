@@ -219,6 +219,7 @@ public class MainActivity extends Activity implements OnClickListener,
         }
         unregisterReceiver(mExitLoginReceiver);
         mWorkingLayout.onActivityDestroy();
+        mCinemaMainLayout.mNearbyCinemaLayout.onActivityDestroy();
     }
 
     @Override

@@ -169,6 +169,11 @@ public class NearbyCinemaLayout extends FrameLayout implements
 		getCinemaBanner();
 	}
 
+	/** The owning activity calls this when it is destroyed: the banner timer stops reposting. */
+	public void onActivityDestroy() {
+		mHandler.removeMessages(AUTO);
+	}
+
 	private DisplayListener mDisplayListener;
 	public void setDisplayListener(DisplayListener mDisplayListener) {
 		this.mDisplayListener = mDisplayListener;
@@ -188,9 +193,9 @@ public class NearbyCinemaLayout extends FrameLayout implements
 
 	/*** 获取附件影院列表信息 */
 	private void getCinemaByCity(boolean flag) {
-		// The old index is kept so a "02" or "-1" reply can put it back. For example, on page 3 a
-		// load-more that gets "02" restores 3, so the next load-more asks for page 4 again instead
-		// of 5.
+		// The old index is kept so a "02", "-1", empty or unreadable reply can put it back. For
+		// example, on page 3 a load-more that gets "02" restores 3, so the next load-more asks for
+		// page 4 again instead of 5.
 		int oldPageIndex = mPageIndex;
 		// A true flag moves to the next page; false starts over at page 1. Page numbers start at
 		// 1.
@@ -267,11 +272,14 @@ public class NearbyCinemaLayout extends FrameLayout implements
 					}
 				}
 			} catch (JSONException e) {
+				mPageIndex = oldPageIndex;
 				mDisplayListener.Display(mNearbyCinemrList);
 				setPageVisible(DISLAYOUT_VISIBLE);
 				e.printStackTrace();
 			}//end
 		}else{
+			onLoad();
+			mPageIndex = oldPageIndex;
 			mDisplayListener.Display(mNearbyCinemrList);
 			if(mNearbyCinemrList.size() == 0){
 				setPageVisible(DISLAYOUT_VISIBLE);
@@ -291,6 +299,9 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				mBannerModel = mGson.fromJson(result, BannerModel.class);
 				if (mImageRes.size() > 0)
 					mImageRes.clear();
+				// The timer and the pager's adapter read mImageRes; initViewPager starts them again.
+				mHandler.removeMessages(AUTO);
+				mViewpager.setAdapter(null);
 				// More than one entry starts the carousel. Exactly one shows a static image and
 				// hides the pager. No entries, an empty reply or any exception leaves the pager
 				// with the default banner drawable.
@@ -599,8 +610,8 @@ public class NearbyCinemaLayout extends FrameLayout implements
 
 	@Override
 	public void onRefresh() {
-		// Pull-down passes true, so it appends the next page the same way load-more does.
-		getCinemaByCity(true);
+		// Pull-down reloads page 1 and replaces the list.
+		getCinemaByCity(false);
 	}
 
 	@Override
@@ -615,6 +626,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 		mCitylat = mLocationPreferences.getLatitude();
 		mCitylng = mLocationPreferences.getLongitude();
 		mNearbyCinemrList.clear();
+		mCinemrListAdapter.notifyDataSetChanged();
 		getCinemaByCity(false);
 		getCinemaBanner();
 	}

@@ -19,6 +19,7 @@ import jfwx.ewifi.Device;
 import jfwx.ewifi.activity.CityPickerActivity;
 import jfwx.ewifi.activity.VouchersActivity;
 import jfwx.ewifi.activity.WebViewActivity;
+import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.R;
 import jfwx.ewifi.networkcmd.NetCmd;
 import jfwx.ewifi.utils.JsLoad;
@@ -29,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cinemas as MainActivity builds them (new CinemaMainLayout(activity)): banner, nearby list, city picker, cinema page. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,16 @@ public class NearbyCinemaLayoutTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h400dp") // the list's end is off screen, so a pull down loads no more
+	public void pullDownReloadsTheFirstPage() throws Exception {
+		Device.location(22.5431, 114.0579, "深圳");
+		build();
+		SceneLayoutTest.pullDown(list());
+		assertEquals(null, ShadowToast.getTextOfLatestToast()); // not "没有更多数据" of a page 2
+		assertEquals("深圳中心影城", names().get(0));
+	}
+
+	@Test
 	public void noMorePagesAndACityWithoutCinemas() throws Exception {
 		Device.location(22.5431, 114.0579, "深圳");
 		build();
@@ -167,6 +180,22 @@ public class NearbyCinemaLayoutTest {
 		assertEquals("当前城市还没有影院", ShadowToast.getTextOfLatestToast());
 		assertTrue(names().isEmpty());
 		assertTrue(Device.texts(cinemas).contains("附近影院还没有开通哦"));
+		SceneLayoutTest.pullDown(list()); // the emptied list lays out again
+		Device.idle(500);
+		assertTrue(names().isEmpty());
+	}
+
+	@Test
+	public void theBannerStopsTurningWhenTheAppCloses() throws Exception {
+		Device.location(22.5431, 114.0579, "深圳");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Device.idle(500);
+		CinemaMainLayout main = ReflectionHelpers.getField(c.get(), "mCinemaMainLayout");
+		ViewPager pager = (ViewPager) main.mNearbyCinemaLayout.findViewById(R.id.viewPager);
+		c.destroy();
+		int page = pager.getCurrentItem();
+		Device.idle(6500);
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	private static View findText(View v, String text) {
