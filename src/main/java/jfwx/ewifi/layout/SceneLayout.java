@@ -190,9 +190,9 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 
 	/** 获取活动列表 */
 	private void getActivityList(boolean isAdd) {
-		// The current page is saved before it moves so a failed or empty reply ("02", "-1" or
-		// "01") can put it back. For example, on page 2, load-more sends offset "3", and a "02"
-		// reply resets the page to 2, so the next load-more asks for 3 again.
+		// The current page is saved before it moves so a failed or empty reply ("02", "-1", "01",
+		// no reply or no JSON) can put it back. For example, on page 2, load-more sends offset
+		// "3", and a "02" reply resets the page to 2, so the next load-more asks for 3 again.
 		int nowPageTmp = mPageIndex;
 		if (isAdd) {
 			mPageIndex++;
@@ -262,6 +262,10 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					}
 				}
 			} catch (JSONException e) {
+				mPageIndex = nowPageTmp;
+				if (mActivityList.size() == 0) {
+					setPageVisible(DISLAYOUT_VISIBLE);
+				}
 				e.printStackTrace();
 			}
 		}

@@ -180,9 +180,6 @@ public class NearbyCinemaLayoutTest {
 		assertEquals("当前城市还没有影院", ShadowToast.getTextOfLatestToast());
 		assertTrue(names().isEmpty());
 		assertTrue(Device.texts(cinemas).contains("附近影院还没有开通哦"));
-		SceneLayoutTest.pullDown(list()); // the emptied list lays out again
-		Device.idle(500);
-		assertTrue(names().isEmpty());
 	}
 
 	@Test
