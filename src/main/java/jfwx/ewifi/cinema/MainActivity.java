@@ -218,6 +218,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
         }
         unregisterReceiver(mExitLoginReceiver);
+        mWorkingLayout.onActivityDestroy();
+        mCinemaMainLayout.mNearbyCinemaLayout.onActivityDestroy();
     }
 
     @Override
