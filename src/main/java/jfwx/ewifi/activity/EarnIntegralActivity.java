@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -406,13 +407,12 @@ public class EarnIntegralActivity extends Activity {
 					mengyibaoReceiveButton.setText("领取");
 					mengyibaoReceiveButton.setTextColor(getResources().getColor(R.color.btn_disrecieve));
 				}
-				// Each character of avatar is tested: a digit sends the whole avatar string to
-				// Integer.parseInt and uses it as a raw resource id, any other character looks it
-				// up as a drawable name.
+				// An avatar of digits only is sent to Integer.parseInt and used as a raw resource
+				// id, any other avatar is looked up as a drawable name.
 				char[] num = mEarnIntegralModel.data.avatar.toCharArray();
 				for (int i = 0; i < num.length; i++) {
 					// 如果是数字显示
-					if (Character.isDigit(num[i])) {
+					if (TextUtils.isDigitsOnly(mEarnIntegralModel.data.avatar)) {
 						UserHeadImageView.setImageResource(Integer.parseInt(mEarnIntegralModel.data.avatar));
 					} else {
 						// 如果是文字 显示

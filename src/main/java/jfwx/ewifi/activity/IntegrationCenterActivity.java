@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,7 +224,7 @@ public class IntegrationCenterActivity extends Activity implements SignGiftActiv
 		char[] num = integralCenterModel.data.avatar.toCharArray();
 		for (int i = 0; i < num.length; i++) {
 			// 判断数据是否为数字
-			if (Character.isDigit(num[i])) {
+			if (TextUtils.isDigitsOnly(integralCenterModel.data.avatar)) {
 				mUserheadView.setImageResource(Integer.parseInt(integralCenterModel.data.avatar));
 			} else {
 				Resources resources = getResources();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,14 +144,14 @@ import org.json.JSONObject;
 		mIntegralView.setXListViewListener(this);
 		mIntegralView.setPullLoadEnable(true);
 		
-		// A digit-only avatar value is used directly as a drawable resource id; a value with no
-		// digits is resolved as a drawable name in this app's package.
+		// A digit-only avatar value is used directly as a drawable resource id; any other value is
+		// resolved as a drawable name in this app's package.
 		if (!Utils.isEmptyString(Utils.getNAvatar()))
 		{
 		      char[] num=Utils.getNAvatar().toCharArray();
 		      for (int i = 0; i < num.length; i++) 
 		      {
-		    	  if(Character.isDigit(num[i]))
+		    	  if(TextUtils.isDigitsOnly(Utils.getNAvatar()))
 		    	  {
 		    		  mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
 		    	  }

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -409,12 +410,12 @@ import org.json.JSONObject;
 			{
 				viewHolder.no_read.setVisibility(View.GONE);
 			}				
-			// A digit-only avatar is used as a drawable resource id; a value without digits is
-			// looked up as a drawable name in this package.
+			// A digit-only avatar is used as a drawable resource id; any other value is looked up
+			// as a drawable name in this package.
 			char[] num=myMessageData.avatar.toCharArray();
 			for (int i = 0; i < num.length; i++)
 			{
-				if (Character.isDigit(num[i])) 
+				if (TextUtils.isDigitsOnly(myMessageData.avatar)) 
 				{
 					
 					viewHolder.user_head.setImageResource(Integer.parseInt(myMessageData.avatar));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -153,7 +154,7 @@ public class SignGiftActivity extends Activity {
 		char[] num=signGiftModel.data.avatar.toCharArray();
 		// An empty avatar skips this loop and leaves the layout's default image.
 		for (int i=0;i<num.length;i++) {
-				if (Character.isDigit(num[i])) {
+				if (TextUtils.isDigitsOnly(signGiftModel.data.avatar)) {
 				mUserheadView.setImageResource(Integer.parseInt(signGiftModel.data.avatar));
 			} else {
 				Resources resource = getResources();

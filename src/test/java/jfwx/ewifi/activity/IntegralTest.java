@@ -193,6 +193,16 @@ public class IntegralTest {
 	}
 
 	@Test
+	public void avatarNameWithADigitStillShowsTheUserData() throws Exception {
+		Device.signed("10002", 1);
+		assertEquals("00", post("/account/editUser", "accid", "10002", "avatar", "animal_cat2"));
+		Utils.saveAvatar("animal_cat2");
+		assertEquals("星光", text(Robolectric.buildActivity(IntegrationCenterActivity.class).setup().get(), R.id.user_name));
+		assertEquals("5积分", text(Robolectric.buildActivity(EarnIntegralActivity.class).setup().get(), R.id.user_jifen));
+		assertEquals("5分", text(Robolectric.buildActivity(MyIntegralActivity.class).setup().get(), R.id.tv_inyegrals));
+	}
+
+	@Test
 	public void unknownAccountIsRefused() throws Exception {
 		login("99999", "13800000099", "", "");
 		Robolectric.buildActivity(IntegrationCenterActivity.class).setup();

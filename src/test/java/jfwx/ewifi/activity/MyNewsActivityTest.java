@@ -79,6 +79,13 @@ public class MyNewsActivityTest {
 	}
 
 	@Test
+	public void senderAvatarNameWithADigit() throws Exception {
+		Device.post("/account/editUser", "accid", "10001", "avatar", "animal_cat2");
+		MyNewsActivity a = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+		assertTrue(Device.texts(a.findViewById(R.id.lv_my_news)).contains("影迷小王"));
+	}
+
+	@Test
 	public void noMessagesOrNoLoginShowTheEmptyPage() throws Exception {
 		IntegralTest.login("10001", "13800000001", "影迷小王", "animal_cat");
 		MyNewsActivity a = Robolectric.buildActivity(MyNewsActivity.class).setup().get();

@@ -100,6 +100,8 @@ public class SignGiftActivityTest {
 		for (int day = 1; day <= 28; day++) {
 			assertNotEquals("day " + day, MARK, mark(cal, day));
 		}
+		assertEquals("00", IntegralTest.post("/account/editUser", "accid", "10002", "avatar", "animal_cat2"));
+		assertEquals("星光", IntegralTest.text(Robolectric.buildActivity(SignGiftActivity.class).setup().get(), R.id.user_name));
 		IntegralTest.login("99999", "13800000099", "", "");
 		Robolectric.buildActivity(SignGiftActivity.class).setup();
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
