@@ -145,9 +145,9 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 
 	/**
 	 * isMore advances the page counter, and anything else resets it to 1. The previous value is
-	 * kept so that a "02" or "-1" reply can restore it. For example, with page 3 shown, load more
-	 * asks for page 4, and a "02" reply sets the counter back to 3 so the next attempt asks for
-	 * page 4 again.
+	 * kept so that a "02" or "-1" reply, or no reply, can restore it. For example, with page 3
+	 * shown, load more asks for page 4, and a "02" reply sets the counter back to 3 so the next
+	 * attempt asks for page 4 again.
 	 */
 	private void getMyGift(boolean isMore) {
 		int bakPageIndex = mPageIndex;
@@ -169,12 +169,14 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 		// An empty or null reply keeps whatever rows are already listed. The no-data page appears
 		// only when nothing has been loaded yet.
 		if ("".equals(str) || str == null) {
+			onLoad();
+			mPageIndex = bakPageIndex;
 			if (mGiftList.size() == 0) {
 				setPageVisible(DISLAYOUT_VISIBLE);
 			}
 		} else {
-			// This stops both the pull-to-refresh header and the load-more footer once any reply
-			// arrives.
+			// This stops both the pull-to-refresh header and the load-more footer, as the branch
+			// above does when no reply arrives.
 			onLoad();
 			try {
 				JSONObject json = new JSONObject(str);

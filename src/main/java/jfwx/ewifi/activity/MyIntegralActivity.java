@@ -191,8 +191,8 @@ import org.json.JSONObject;
 	 */
 	private void getMyIntegral(boolean loadmore)
 	{
-		// Page index before this call, put back when the server reports no data so the next
-		// load-more asks for the same page again.
+		// Page index before this call, put back when the server reports no data or gives no reply
+		// so the next load-more asks for the same page again.
 		int NewPageIndex=mPageIndex;
 		if(loadmore)
 		{
@@ -218,6 +218,8 @@ import org.json.JSONObject;
 		// list holds no entries.
 		if(Utils.isEmptyString(result))
 		{
+			onLoad();
+			mPageIndex = NewPageIndex;
 			if(mIntegrallist.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);

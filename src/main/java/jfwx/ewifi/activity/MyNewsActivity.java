@@ -192,6 +192,8 @@ import org.json.JSONObject;
 		
 		if(Utils.isEmptyString(result))
 		{
+			onLoad();
+			mPageIndex=mNewPageIndex;
 			if(mMessageList.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);
@@ -240,6 +242,7 @@ import org.json.JSONObject;
 					if(!loadMore)
 					{
 						mMessageList.clear();
+						mMessageListAdapter.notifyDataSetChanged();
 					}
 					mPageIndex=mNewPageIndex;
 					if(mMessageList.size()==0)

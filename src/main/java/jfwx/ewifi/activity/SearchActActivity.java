@@ -142,6 +142,9 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 						searchText = mSearchEditText.getText().toString();
 						// Old results are dropped before the delayed reload of page 0.
 						mActivityList.clear();
+						if (mActivityListAdapter != null) {
+							mActivityListAdapter.notifyDataSetChanged();
+						}
 						setPageVisible(LOADLAYOUT_VISIBLE);
 						// The Handler is created on the UI thread, so the reload also runs there.
 						new Handler().postDelayed(new Runnable() {
@@ -199,10 +202,14 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		// Hides both overlays first, so a successful reply leaves the list showing.
 		setPageVisible(DEFAULT);
 		if (Utils.isEmptyString(result)) {
+			onLoad();
+			if (loadMore) {
+				mPageIndex--;
+			}
 			setPageVisible(DISLAYOUT_VISIBLE);
 		} else {
-			// Ends both the pull-to-refresh and load-more indicators, but only when some reply
-			// came back.
+			// Ends both the pull-to-refresh and load-more indicators, as the branch above does
+			// when no reply came back.
 			onLoad();
 			try {
 				JSONObject jsonObj = new JSONObject(result);

@@ -126,8 +126,8 @@ public class WantToGoActivity extends Activity implements IXListViewListener {
 	 * 获取数据
 	 */
 	private void getActivityList(boolean isLoadMore) {
-		// Kept so that a "02" or "-1" reply can restore the page index, and the next load-more
-		// asks for the same page again.
+		// Kept so that a "02" or "-1" reply, or no reply, can restore the page index, and the next
+		// load-more asks for the same page again.
 		int oldPageIndex = mPageIndex;
 		if (isLoadMore) {
 			mPageIndex++;
@@ -145,6 +145,8 @@ public class WantToGoActivity extends Activity implements IXListViewListener {
 		// turns the empty view back on.
 		setPageVisible(DEFAULT);
 		if (Utils.isEmptyString(result)) {
+			onLoad();
+			mPageIndex = oldPageIndex;
 			if (mActivityList.size() == 0) {
 				setPageVisible(DISLAYOUT_VISIBLE);
 			}

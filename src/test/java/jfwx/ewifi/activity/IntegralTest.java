@@ -97,6 +97,10 @@ public class IntegralTest {
 		assertEquals(10, rows(list));
 		assertTrue(Device.texts(list).containsAll(Arrays.asList("每日签到", "+5")));
 
+		Device.backend.stop();
+		loadMore(list); // no reply: the footer stops loading and the same page is asked again
+		Device.backend();
+		Device.signed("10002", 15);
 		loadMore(list);
 		assertEquals(15, rows(list));
 		loadMore(list);

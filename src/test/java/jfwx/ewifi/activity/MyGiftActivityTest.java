@@ -37,14 +37,18 @@ public class MyGiftActivityTest {
 		assertEquals("00", post(path, idName, id, "accid", "10002", "receive_mobile", "13800000002"));
 	}
 
-	@Test
-	public void giftsPageAndRefreshAndOpenTheirDetail() throws Exception {
+	static void fiveGifts() throws Exception {
 		Device.signed("10002", 15);
 		claim("/cinema/api/voucher/getcoupon", "voucher_id", "1");
 		claim("/cinema/api/activity/getgift", "activity_id", "1");
 		claim("/cinema/api/activity/getgift", "activity_id", "2");
 		claim("/cinema/sign/getSignGift", "signType", "7");
 		claim("/cinema/sign/getSignGift", "signType", "15");
+	}
+
+	@Test
+	public void giftsPageAndRefreshAndOpenTheirDetail() throws Exception {
+		fiveGifts();
 		MyGiftActivity a = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_my_gift);
 		assertEquals(5, rows(list));
@@ -75,6 +79,20 @@ public class MyGiftActivityTest {
 		assertEquals("签到15天礼包", text(d, R.id.gift_name));
 		assertEquals("请在有效期内凭券码到影院前台兑换。", text(d, R.id.tv_specific_instructions));
 		assertEquals("本月累计签到15天奖励：爆米花2份", text(d, R.id.gift_introduction));
+	}
+
+	@Test
+	public void loadMoreWithNoReplyStopsAndAsksForThatPageAgain() throws Exception {
+		fiveGifts();
+		claim("/cinema/api/voucher/getcoupon", "voucher_id", "6");
+		ListView list = (ListView) Robolectric.buildActivity(MyGiftActivity.class).setup().get().findViewById(R.id.lv_my_gift);
+		Device.backend.stop();
+		IntegralTest.loadMore(list);
+		Device.backend();
+		fiveGifts();
+		claim("/cinema/api/voucher/getcoupon", "voucher_id", "6");
+		IntegralTest.loadMore(list);
+		assertEquals(6, rows(list));
 	}
 
 	static void top(ListView list) {

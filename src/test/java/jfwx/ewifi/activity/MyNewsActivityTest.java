@@ -17,6 +17,7 @@ import java.util.List;
 
 import jfwx.ewifi.Device;
 import jfwx.ewifi.cinema.R;
+import jfwx.ewifi.layout.SceneLayoutTest;
 import jfwx.ewifi.networkcmd.HttpCmd;
 import jfwx.ewifi.networkcmd.NetCmd;
 
@@ -83,6 +84,33 @@ public class MyNewsActivityTest {
 		Device.post("/account/editUser", "accid", "10001", "avatar", "animal_cat2");
 		MyNewsActivity a = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
 		assertTrue(Device.texts(a.findViewById(R.id.lv_my_news)).contains("影迷小王"));
+	}
+
+	/** Ten more replies to 10002: twelve messages, two pages. */
+	static void tenReplies() {
+		for (int i = 0; i < 10; i++) {
+			Device.post("/cinema/events/sendComment", "eventId", "1", "userId", "10001", "commentContent", "好" + i, "replyToUserId", "10002");
+		}
+	}
+
+	@Test
+	public void loadMoreWithNoReplyAsksAgainAndAnEmptyAnswerEmptiesTheList() throws Exception {
+		tenReplies();
+		MyNewsActivity a = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_my_news);
+		assertEquals(10, rows(list));
+		Device.backend.stop();
+		IntegralTest.loadMore(list); // no reply: the footer stops loading and the same page is asked again
+		Device.backend();
+		tenReplies();
+		IntegralTest.loadMore(list);
+		assertEquals(12, rows(list));
+		IntegralTest.login("10001", "13800000001", "影迷小王", "animal_cat"); // no messages
+		MyGiftActivityTest.top(list);
+		SceneLayoutTest.pullDown(list);
+		assertEquals(2, list.getCount()); // told at once: header and footer left
+		Device.idle(100);
+		assertTrue(Device.texts(Device.root(a)).contains("嗷 ~NO,还没有消息~~~"));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class SearchActActivityTest {
 	}
 
 	@Test
-	public void searchByNameOpensTheEvent() {
+	public void searchByNameOpensTheEvent() throws Exception {
 		MainActivity main = SceneLayoutTest.openEvents();
 		SceneLayoutTest.scene(main).findViewById(R.id.btn_search).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -51,8 +51,13 @@ public class SearchActActivityTest {
 		ListView lv = (ListView) a.findViewById(R.id.lv_activity);
 		search(a, ""); // every event, a page at a time
 		assertEquals(5, SceneLayoutTest.rows(lv).size());
+		Device.backend.stop();
+		SceneLayoutTest.loadMore(lv); // no reply: the footer stops loading and the same page is asked again
+		Device.backend();
 		SceneLayoutTest.loadMore(lv);
 		assertEquals(10, SceneLayoutTest.rows(lv).size());
+		a.findViewById(R.id.close_search_view).performClick();
+		assertEquals(2, lv.getCount()); // the old rows go at once: header and footer left
 		search(a, "见面会");
 		assertEquals("[《星际远航》深圳首映见面会 2人想去, 《长城往事》主创见面会 1人想去]", SceneLayoutTest.rows(lv).toString());
 		lv.getAdapter().getView(2, null, lv).performClick();

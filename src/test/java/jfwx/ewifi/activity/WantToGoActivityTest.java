@@ -55,15 +55,24 @@ public class WantToGoActivityTest {
 		assertEquals("《长城往事》主创见面会 1人想去", SceneLayoutTest.rows(lv).get(0));
 	}
 
-	@Test
-	public void pagingAndEmptyList() {
-		Utils.saveAccid("10002"); // wants events 1 and 2; five more make seven
+	/** 10002 wants events 1 and 2; five more make seven. */
+	static void wantsSeven() {
 		for (int id = 3; id <= 7; id++) {
 			Device.post("/cinema/events/favorite", "eventId", "" + id, "userId", "10002", "flag", "0");
 		}
+	}
+
+	@Test
+	public void pagingAndEmptyList() throws Exception {
+		Utils.saveAccid("10002");
+		wantsSeven();
 		Activity a = Robolectric.buildActivity(WantToGoActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_want_to_go_activity);
 		assertEquals(5, SceneLayoutTest.rows(lv).size());
+		Device.backend.stop();
+		SceneLayoutTest.loadMore(lv); // no reply: the footer stops loading and the same page is asked again
+		Device.backend();
+		wantsSeven();
 		SceneLayoutTest.loadMore(lv);
 		assertEquals("[周末电影音乐会 1人想去, 《星际远航》深圳首映见面会 2人想去]", SceneLayoutTest.rows(lv).subList(5, 7).toString());
 		SceneLayoutTest.loadMore(lv); // past the end: nothing more, the page stays
