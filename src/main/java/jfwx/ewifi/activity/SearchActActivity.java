@@ -435,6 +435,12 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		onActivityDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

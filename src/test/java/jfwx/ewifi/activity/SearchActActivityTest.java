@@ -90,4 +90,10 @@ public class SearchActActivityTest {
 		String favs = Device.post("/cinema/starMeeting/getFavoriteListByUser", "limit", "10", "offset", "0", "accid", "10002");
 		assertTrue(favs, favs.contains("《长城往事》") && !favs.contains("《星际远航》"));
 	}
+
+	@Test
+	public void closedSearchNoLongerListensForLogin() {
+		Robolectric.buildActivity(SearchActActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(Device.app()).getReceiversForIntent(new Intent("android.intent.login.center")).isEmpty());
+	}
 }
