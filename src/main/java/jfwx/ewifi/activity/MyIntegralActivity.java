@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,14 +144,14 @@ import org.json.JSONObject;
 		mIntegralView.setXListViewListener(this);
 		mIntegralView.setPullLoadEnable(true);
 		
-		// A digit-only avatar value is used directly as a drawable resource id; a value with no
-		// digits is resolved as a drawable name in this app's package.
+		// A digit-only avatar value is used directly as a drawable resource id; any other value is
+		// resolved as a drawable name in this app's package.
 		if (!Utils.isEmptyString(Utils.getNAvatar()))
 		{
 		      char[] num=Utils.getNAvatar().toCharArray();
 		      for (int i = 0; i < num.length; i++) 
 		      {
-		    	  if(Character.isDigit(num[i]))
+		    	  if(TextUtils.isDigitsOnly(Utils.getNAvatar()))
 		    	  {
 		    		  mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
 		    	  }
@@ -190,8 +191,8 @@ import org.json.JSONObject;
 	 */
 	private void getMyIntegral(boolean loadmore)
 	{
-		// Page index before this call, put back when the server reports no data so the next
-		// load-more asks for the same page again.
+		// Page index before this call, put back when the server reports no data or gives no reply
+		// so the next load-more asks for the same page again.
 		int NewPageIndex=mPageIndex;
 		if(loadmore)
 		{
@@ -217,6 +218,8 @@ import org.json.JSONObject;
 		// list holds no entries.
 		if(Utils.isEmptyString(result))
 		{
+			onLoad();
+			mPageIndex = NewPageIndex;
 			if(mIntegrallist.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);

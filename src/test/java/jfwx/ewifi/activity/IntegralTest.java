@@ -97,6 +97,10 @@ public class IntegralTest {
 		assertEquals(10, rows(list));
 		assertTrue(Device.texts(list).containsAll(Arrays.asList("每日签到", "+5")));
 
+		Device.backend.stop();
+		loadMore(list); // no reply: the footer stops loading and the same page is asked again
+		Device.backend();
+		Device.signed("10002", 15);
 		loadMore(list);
 		assertEquals(15, rows(list));
 		loadMore(list);
@@ -190,6 +194,16 @@ public class IntegralTest {
 			assertEquals("领取", text(e, id));
 			assertFalse(e.findViewById(id).isEnabled());
 		}
+	}
+
+	@Test
+	public void avatarNameWithADigitStillShowsTheUserData() throws Exception {
+		Device.signed("10002", 1);
+		assertEquals("00", post("/account/editUser", "accid", "10002", "avatar", "animal_cat2"));
+		Utils.saveAvatar("animal_cat2");
+		assertEquals("星光", text(Robolectric.buildActivity(IntegrationCenterActivity.class).setup().get(), R.id.user_name));
+		assertEquals("5积分", text(Robolectric.buildActivity(EarnIntegralActivity.class).setup().get(), R.id.user_jifen));
+		assertEquals("5分", text(Robolectric.buildActivity(MyIntegralActivity.class).setup().get(), R.id.tv_inyegrals));
 	}
 
 	@Test
