@@ -34,6 +34,7 @@ public class HttpCmd {
 
 		class Result {
 			String result = "";
+			boolean done = false;
 		};
 		final Result result = new Result();
 		final Object object = new Object();
@@ -52,6 +53,8 @@ public class HttpCmd {
 
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+				client.getParams().setParameter(
+						CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 				client.getParams().setParameter(
 						ClientPNames.HANDLE_REDIRECTS, false);
@@ -77,6 +80,7 @@ public class HttpCmd {
 					e.printStackTrace();
 				}
 				synchronized (object) {
+					result.done = true;
 					object.notify();
 				}
 			}
@@ -84,7 +88,9 @@ public class HttpCmd {
 
 		synchronized (object) {
 			try {
-				object.wait(3000);
+				while (!result.done) {
+					object.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -99,6 +105,7 @@ public class HttpCmd {
 
 		class Result {
 			HttpResponse result = null;
+			boolean done = false;
 		};
 		final Result result = new Result();
 		final Object object = new Object();
@@ -133,6 +140,7 @@ public class HttpCmd {
 					e.printStackTrace();
 				}
 				synchronized (object) {
+					result.done = true;
 					object.notify();
 				}
 			}
@@ -140,7 +148,9 @@ public class HttpCmd {
 
 		synchronized (object) {
 			try {
-				object.wait(3000 + 1999);
+				while (!result.done) {
+					object.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -155,6 +165,7 @@ public class HttpCmd {
 
 		class Result {
 			String result = "";
+			boolean done = false;
 		};
 		final Result result = new Result();
 		final Object object = new Object();
@@ -168,6 +179,10 @@ public class HttpCmd {
 
 					client.getParams().setParameter(
 							HttpProtocolParams.HTTP_ELEMENT_CHARSET, "UTF-8");
+					client.getParams().setParameter(
+							CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+					client.getParams().setParameter(
+							CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 					String realUrl = Utils.encodeUrl(url);
 					HttpPost post = new HttpPost(realUrl);
@@ -191,6 +206,7 @@ public class HttpCmd {
 					e.printStackTrace();
 				}
 				synchronized (object) {
+					result.done = true;
 					object.notify();
 				}
 			}
@@ -198,7 +214,9 @@ public class HttpCmd {
 
 		synchronized (object) {
 			try {
-				object.wait(3000);
+				while (!result.done) {
+					object.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -214,6 +232,7 @@ public class HttpCmd {
 
 		class Result {
 			HttpResponse result = null;
+			boolean done = false;
 		};
 		final Result result = new Result();
 		final Object object = new Object();
@@ -230,6 +249,10 @@ public class HttpCmd {
 
 					client.getParams().setParameter(
 							HttpProtocolParams.HTTP_ELEMENT_CHARSET, "UTF-8");
+					client.getParams().setParameter(
+							CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+					client.getParams().setParameter(
+							CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 					HttpPost post = httpPost;
 					if( post==null ){
@@ -247,6 +270,7 @@ public class HttpCmd {
 					e.printStackTrace();
 				}
 				synchronized (object) {
+					result.done = true;
 					object.notify();
 				}
 			}
@@ -254,7 +278,9 @@ public class HttpCmd {
 
 		synchronized (object) {
 			try {
-				object.wait(3000);
+				while (!result.done) {
+					object.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -269,6 +295,7 @@ public class HttpCmd {
 
 		class Result {
 			HttpResponse result = null;
+			boolean done = false;
 		};
 		final Result result = new Result();
 		final Object object = new Object();
@@ -279,6 +306,10 @@ public class HttpCmd {
 					HttpClient client = new DefaultHttpClient();
 					client.getParams().setParameter(
 							HttpProtocolParams.HTTP_CONTENT_CHARSET, "UTF-8");					
+					client.getParams().setParameter(
+							CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+					client.getParams().setParameter(
+							CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 					String realUrl = Utils.encodeUrl(url);
 					HttpPost post = new HttpPost(realUrl);
@@ -292,6 +323,7 @@ public class HttpCmd {
 					e.printStackTrace();
 				}
 				synchronized (object) {
+					result.done = true;
 					object.notify();
 				}
 			}
@@ -299,7 +331,9 @@ public class HttpCmd {
 
 		synchronized (object) {
 			try {
-				object.wait(3000);
+				while (!result.done) {
+					object.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -314,6 +348,7 @@ public class HttpCmd {
 			final String cookie) {
 		class Result {
 			String result = null;
+			boolean done = false;
 		};
 		final Result result = new Result();
 		final Object object = new Object();
@@ -330,6 +365,8 @@ public class HttpCmd {
 					String userAgent = Utils.getUserAgentString();
 					HttpParams httpParams  = new BasicHttpParams(); 
 					httpParams.setParameter(ClientPNames.HANDLE_REDIRECTS, false);
+					httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+					httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 					   
 					HttpProtocolParams.setVersion(httpParams , HttpVersion.HTTP_1_1);
 					HttpProtocolParams.setContentCharset(httpParams ,"UTF-8");			
@@ -337,7 +374,7 @@ public class HttpCmd {
 					
 					if( null!=params && params.size()>0 ){
 						try {
-							httpentity = new UrlEncodedFormEntity(params);
+							httpentity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -366,6 +403,7 @@ public class HttpCmd {
 					e.printStackTrace();
 				}
 				synchronized (object) {
+					result.done = true;
 					object.notify();
 				}
 			}
@@ -373,7 +411,9 @@ public class HttpCmd {
 
 		synchronized (object) {
 			try {
-				object.wait(3000 + 1000);
+				while (!result.done) {
+					object.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -12,11 +12,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import jfwx.ewifi.Device;
 import jfwx.ewifi.activity.WebViewActivity;
 import jfwx.ewifi.networkcmd.HttpCmd;
 import jfwx.ewifi.networkcmd.NetCmd;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,5 +198,32 @@ public class MainActivityTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		launch();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aServerThatAnswersAfterFourSecondsIsWaitedForAndFormsKeepTheirCharacters() throws Exception {
+		ExecutorService pool = Executors.newCachedThreadPool();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(pool);
+		slow.createContext("/", x -> {
+			byte[] body = ("ok" + new String(x.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+			try {
+				Thread.sleep(4500);
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		slow.start();
+		String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+		List<NameValuePair> form = Arrays.<NameValuePair>asList(new BasicNameValuePair("city", "深圳"));
+		CompletableFuture<String> get = CompletableFuture.supplyAsync(() -> HttpCmd.get(url), pool);
+		CompletableFuture<String> post = CompletableFuture.supplyAsync(() -> HttpCmd.post(url, form), pool);
+		CompletableFuture<String> ad = CompletableFuture.supplyAsync(() -> HttpCmd.post(url, form, null), pool);
+		assertEquals("ok", get.get());
+		assertEquals("okcity=%E6%B7%B1%E5%9C%B3", post.get());
+		assertEquals("okcity=%E6%B7%B1%E5%9C%B3", ad.get());
+		slow.stop(0);
 	}
 }
