@@ -35,12 +35,14 @@ public class UpdateConfigurationTask extends Thread {
 
 	public void run() {
 		
-		
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 
 			
 			URL url = new URL(CONFIGURATION_URL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("Accept", "application/json");
 			conn.addRequestProperty("Content-Type",
@@ -48,9 +50,10 @@ public class UpdateConfigurationTask extends Thread {
 
 			conn.setDoInput(true);
 			
-			InputStream is = conn.getInputStream();
-			// MODE_PRIVATE replaces any existing file of this name.
-			FileOutputStream fos = WiFiApplication.getInstance().openFileOutput(CONFIGURATION_PATH, Context.MODE_PRIVATE);
+			is = conn.getInputStream();
+			// The download goes to a temporary file first, so a broken download leaves the last
+			// configuration in place. MODE_PRIVATE replaces any existing file of this name.
+			fos = WiFiApplication.getInstance().openFileOutput(CONFIGURATION_PATH + ".tmp", Context.MODE_PRIVATE);
 			
 			byte[] buffer = new byte[1024];
 			while (true) {
@@ -62,6 +65,10 @@ public class UpdateConfigurationTask extends Thread {
 			}
 			fos.close();
 			is.close();
+			if (!WiFiApplication.getInstance().getFileStreamPath(CONFIGURATION_PATH + ".tmp")
+					.renameTo(WiFiApplication.getInstance().getFileStreamPath(CONFIGURATION_PATH))) {
+				throw new java.io.IOException("cannot replace " + CONFIGURATION_PATH);
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -69,9 +76,17 @@ public class UpdateConfigurationTask extends Thread {
 				mListener.onDownloadConfigurationTaskDone(-1);
 			}
 			return;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 
-		// Reached only after both streams close without error. Any exception skips the reloads.
+		// Reached only after both streams close and the file is replaced without error. Any
+		// exception skips the reloads.
 		OfficialWiFiManager.getInstance().reload();
 		AuthServerManager.getInstance().reload();
 		

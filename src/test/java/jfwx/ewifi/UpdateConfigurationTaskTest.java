@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import jfwx.ewifi.manager.AuthServerManager;
 import jfwx.ewifi.manager.OfficialWiFiManager;
@@ -86,6 +89,20 @@ public class UpdateConfigurationTaskTest {
 		assertEquals(-1, result[0]);
 		assertTrue(file().contains("Cinema-Free"));
 		assertEquals("jfkl", OfficialWiFiManager.getInstance().isOfficial("Cinema-Free"));
+		// the connection drops in the middle of the download
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		cut.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("{\"wifi\":[".getBytes(StandardCharsets.UTF_8));
+			x.getResponseBody().flush();
+			throw new java.io.IOException("connection lost");
+		});
+		cut.start();
+		result[0] = 1;
+		task.run();
+		cut.stop(0);
+		assertEquals(-1, result[0]);
+		assertTrue(file().contains("Cinema-Free"));
 		Device.backend();
 
 		config("{\"wifi\":[],\"servers\":[]}");
