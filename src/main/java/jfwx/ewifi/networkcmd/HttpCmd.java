@@ -41,28 +41,28 @@ public class HttpCmd {
 
 		new Thread() {
 			public void run() {
-				HttpClient client = new DefaultHttpClient();
-				String realUrl = Utils.encodeUrl(url);
-				HttpGet get = new HttpGet(realUrl);
-
-				client.getParams().setParameter(
-						HttpProtocolParams.HTTP_CONTENT_CHARSET, "UTF-8");
-
-				client.getParams().setParameter(
-						HttpProtocolParams.HTTP_ELEMENT_CHARSET, "UTF-8");
-
-				client.getParams().setParameter(
-						CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-				client.getParams().setParameter(
-						CoreConnectionPNames.SO_TIMEOUT, 10000);
-
-				client.getParams().setParameter(
-						ClientPNames.HANDLE_REDIRECTS, false);
-
-				String userAgent = Utils.getUserAgentString();
-				get.addHeader("User-Agent", userAgent);
-
 				try {
+					HttpClient client = new DefaultHttpClient();
+					String realUrl = Utils.encodeUrl(url);
+					HttpGet get = new HttpGet(realUrl);
+
+					client.getParams().setParameter(
+							HttpProtocolParams.HTTP_CONTENT_CHARSET, "UTF-8");
+
+					client.getParams().setParameter(
+							HttpProtocolParams.HTTP_ELEMENT_CHARSET, "UTF-8");
+
+					client.getParams().setParameter(
+							CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+					client.getParams().setParameter(
+							CoreConnectionPNames.SO_TIMEOUT, 10000);
+
+					client.getParams().setParameter(
+							ClientPNames.HANDLE_REDIRECTS, false);
+
+					String userAgent = Utils.getUserAgentString();
+					get.addHeader("User-Agent", userAgent);
+
 					HttpResponse res = client.execute(get);
 					InputStream in = res.getEntity().getContent();
 					StringBuilder sb = new StringBuilder();
@@ -112,27 +112,27 @@ public class HttpCmd {
 
 		new Thread() {
 			public void run() {
-				HttpClient client = new DefaultHttpClient();
-				String realUrl = Utils.encodeUrl(url);
-				HttpGet get = new HttpGet(realUrl);
-
-				client.getParams().setParameter(
-						HttpProtocolParams.HTTP_CONTENT_CHARSET, "UTF-8");
-
-				client.getParams().setParameter(
-						HttpProtocolParams.HTTP_ELEMENT_CHARSET, "UTF-8");
-
-				client.getParams().setParameter(
-						CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-				client.getParams().setParameter(
-						CoreConnectionPNames.SO_TIMEOUT, 10000);
-				
-				client.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
-				
-				String userAgent = Utils.getUserAgentString();
-				get.addHeader("User-Agent", userAgent);
-				
 				try {
+					HttpClient client = new DefaultHttpClient();
+					String realUrl = Utils.encodeUrl(url);
+					HttpGet get = new HttpGet(realUrl);
+
+					client.getParams().setParameter(
+							HttpProtocolParams.HTTP_CONTENT_CHARSET, "UTF-8");
+
+					client.getParams().setParameter(
+							HttpProtocolParams.HTTP_ELEMENT_CHARSET, "UTF-8");
+
+					client.getParams().setParameter(
+							CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+					client.getParams().setParameter(
+							CoreConnectionPNames.SO_TIMEOUT, 10000);
+				
+					client.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
+				
+					String userAgent = Utils.getUserAgentString();
+					get.addHeader("User-Agent", userAgent);
+				
 					HttpResponse res = client.execute(get);					
 					result.result = res;					
 					
