@@ -25,6 +25,7 @@ import java.util.TimerTask;
 import jfwx.ewifi.AuthenticationTask;
 import jfwx.ewifi.auth.AuthenticationServer;
 import jfwx.ewifi.manager.AuthServerManager;
+import jfwx.ewifi.networkcmd.NetCmd;
 import jfwx.ewifi.utils.Utils;
 
 @SuppressLint({ "SetJavaScriptEnabled", "SdCardPath" })
@@ -139,7 +140,8 @@ public class JFWebView extends WebView {
         	@Override  
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {  
                 super.onGeolocationPermissionsShowPrompt(origin, callback);  
-                callback.invoke(origin, true, false);  
+                // 只允许应用自己服务器的页面使用定位
+                callback.invoke(origin, Uri.parse(NetCmd.TEST_SERVER_URL).getHost().equals(Uri.parse(origin).getHost()), false);  
             }  
 
             @Override
@@ -208,6 +210,8 @@ public class JFWebView extends WebView {
             @Override
             public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                // 超时时暂停的 JavaScript 定时器作用于所有 WebView，新页面开始时恢复
+                view.resumeTimers();
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer.purge();

@@ -124,22 +124,32 @@ public class JFWebViewLayout extends FrameLayout implements JFWebViewListener {
 
 	@Override
 	public void onPageFinish(final int id,  final String url) {
-		mListener.onPageFinish(id, url);
+		if (mListener != null) {
+			mListener.onPageFinish(id, url);
+		}
 		
 		mProgressView.setVisibility(View.GONE);
+		if ("".equals(mLastFailedUrl)) {
+			mErrorView.setVisibility(View.INVISIBLE);
+		}
 	}
 
     @Override
 	public void onTimeOut(final int id,  final String url) {
-		mListener.onTimeOut(id, url);
+		if (mListener != null) {
+			mListener.onTimeOut(id, url);
+		}
 
+		mLastFailedUrl = url;
 		mErrorView.setVisibility(View.VISIBLE);
 	}
 
     @Override
     public void onReciviceError(int id, int errorCode, String description,
             String failingUrl) {
-        mListener.onReciviceError(id, errorCode, description, failingUrl);
+        if (mListener != null) {
+            mListener.onReciviceError(id, errorCode, description, failingUrl);
+        }
         
         mLastFailedUrl = failingUrl;
         mErrorView.setVisibility(View.VISIBLE);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -86,5 +88,35 @@ public class WebViewActivityTest {
 		// no more history: back closes the screen
 		a.findViewById(R.id.btn_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aFailedPageShowsTheRefreshPageUntilItLoads() throws Exception {
+		String url = NetCmd.TEST_SERVER_URL + "/ad/1.html";
+		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, new Intent(Device.app(), WebViewActivity.class).putExtra("url", url)).setup().get();
+		JFWebView web = webView(a);
+		View error = (View) a.findViewById(R.id.refresh_webview_image).getParent();
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		a.findViewById(R.id.refresh_webview_image).performClick();
+		web.loadUrl(url); // Robolectric's WebView took the error's javascript: call for a page
+		assertTrue(load(web).contains("本周新片抢先看"));
+		assertEquals(View.INVISIBLE, error.getVisibility());
+
+		// a layout whose listener is not set yet
+		JFWebView bare = new JFWebViewLayout(a).getJFWebView();
+		shadowOf(bare).getWebViewClient().onReceivedError(bare, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+		shadowOf(bare).getWebViewClient().onPageFinished(bare, url);
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesGetTheLocation() {
+		Intent i = new Intent(Device.app(), WebViewActivity.class).putExtra("url", NetCmd.TEST_SERVER_URL + "/ad/1.html");
+		WebChromeClient chrome = shadowOf(webView(Robolectric.buildActivity(WebViewActivity.class, i).setup().get())).getWebChromeClient();
+		final boolean[] allowed = { false, true };
+		chrome.onGeolocationPermissionsShowPrompt(NetCmd.TEST_SERVER_URL + "/", (origin, allow, retain) -> allowed[0] = allow);
+		chrome.onGeolocationPermissionsShowPrompt("http://ads.example.com/", (origin, allow, retain) -> allowed[1] = allow);
+		assertTrue(allowed[0]);
+		assertFalse(allowed[1]);
 	}
 }
