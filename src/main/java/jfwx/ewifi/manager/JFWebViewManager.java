@@ -265,25 +265,29 @@ public class JFWebViewManager extends FrameLayout implements
 	}
 
 	/**
-	 * Returns 0 when the id was found and removed from the list, -1 otherwise.
+	 * Returns 0 when the id was found and removed, -1 otherwise. The last view is never removed,
+	 * so there is always a current one.
 	 */
 	public int removeJFWebView(int id) {
-		if (getCount() >= 1) {
+		if (getCount() > 1) {
 			Log.d(TAG, "removeJFWebView");
 			JFWebView wv = getJFWebView(id);
 			if (wv != null) {
 				if (wv == mCurrentJFWebView) {
 					wv.setVisibility(View.GONE);
-					// When the current view is removed, the first view in the list becomes current
-					// and visible.
-					mJFWebViewLayoutList.get(0).setVisibility(View.VISIBLE);
-					mCurrentJFWebView = mJFWebViewLayoutList.get(0).getJFWebView();
+					// When the current view is removed, the first other view in the list becomes
+					// current and visible.
+					JFWebViewLayout first = mJFWebViewLayoutList.get(mJFWebViewLayoutList.get(0).getJFWebView() == wv ? 1 : 0);
+					first.setVisibility(View.VISIBLE);
+					mCurrentJFWebView = first.getJFWebView();
+					mCurrentJFWebView.setVisibility(View.VISIBLE);
 					notifyCurrentJFWebViewChanged(mCurrentJFWebView);
 				}
 
 				for (JFWebViewLayout w : mJFWebViewLayoutList) {
 					if (w.getJFWebViewId() == id) {
 						mJFWebViewLayoutList.remove(w);
+						removeView(w);
 						break;
 					}
 				}
