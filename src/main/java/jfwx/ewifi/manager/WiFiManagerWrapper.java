@@ -198,7 +198,7 @@ public class WiFiManagerWrapper {
             Log.d(TAG, "enableNewNetwork - ret = " + ret);
             if (ret) {
                 // Listeners receive the SSID with its quotes stripped.
-                doNotifyStartToEnableWiFi(cfg.networkId, cfg.SSID.replace("\"", ""));
+                doNotifyStartToEnableWiFi(id, cfg.SSID.replace("\"", ""));
             }
         }
         return ret;
@@ -280,6 +280,9 @@ public class WiFiManagerWrapper {
     public WifiConfiguration getWifiConfiguration(int id) {
         List<WifiConfiguration> wifiCfgList = getConfiguredNetworks();
         WifiConfiguration wifiCfg = null;
+        if ( wifiCfgList == null ) {
+            return null;
+        }
         for (WifiConfiguration cfg:wifiCfgList) {
             if ( cfg.networkId == id ) {
                 wifiCfg = cfg;
@@ -377,6 +380,8 @@ public class WiFiManagerWrapper {
                 wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                wifiConfig.wepKeys[0] = wifiConfig.preSharedKey;
+                wifiConfig.preSharedKey = null;
                 wifiConfig.wepTxKeyIndex = 0;
             } else if (securityType == SECURITY_PSK) {
                 wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
