@@ -26,6 +26,7 @@ public class MoveImageView extends HorizontalScrollView{
 	private Drawable fourImg;
 	private Drawable fiveImg;
 	private boolean isLeft ;
+	private AnimatorSet animSet;
 	@SuppressLint("NewApi") @TargetApi(11)
 	public MoveImageView(Context context , AttributeSet attrs) {
 		super(context,attrs);
@@ -77,7 +78,7 @@ public class MoveImageView extends HorizontalScrollView{
 		}
 		anim2.setRepeatCount(-1);
 		anim2.setRepeatMode(ObjectAnimator.REVERSE);
-		AnimatorSet animSet = new AnimatorSet();
+		animSet = new AnimatorSet();
 		animSet.setDuration(8000);
 		animSet.setInterpolator(new LinearInterpolator());
 		animSet.play(anim2);
@@ -85,6 +86,19 @@ public class MoveImageView extends HorizontalScrollView{
 		animSet.start();
 	}
 	ImageView one,two,three,four,five;
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!animSet.isStarted()) {
+			animSet.start();
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 移出窗口时停止无限循环的动画，不再持有视图
+		animSet.cancel();
+	}
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		return false;

@@ -26,12 +26,14 @@ import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.MainActivityTest;
 import jfwx.ewifi.cinema.R;
 import jfwx.ewifi.utils.Utils;
+import jfwx.ewifi.view.MoveImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -202,5 +204,19 @@ public class NetWorkingLayoutTest {
 		}
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(MainActivity.mAuthUrl.startsWith("http://portal.example/portal/login?"));
+	}
+
+	@Test
+	public void theMovingBackgroundStopsWhenTheScreenCloses() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		frames(200);
+		View strip = ((ViewGroup) FunLayoutTest.find(Device.root(c.get()), MoveImageView.class)).getChildAt(0);
+		float x = strip.getX();
+		frames(500);
+		assertTrue(x != strip.getX());
+		c.destroy();
+		x = strip.getX();
+		frames(500);
+		assertEquals(x, strip.getX(), 0);
 	}
 }
