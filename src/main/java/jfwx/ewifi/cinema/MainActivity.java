@@ -43,6 +43,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -210,6 +211,8 @@ public class MainActivity extends Activity implements OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         mBdLocationUtil.stopLocation();
+        WiFiManagerWrapper.getInstance().removeListener(this);
+        AuthenticationManager.getInstance().removeListener(this);
         // unregisterReceiver throws for a receiver that is not registered. Here that exception is
         // ignored, while mExitLoginReceiver is unregistered without a guard.
         try {
@@ -297,6 +300,14 @@ public class MainActivity extends Activity implements OnClickListener,
                                                 // three-second countdown started by DisplayAds.
                                                 mHandler.sendEmptyMessage(MSG_SHOW_ADVERTISEMENT);
 
+                                            }
+
+                                            @Override
+                                            public void onLoadingFailed(String imageUri, View view,
+                                                    FailReason failReason) {
+                                                // Without the ad image the splash ends as when
+                                                // there is no ad.
+                                                mHandler.sendEmptyMessage(MSG_SHOW_SPLASH);
                                             }
                                         });
                                 mADLayout.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package jfwx.ewifi.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -22,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jfwx.ewifi.Device;
+import jfwx.ewifi.activity.LoginActivity;
 import jfwx.ewifi.activity.WebViewActivity;
 import jfwx.ewifi.networkcmd.HttpCmd;
 import jfwx.ewifi.networkcmd.NetCmd;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +178,16 @@ public class MainActivityTest {
 		assertEquals("http://portal.example/ad/1.html", page.getStringExtra("url"));
 		frames(100);
 		assertTrue(shown(main, R.id.main_layout));
+
+		// the ad's picture cannot be fetched: the tabs come all the same
+		ImageLoader.getInstance().denyNetworkDownloads(true);
+		main = launch();
+		for (int i = 0; i < 100 && !shown(main, R.id.main_layout); i++) {
+			Thread.sleep(50);
+			Device.idle(16);
+		}
+		ImageLoader.getInstance().denyNetworkDownloads(false);
+		assertTrue(shown(main, R.id.main_layout));
 	}
 
 	@Test
@@ -198,6 +212,23 @@ public class MainActivityTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		launch();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerHearsThePortal() throws Exception {
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.destroy();
+		// on the hotspot with no phone saved, the portal asks for a login
+		Device.wifi("e-WiFi");
+		MainActivity main = launch();
+		Intent login = null;
+		for (int i = 0; i < 150 && login == null; i++) {
+			Thread.sleep(100);
+			frames(16);
+			login = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertNull(shadowOf(closed.get()).getNextStartedActivity());
 	}
 
 	@Test
