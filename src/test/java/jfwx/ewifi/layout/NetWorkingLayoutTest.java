@@ -26,6 +26,7 @@ import jfwx.ewifi.cinema.MainActivity;
 import jfwx.ewifi.cinema.MainActivityTest;
 import jfwx.ewifi.cinema.R;
 import jfwx.ewifi.utils.Utils;
+import jfwx.ewifi.view.MoveImageView;
 import jfwx.ewifi.view.WiFiDisabledView;
 
 import org.junit.Before;
@@ -244,5 +245,19 @@ public class NetWorkingLayoutTest {
 		}
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(MainActivity.mAuthUrl.startsWith("http://portal.example/portal/login?"));
+	}
+
+	@Test
+	public void theMovingBackgroundStopsWhenTheScreenCloses() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		frames(200);
+		View strip = ((ViewGroup) FunLayoutTest.find(Device.root(c.get()), MoveImageView.class)).getChildAt(0);
+		float x = strip.getX();
+		frames(500);
+		assertTrue(x != strip.getX());
+		c.destroy();
+		x = strip.getX();
+		frames(500);
+		assertEquals(x, strip.getX(), 0);
 	}
 }
