@@ -59,7 +59,7 @@ public class Device {
 			f.set(null, null);
 		}
 		jfwx.ewifi.networkcmd.NetCmd.resetServerUrl();
-		// The first HTTP call of a sandbox loads the HTTP client classes; done here, it stays within the app's 3 s wait later.
+		// The first HTTP call of a sandbox loads the HTTP client classes; done here, the app's own first call is quick.
 		jfwx.ewifi.networkcmd.HttpCmd.get(jfwx.ewifi.networkcmd.NetCmd.TEST_SERVER_URL + "/");
 		return backend;
 	}

@@ -956,7 +956,8 @@ public class MainActivity extends Activity implements OnClickListener,
             @Override
             public void onClick(View v) {
                 Utils.createFile("EWIFI_CINEMA.apk");
-                updateFile = new File(updateDir + "EWIFI_CINEMA.apk");
+                updateDir.mkdirs();
+                updateFile = new File(updateDir, "EWIFI_CINEMA.apk");
                 tv_update_content.setText("下载中。。。。");
                 mCancelDownload = false;
                 createThread(downUrl);
