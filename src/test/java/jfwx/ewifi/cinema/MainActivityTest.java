@@ -71,6 +71,17 @@ public class MainActivityTest {
 		HttpCmd.get(NetCmd.getServerUrl() + "/jfapp/auth?mobile=" + phone + "&authCode=" + Device.backend.smsCode(phone) + "&trade=1");
 	}
 
+	/** The next screen that main starts, waited for while the portal answers. */
+	public static Intent nextStarted(MainActivity main) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 150 && next == null; i++) {
+			Thread.sleep(100);
+			frames(16);
+			next = shadowOf(main).getNextStartedActivity();
+		}
+		return next;
+	}
+
 	static boolean shown(MainActivity main, int id) {
 		return main.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -221,13 +232,7 @@ public class MainActivityTest {
 		// on the hotspot with no phone saved, the portal asks for a login
 		Device.wifi("e-WiFi");
 		MainActivity main = launch();
-		Intent login = null;
-		for (int i = 0; i < 150 && login == null; i++) {
-			Thread.sleep(100);
-			frames(16);
-			login = shadowOf(main).getNextStartedActivity();
-		}
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertNull(shadowOf(closed.get()).getNextStartedActivity());
 	}
 

@@ -237,13 +237,7 @@ public class NetWorkingLayoutTest {
 
 		Utils.deletePhoneNumber();
 		main = launch();
-		Intent login = null;
-		for (int i = 0; i < 150 && login == null; i++) {
-			Thread.sleep(100);
-			frames(16);
-			login = shadowOf(main).getNextStartedActivity();
-		}
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), MainActivityTest.nextStarted(main).getComponent().getClassName());
 		assertTrue(MainActivity.mAuthUrl.startsWith("http://portal.example/portal/login?"));
 	}
 
