@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	 * Guards login against repeat submits; set false when a request starts and back to true on
 	 * every failure path or on close.
 	 */
-	private boolean isoncl = true;
+	private boolean mCanLogin = true;
 	private static final int COUNT_DOWN_RANGE = 60;
 	private Timer mTimer = null;
 	private MyAccountModel mMyAccountModel = new MyAccountModel();
@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			case 2:
 				// Re-enables the login button that was locked before the authentication thread
 				// started.
-				isoncl = true;
+				mCanLogin = true;
 				mProgressView.stopProgressView();
 				break;
 			case 3:
@@ -246,7 +246,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 
 			@Override
 			public void onClick(View view) {
-				if(isoncl) {
+				if(mCanLogin) {
 					mPhoneNumber = mEditPhoneNumber.getText().toString();
 					if(!Utils.isMobileNum(mPhoneNumber)) {
 						toastForWrongPhone();
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 							Utils.createToast(LoginActivity.this, "请输入有效验证码");
 						}
 						else {
-							isoncl = false;
+							mCanLogin = false;
 							// 判断是否是官方wifi
 							// 官方wifi的操作
 							if (isOfficialWifi()) {
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			imm.hideSoftInputFromWindow(getCurrentFocus()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-		isoncl = true;
+		mCanLogin = true;
 		LoginActivity.this.finish();
 	}
 
@@ -391,13 +391,13 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 				}, 2000);
 			} else if(codeString.equals("12")) { // 验证码错误
 				Utils.createToast(this, "验证码错误");
-				isoncl = true;
+				mCanLogin = true;
 			} else {
 				Utils.createToast(this, "登陆失败");
-				isoncl = true;
+				mCanLogin = true;
 			}
 		} catch (Exception e) {
-			isoncl = true;
+			mCanLogin = true;
 		}
 
 	}
