@@ -52,10 +52,10 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 
 	private InProgressView mProgressView = null;
 	private TextView mBtnGetValidationCode = null;
-	private RelativeLayout mBtnRegister = null;
+	private RelativeLayout mBtnLogin = null;
 	private EditText mEditPhoneNumber = null;
 	private EditText mEditValidationCode = null;
-	private LinearLayout mImageViewBack = null;
+	private LinearLayout mLayoutBack = null;
 	private TextView mTextViewWiFiAgreement = null;
 	private CheckBox mCheckBoxService = null;
 
@@ -163,10 +163,10 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	
 	private void initView(){
 		mBtnGetValidationCode = (TextView) findViewById(R.id.getverificationcode);
-		mBtnRegister = (RelativeLayout) findViewById(R.id.btn_login);
+		mBtnLogin = (RelativeLayout) findViewById(R.id.btn_login);
 		mEditPhoneNumber = (EditText) findViewById(R.id.et_login_phonenum);
 		mEditValidationCode = (EditText) findViewById(R.id.et_login_code);
-		mImageViewBack = (LinearLayout) findViewById(R.id.btn_back);
+		mLayoutBack = (LinearLayout) findViewById(R.id.btn_back);
 		mTextViewWiFiAgreement = (TextView) findViewById(R.id.tv_agreement);
 		mCheckBoxService = (CheckBox) findViewById(R.id.cb_service);
 		mProgressView = new InProgressView(this);
@@ -233,16 +233,16 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		mCheckBoxService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked == true){
-					mBtnRegister.setBackgroundResource(R.drawable.btn_login_selector);
-					mBtnRegister.setClickable(true);
+					mBtnLogin.setBackgroundResource(R.drawable.btn_login_selector);
+					mBtnLogin.setClickable(true);
 				}else{
-					mBtnRegister.setBackgroundResource(R.drawable.login_bg_noclick);
-					mBtnRegister.setClickable(false);
+					mBtnLogin.setBackgroundResource(R.drawable.login_bg_noclick);
+					mBtnLogin.setClickable(false);
 				}
 			}
 		});
 
-		mBtnRegister.setOnClickListener(new Button.OnClickListener() {
+		mBtnLogin.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -300,7 +300,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			}
 		});
 
-		mImageViewBack.setOnClickListener(new ImageView.OnClickListener() {
+		mLayoutBack.setOnClickListener(new ImageView.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -585,11 +585,11 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		// is checked.
 		if(Utils.isEmptyString(mEditPhoneNumber.getText().toString()) ||
 				Utils.isEmptyString(mEditValidationCode.getText().toString()) || (mCheckBoxService.isChecked()==false)) {
-			mBtnRegister.setBackgroundResource(R.drawable.login_bg_noclick);
-			mBtnRegister.setClickable(false);
+			mBtnLogin.setBackgroundResource(R.drawable.login_bg_noclick);
+			mBtnLogin.setClickable(false);
 		}else {
-			mBtnRegister.setBackgroundResource(R.drawable.btn_login_selector);
-			mBtnRegister.setClickable(true);
+			mBtnLogin.setBackgroundResource(R.drawable.btn_login_selector);
+			mBtnLogin.setClickable(true);
 		}
 	}
 
