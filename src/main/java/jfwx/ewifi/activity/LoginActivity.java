@@ -205,7 +205,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 						if (isOfficialWifi()) {
 							ret = requestValidationCode();
 						}else {
-							ret = onOfficialWifirequestValidationCode();
+							ret = nonOfficialWifiRequestValidationCode();
 						}
 						String toast = "获取验证码";
 						if(0 == ret) {
@@ -437,7 +437,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	 * 非官方wifi获取验证码
 	 * @return -1: 失败	0: 成功
 	 */
-	private int onOfficialWifirequestValidationCode() {
+	private int nonOfficialWifiRequestValidationCode() {
 		int ret = -1;
 		try {
 			String url = NetCmd.TEST_SERVER_URL + "/login/sendSms";
