@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		mTextViewWiFiAgreement.setOnClickListener(new TextView.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,
 						ServiceAgreementActivity.class);
 				startActivity(intent);
@@ -303,7 +303,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		mLayoutBack.setOnClickListener(new ImageView.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishActivity();
 			}
 		});
@@ -483,18 +483,18 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	 * 弹框
 	 */
 	@SuppressLint("InflateParams")
-	private void Dialogshow(String str){
+	private void Dialogshow(String message){
 		View layout = getLayoutInflater().inflate(
 				R.layout.popwindow, null);
-		TextView textdel = (TextView) layout.findViewById(R.id.tv_pop);
-		textdel.setText(str);
-		TextView text = (TextView) layout.findViewById(R.id.tv_tishi);
+		TextView title = (TextView) layout.findViewById(R.id.tv_pop);
+		title.setText(message);
+		TextView prompt = (TextView) layout.findViewById(R.id.tv_tishi);
 		// The "back in 2 seconds" hint appears only for the text "提交成功"; for any other text it is
 		// hidden.
-		if(str.equals("提交成功")){
-			text.setText("(2秒之后返回上一页)");
+		if(message.equals("提交成功")){
+			prompt.setText("(2秒之后返回上一页)");
 		}else{
-			text.setVisibility(View.GONE);
+			prompt.setVisibility(View.GONE);
 		}
 
 		// 使用Toast来显示Alert信息
