@@ -353,16 +353,13 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		String url = NetCmd.TEST_SERVER_URL + "/login/sms";
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("mobile",
-				mEditPhoneNumber.getText().toString());
-		nameValuePairs.add(basicNameValuePair1);
+		nameValuePairs.add(new BasicNameValuePair("mobile",
+				mEditPhoneNumber.getText().toString()));
 
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("verCode",
-				mEditValidationCode.getText().toString());
-		nameValuePairs.add(basicNameValuePair2);
+		nameValuePairs.add(new BasicNameValuePair("verCode",
+				mEditValidationCode.getText().toString()));
 
-		BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("trade", "1");
-		nameValuePairs.add(basicNameValuePair3);
+		nameValuePairs.add(new BasicNameValuePair("trade", "1"));
 
 		try {
 			String respStr = HttpCmd.post(url, nameValuePairs, null);
@@ -412,9 +409,8 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		try {
 			String url = NetCmd.getServerUrl() + "/jfapp/getAuth";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			NameValuePair basicNameValuePair1 = new BasicNameValuePair(
-					"mobile", mEditPhoneNumber.getText().toString());
-			nameValuePairs.add(basicNameValuePair1);
+			nameValuePairs.add(new BasicNameValuePair(
+					"mobile", mEditPhoneNumber.getText().toString()));
 			String respStr = HttpCmd.post(url, nameValuePairs, null);
 
 			JSONObject jsonObject = new JSONObject(respStr);
@@ -442,9 +438,8 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		try {
 			String url = NetCmd.TEST_SERVER_URL + "/login/sendSms";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			NameValuePair basicNameValuePair1 = new BasicNameValuePair(
-					"mobile", mEditPhoneNumber.getText().toString());
-			nameValuePairs.add(basicNameValuePair1);
+			nameValuePairs.add(new BasicNameValuePair(
+					"mobile", mEditPhoneNumber.getText().toString()));
 			String respStr = HttpCmd.post(url, nameValuePairs, null);
 
 			JSONObject jsonObject = new JSONObject(respStr);
