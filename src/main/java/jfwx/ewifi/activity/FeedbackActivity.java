@@ -37,10 +37,10 @@ import org.json.JSONObject;
  * @Description: 意见反馈界面
  */
 public class FeedbackActivity extends Activity {
-	private LinearLayout mllBtnbSubmit = null; // 发送的按钮
+	private LinearLayout mBtnSubmit = null; // 发送的按钮
 	private EditText mEditTextFeedback = null; // 输入意见结果的编辑文本
 	private EditText mEditTextContact = null; // 输入联系方式的编辑文本
-	private LinearLayout mImageViewBack = null; // 返回反馈界面得到按钮
+	private LinearLayout mLayoutBack = null; // 返回反馈界面得到按钮
 	private TextView mTextViewWordNumber = null;
 
 	@Override
@@ -65,15 +65,15 @@ public class FeedbackActivity extends Activity {
 	* @Description: 初始化页面
 	 */
 	private void initView() {
-		mllBtnbSubmit = (LinearLayout) findViewById(R.id.btn_send);
+		mBtnSubmit = (LinearLayout) findViewById(R.id.btn_send);
 		mEditTextFeedback = (EditText) findViewById(R.id.et_feedback);
 		mEditTextContact= (EditText) findViewById(R.id.et_contact);
-		mImageViewBack = (LinearLayout) findViewById(R.id.btn_back);
+		mLayoutBack = (LinearLayout) findViewById(R.id.btn_back);
 		mTextViewWordNumber = (TextView) findViewById(R.id.tv_word_number);
 		
 		mEditTextFeedback.clearFocus();
 		mEditTextContact.clearFocus();
-		mImageViewBack.setOnClickListener(new OnClickListener() {
+		mLayoutBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -102,7 +102,7 @@ public class FeedbackActivity extends Activity {
 			}
 		});
 		// 提交意见按钮点击事件 
-		mllBtnbSubmit.setOnClickListener(new OnClickListener() {
+		mBtnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {				
 				sendFeedback();
