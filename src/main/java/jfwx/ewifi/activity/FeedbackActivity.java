@@ -76,7 +76,7 @@ public class FeedbackActivity extends Activity {
 		mLayoutBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 两个输入框都为空时直接返回，否则确认是否放弃编辑
 				if(mEditTextFeedback.getText().toString().equals("")&&mEditTextContact.getText().toString().equals("")){
 					finish();
@@ -104,7 +104,7 @@ public class FeedbackActivity extends Activity {
 		// 提交意见按钮点击事件 
 		mBtnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {				
+			public void onClick(View v) {				
 				sendFeedback();
 			}
 		});
@@ -116,15 +116,15 @@ public class FeedbackActivity extends Activity {
 				// Both fields share this listener. The hint is kept in the view tag while the
 				// field has focus and read back from that tag on focus loss, so the tag must have
 				// been set by an earlier focus gain.
-				EditText textView = (EditText) v;
+				EditText editText = (EditText) v;
 				String hint; 
 				if (hasFocus) {
-					hint = textView.getHint().toString();
-					textView.setTag(hint);
-					textView.setHint("");
+					hint = editText.getHint().toString();
+					editText.setTag(hint);
+					editText.setHint("");
 				} else {
-					hint = textView.getTag().toString();
-					textView.setHint(hint);
+					hint = editText.getTag().toString();
+					editText.setHint(hint);
 				}
 			}
 		};
@@ -221,18 +221,18 @@ public class FeedbackActivity extends Activity {
 	/**
 	 * 根据需要显示的内容显示提示
 	 * 
-	 * @param string
+	 * @param message
 	 *            需要显示的内容
 	 */
 	@SuppressLint("InflateParams")
-	private void showDialog(String string) {
+	private void showDialog(String message) {
 		View layout = getLayoutInflater().inflate(R.layout.popwindow, null);
 		TextView title = (TextView) layout.findViewById(R.id.tv_pop);
-		title.setText(string);
+		title.setText(message);
 		TextView prompt = (TextView) layout.findViewById(R.id.tv_tishi);
 		// The notice line appears only for this exact success text, so the string sendFeedback
 		// passes on success must stay identical to it.
-		if (string.equals("提交成功")) {
+		if (message.equals("提交成功")) {
 			prompt.setText("(2秒之后返回上一页)");
 		} else {
 			prompt.setVisibility(View.GONE);
