@@ -305,15 +305,15 @@ public class EarnIntegralActivity extends Activity {
 	
 	/**
 	 * 根据后台返回参数改变按钮样式
-	 * @param booleanString 后台给的参数
+	 * @param state 后台给的参数
 	 * @param btn			改变样式的按钮
 	 */
 	@SuppressLint("ResourceAsColor")
-	private void setBottonStyle(String booleanString , Button btn) {
+	private void setBottonStyle(String state , Button btn) {
 		// Server flag per task: 0 shows a disabled "领取", 1 an enabled "领取", 2 a disabled "已领取".
 		// Any other number leaves the button as it is.
-		int parseInt = Integer.parseInt(booleanString);
-		switch (parseInt) {
+		int flag = Integer.parseInt(state);
+		switch (flag) {
 		case 0:
 			btn.setEnabled(false);
 			btn.setText("领取");
