@@ -289,13 +289,13 @@ public class EarnIntegralActivity extends Activity {
 	
 	
 	@SuppressLint("InflateParams")
-	private void Dialogshow(String titles, String tishi) {
+	private void Dialogshow(String titleText, String promptText) {
 		// A toast's custom view has no parent, so it is inflated with a null root.
 		View layout = getLayoutInflater().inflate(R.layout.sign, null);
 		TextView title = (TextView) layout.findViewById(R.id.tv_pop);
 		TextView prompt = (TextView) layout.findViewById(R.id.tv_tishi);
-		title.setText(titles);
-		prompt.setText(tishi);
+		title.setText(titleText);
+		prompt.setText(promptText);
 		Toast toast = new Toast(EarnIntegralActivity.this);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
