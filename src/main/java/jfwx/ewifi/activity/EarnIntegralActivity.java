@@ -77,7 +77,7 @@ public class EarnIntegralActivity extends Activity {
 		setContentView(R.layout.activity_earn_integral);
 		initView();
 		// Must come after initView, since it writes into the views looked up there.
-		EarnIntegra();
+		getEarnIntegral();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class EarnIntegralActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// isSign is null until EarnIntegra has a "00" response, so clicks before that
+				// isSign is null until getEarnIntegral has a "00" response, so clicks before that
 				// still send a sign request.
 				if (!"true".equals(isSign))
 				DoSign(signButton);
@@ -243,7 +243,7 @@ public class EarnIntegralActivity extends Activity {
 				Dialogshow("签到成功", "恭喜您获得5积分");
 				// Reload earned points after success so the total shown includes the reward just
 				// given.
-				EarnIntegra();
+				getEarnIntegral();
 				mListener.onChange();
 			}
 			
@@ -271,7 +271,7 @@ public class EarnIntegralActivity extends Activity {
 				btn.setText("已领取");
 				btn.setTextColor(getResources().getColor(R.color.btn_disrecieve));
 				btn.setBackgroundResource(R.drawable.dis_recieve);
-				EarnIntegra();
+				getEarnIntegral();
 				// The type sent decides the toast: "1" gives 100 points, "2" and "3" give 10. Any
 				// other type still disables the button and notifies the listener, but shows no
 				// toast.
@@ -340,7 +340,7 @@ public class EarnIntegralActivity extends Activity {
 	/**
 	 * 返回数据绑定
 	 */
-	private void EarnIntegra() {
+	private void getEarnIntegral() {
 		String url = NetCmd.TEST_SERVER_URL + "/integral/earnPoints";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid",Utils.getAccid()));
