@@ -110,29 +110,29 @@ public class GiftDetailActivity extends Activity {
 			if (result != null && !result.equals("")) {
 				mGiftDetailDataModel = mGson.fromJson(result, GiftDetailDataModel.class);
 				if (mGiftDetailDataModel.code.equals("00")) {
-					GiftDetailDataModel.GiftDetail gd = mGiftDetailDataModel.data;
-					mGiftImageView.setImageUrl(gd.img);
-					mGiftNameTextView.setText(gd.name);
+					GiftDetailDataModel.GiftDetail detail = mGiftDetailDataModel.data;
+					mGiftImageView.setImageUrl(detail.img);
+					mGiftNameTextView.setText(detail.name);
 
 					// 具体信息
 					if (!Utils.isEmptyString(this.source_type) && this.source_type.equals("1")) {
-						mGiftSpecificInstructions.setText(gd.introductions);
+						mGiftSpecificInstructions.setText(detail.introductions);
 					} else if (!Utils.isEmptyString(this.source_type) && this.source_type.equals("2")) {
-						mGiftSpecificInstructions.setText(gd.details);
+						mGiftSpecificInstructions.setText(detail.details);
 					}
-					mGiftIntroductionTextView.setText(gd.activity_abstract);
-					mGiftCertificatesTextView.setText(gd.coupon_code);
-					if(!Utils.isEmptyString(gd.valid_time)){
+					mGiftIntroductionTextView.setText(detail.activity_abstract);
+					mGiftCertificatesTextView.setText(detail.coupon_code);
+					if(!Utils.isEmptyString(detail.valid_time)){
 						// Only the part before the first space is shown, e.g. "a b" shows "a".
-						String[] spStr = gd.valid_time.split(" ");
+						String[] spStr = detail.valid_time.split(" ");
 						mGiftEffectivetimeTextView.setText(spStr[0]);
 					}
 
 					// State "0" shows unused and "1" shows used. Any other value leaves the state
 					// text unchanged.
-					if (gd.state.equals("0")) {
+					if (detail.state.equals("0")) {
 						mGiftStateTextView.setText("未使用");
-					} else if (gd.state.equals("1")) {
+					} else if (detail.state.equals("1")) {
 						mGiftStateTextView.setText("已使用");
 					}
 				}
