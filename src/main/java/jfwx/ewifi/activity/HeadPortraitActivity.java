@@ -220,13 +220,13 @@ public class HeadPortraitActivity extends Activity {
 		 * 
 		 * @param context
 		 *            上下文参数
-		 * @param h
+		 * @param heads
 		 *            头像资源数组
 		 */
-		public HeadPortraiAdapter(Context context, int[] h) {
+		public HeadPortraiAdapter(Context context, int[] heads) {
 			// 获得layoutInflater对象
 			mInflater = LayoutInflater.from(context);
-			mHead = h;
+			mHead = heads;
 		}
 
 		/**
