@@ -309,20 +309,20 @@ public class IntegrationCenterActivity extends Activity implements SignGiftActiv
 		}
 
 		@Override
-		public View getView( int position, View convertViews, ViewGroup parent) {
+		public View getView( int position, View convertView, ViewGroup parent) {
 
 			Holder holder;
-			if (convertViews == null) {
-				convertViews = LayoutInflater.from(IntegrationCenterActivity.this).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(IntegrationCenterActivity.this).inflate(
 						R.layout.hot_jifen_gridview_item, parent, false);
 				holder = new Holder();
 
-				holder.name = (TextView)convertViews.findViewById(R.id.hotGiftName);
-				holder.describe = (TextView)convertViews.findViewById(R.id.hotGiftDescribe);
-				holder.img = (ImageView)convertViews.findViewById(R.id.hotGiftImage);
-				convertViews.setTag(holder);
+				holder.name = (TextView)convertView.findViewById(R.id.hotGiftName);
+				holder.describe = (TextView)convertView.findViewById(R.id.hotGiftDescribe);
+				holder.img = (ImageView)convertView.findViewById(R.id.hotGiftImage);
+				convertView.setTag(holder);
 			} else {
-				holder = (Holder)convertViews.getTag();
+				holder = (Holder)convertView.getTag();
 			}
 			// addData
 			holder.name.setText(list.get(position).commodity_name);
@@ -331,7 +331,7 @@ public class IntegrationCenterActivity extends Activity implements SignGiftActiv
 
 			// The listener is reset on every bind. Every tile opens the integral mall regardless
 			// of position.
-			convertViews.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick( View v) {
@@ -339,7 +339,7 @@ public class IntegrationCenterActivity extends Activity implements SignGiftActiv
 					startActivity(intent);
 				}
 			});
-			return convertViews;
+			return convertView;
 		}
 	}
 }
