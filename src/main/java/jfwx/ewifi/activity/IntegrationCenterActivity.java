@@ -146,8 +146,7 @@ public class IntegrationCenterActivity extends Activity implements SignGiftActiv
 	// 签到方法
 	private void DoSign() {
 
-		String url;
-		url = NetCmd.TEST_SERVER_URL + "/cinema/sign/doSign";
+		String url = NetCmd.TEST_SERVER_URL + "/cinema/sign/doSign";
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid", Utils.getAccid()));
