@@ -352,7 +352,7 @@ public class ActDetailActivity extends Activity{
 				// The code must arrive as a JSON string, otherwise the cast throws.
 				String code = (String) jsonObj.get("code");
 				if (code.equals("00")) {
-					String s=""+jsonObj.get("data");
+					String data=""+jsonObj.get("data");
 					if (flag.equals("1")) {
 						mActDetail.data.isCollect="false";
 						mWantTogo.setImageResource(R.drawable.want_togo_img);
