@@ -52,10 +52,10 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 
 	private InProgressView mProgressView = null;
 	private TextView mBtnGetValidationCode = null;
-	private RelativeLayout mBtnRegister = null;
+	private RelativeLayout mBtnLogin = null;
 	private EditText mEditPhoneNumber = null;
 	private EditText mEditValidationCode = null;
-	private LinearLayout mImageViewBack = null;
+	private LinearLayout mLayoutBack = null;
 	private TextView mTextViewWiFiAgreement = null;
 	private CheckBox mCheckBoxService = null;
 
@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	 * Guards login against repeat submits; set false when a request starts and back to true on
 	 * every failure path or on close.
 	 */
-	private boolean isoncl = true;
+	private boolean mCanLogin = true;
 	private static final int COUNT_DOWN_RANGE = 60;
 	private Timer mTimer = null;
 	private MyAccountModel mMyAccountModel = new MyAccountModel();
@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			case 2:
 				// Re-enables the login button that was locked before the authentication thread
 				// started.
-				isoncl = true;
+				mCanLogin = true;
 				mProgressView.stopProgressView();
 				break;
 			case 3:
@@ -163,10 +163,10 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	
 	private void initView(){
 		mBtnGetValidationCode = (TextView) findViewById(R.id.getverificationcode);
-		mBtnRegister = (RelativeLayout) findViewById(R.id.btn_login);
+		mBtnLogin = (RelativeLayout) findViewById(R.id.btn_login);
 		mEditPhoneNumber = (EditText) findViewById(R.id.et_login_phonenum);
 		mEditValidationCode = (EditText) findViewById(R.id.et_login_code);
-		mImageViewBack = (LinearLayout) findViewById(R.id.btn_back);
+		mLayoutBack = (LinearLayout) findViewById(R.id.btn_back);
 		mTextViewWiFiAgreement = (TextView) findViewById(R.id.tv_agreement);
 		mCheckBoxService = (CheckBox) findViewById(R.id.cb_service);
 		mProgressView = new InProgressView(this);
@@ -205,7 +205,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 						if (isOfficialWifi()) {
 							ret = requestValidationCode();
 						}else {
-							ret = onOfficialWifirequestValidationCode();
+							ret = nonOfficialWifiRequestValidationCode();
 						}
 						String toast = "获取验证码";
 						if(0 == ret) {
@@ -233,20 +233,20 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		mCheckBoxService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked == true){
-					mBtnRegister.setBackgroundResource(R.drawable.btn_login_selector);
-					mBtnRegister.setClickable(true);
+					mBtnLogin.setBackgroundResource(R.drawable.btn_login_selector);
+					mBtnLogin.setClickable(true);
 				}else{
-					mBtnRegister.setBackgroundResource(R.drawable.login_bg_noclick);
-					mBtnRegister.setClickable(false);
+					mBtnLogin.setBackgroundResource(R.drawable.login_bg_noclick);
+					mBtnLogin.setClickable(false);
 				}
 			}
 		});
 
-		mBtnRegister.setOnClickListener(new Button.OnClickListener() {
+		mBtnLogin.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				if(isoncl) {
+				if(mCanLogin) {
 					mPhoneNumber = mEditPhoneNumber.getText().toString();
 					if(!Utils.isMobileNum(mPhoneNumber)) {
 						toastForWrongPhone();
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 							Utils.createToast(LoginActivity.this, "请输入有效验证码");
 						}
 						else {
-							isoncl = false;
+							mCanLogin = false;
 							// 判断是否是官方wifi
 							// 官方wifi的操作
 							if (isOfficialWifi()) {
@@ -293,17 +293,17 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		mTextViewWiFiAgreement.setOnClickListener(new TextView.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,
 						ServiceAgreementActivity.class);
 				startActivity(intent);
 			}
 		});
 
-		mImageViewBack.setOnClickListener(new ImageView.OnClickListener() {
+		mLayoutBack.setOnClickListener(new ImageView.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishActivity();
 			}
 		});
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			imm.hideSoftInputFromWindow(getCurrentFocus()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-		isoncl = true;
+		mCanLogin = true;
 		LoginActivity.this.finish();
 	}
 
@@ -353,16 +353,13 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		String url = NetCmd.TEST_SERVER_URL + "/login/sms";
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("mobile",
-				mEditPhoneNumber.getText().toString());
-		nameValuePairs.add(basicNameValuePair1);
+		nameValuePairs.add(new BasicNameValuePair("mobile",
+				mEditPhoneNumber.getText().toString()));
 
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("verCode",
-				mEditValidationCode.getText().toString());
-		nameValuePairs.add(basicNameValuePair2);
+		nameValuePairs.add(new BasicNameValuePair("verCode",
+				mEditValidationCode.getText().toString()));
 
-		BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("trade", "1");
-		nameValuePairs.add(basicNameValuePair3);
+		nameValuePairs.add(new BasicNameValuePair("trade", "1"));
 
 		try {
 			String respStr = HttpCmd.post(url, nameValuePairs, null);
@@ -391,13 +388,13 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 				}, 2000);
 			} else if(codeString.equals("12")) { // 验证码错误
 				Utils.createToast(this, "验证码错误");
-				isoncl = true;
+				mCanLogin = true;
 			} else {
 				Utils.createToast(this, "登陆失败");
-				isoncl = true;
+				mCanLogin = true;
 			}
 		} catch (Exception e) {
-			isoncl = true;
+			mCanLogin = true;
 		}
 
 	}
@@ -412,9 +409,8 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		try {
 			String url = NetCmd.getServerUrl() + "/jfapp/getAuth";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			NameValuePair basicNameValuePair1 = new BasicNameValuePair(
-					"mobile", mEditPhoneNumber.getText().toString());
-			nameValuePairs.add(basicNameValuePair1);
+			nameValuePairs.add(new BasicNameValuePair(
+					"mobile", mEditPhoneNumber.getText().toString()));
 			String respStr = HttpCmd.post(url, nameValuePairs, null);
 
 			JSONObject jsonObject = new JSONObject(respStr);
@@ -437,14 +433,13 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	 * 非官方wifi获取验证码
 	 * @return -1: 失败	0: 成功
 	 */
-	private int onOfficialWifirequestValidationCode() {
+	private int nonOfficialWifiRequestValidationCode() {
 		int ret = -1;
 		try {
 			String url = NetCmd.TEST_SERVER_URL + "/login/sendSms";
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			NameValuePair basicNameValuePair1 = new BasicNameValuePair(
-					"mobile", mEditPhoneNumber.getText().toString());
-			nameValuePairs.add(basicNameValuePair1);
+			nameValuePairs.add(new BasicNameValuePair(
+					"mobile", mEditPhoneNumber.getText().toString()));
 			String respStr = HttpCmd.post(url, nameValuePairs, null);
 
 			JSONObject jsonObject = new JSONObject(respStr);
@@ -483,18 +478,18 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 	 * 弹框
 	 */
 	@SuppressLint("InflateParams")
-	private void Dialogshow(String str){
+	private void Dialogshow(String message){
 		View layout = getLayoutInflater().inflate(
 				R.layout.popwindow, null);
-		TextView textdel = (TextView) layout.findViewById(R.id.tv_pop);
-		textdel.setText(str);
-		TextView text = (TextView) layout.findViewById(R.id.tv_tishi);
+		TextView title = (TextView) layout.findViewById(R.id.tv_pop);
+		title.setText(message);
+		TextView prompt = (TextView) layout.findViewById(R.id.tv_tishi);
 		// The "back in 2 seconds" hint appears only for the text "提交成功"; for any other text it is
 		// hidden.
-		if(str.equals("提交成功")){
-			text.setText("(2秒之后返回上一页)");
+		if(message.equals("提交成功")){
+			prompt.setText("(2秒之后返回上一页)");
 		}else{
-			text.setVisibility(View.GONE);
+			prompt.setVisibility(View.GONE);
 		}
 
 		// 使用Toast来显示Alert信息
@@ -585,11 +580,11 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 		// is checked.
 		if(Utils.isEmptyString(mEditPhoneNumber.getText().toString()) ||
 				Utils.isEmptyString(mEditValidationCode.getText().toString()) || (mCheckBoxService.isChecked()==false)) {
-			mBtnRegister.setBackgroundResource(R.drawable.login_bg_noclick);
-			mBtnRegister.setClickable(false);
+			mBtnLogin.setBackgroundResource(R.drawable.login_bg_noclick);
+			mBtnLogin.setClickable(false);
 		}else {
-			mBtnRegister.setBackgroundResource(R.drawable.btn_login_selector);
-			mBtnRegister.setClickable(true);
+			mBtnLogin.setBackgroundResource(R.drawable.btn_login_selector);
+			mBtnLogin.setClickable(true);
 		}
 	}
 
