@@ -24,10 +24,10 @@ public class BottomItem extends LinearLayout {
 		super(context,attrs);
 		setOrientation(HORIZONTAL);
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.BottomItem);
-		leftImg = tArray.getDrawable(2);
-		textString = tArray .getString ( 3) ;
-		textColor = tArray.getColor(0, 0);
-		isSelected = tArray.getBoolean(4, false);
+		leftImg = tArray.getDrawable(R.styleable.BottomItem_leftImg);
+		textString = tArray.getString(R.styleable.BottomItem_itemText);
+		textColor = tArray.getColor(R.styleable.BottomItem_itemTextColor, 0);
+		isSelected = tArray.getBoolean(R.styleable.BottomItem_itemSelected, false);
 		leftImageView = new ImageView(context);
 		mTextView = new TextView(context);
 		leftImageView.setImageDrawable(leftImg);
