@@ -39,12 +39,12 @@ public class MoveImageView extends HorizontalScrollView{
 		 four = new ImageView(context);
 		 five = new ImageView(context);
 		 TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.NetworkingBg);
-		 oneImg = tArray.getDrawable(0);
-		 twoImg = tArray.getDrawable(1);
-		 threeImg = tArray.getDrawable(2);
-		 fourImg = tArray.getDrawable(3);
-		 fiveImg = tArray.getDrawable(4);
-		 isLeft = tArray.getBoolean(5, false);
+		 oneImg = tArray.getDrawable(R.styleable.NetworkingBg_img1);
+		 twoImg = tArray.getDrawable(R.styleable.NetworkingBg_img2);
+		 threeImg = tArray.getDrawable(R.styleable.NetworkingBg_img3);
+		 fourImg = tArray.getDrawable(R.styleable.NetworkingBg_img4);
+		 fiveImg = tArray.getDrawable(R.styleable.NetworkingBg_img5);
+		 isLeft = tArray.getBoolean(R.styleable.NetworkingBg_isLeft, false);
 		 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(context) / 3 , LayoutParams.MATCH_PARENT);
 		 one.setLayoutParams(lp);
 		 two.setLayoutParams(lp);
