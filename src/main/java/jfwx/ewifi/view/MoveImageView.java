@@ -69,19 +69,19 @@ public class MoveImageView extends HorizontalScrollView{
 		 addView(linearLayout);
 
 		// 图片条来回平移三分之二屏宽
-		float cx = (ScreenUtil.getScreenWidth(context) / 3) * 2;
-		ObjectAnimator anim2;
+		float distance = (ScreenUtil.getScreenWidth(context) / 3) * 2;
+		ObjectAnimator anim;
 		if (isLeft) {
-			anim2 = ObjectAnimator.ofFloat(linearLayout, "x", 0, -cx);
+			anim = ObjectAnimator.ofFloat(linearLayout, "x", 0, -distance);
 		} else {
-			anim2 = ObjectAnimator.ofFloat(linearLayout, "x", -cx, 0);
+			anim = ObjectAnimator.ofFloat(linearLayout, "x", -distance, 0);
 		}
-		anim2.setRepeatCount(-1);
-		anim2.setRepeatMode(ObjectAnimator.REVERSE);
+		anim.setRepeatCount(-1);
+		anim.setRepeatMode(ObjectAnimator.REVERSE);
 		animSet = new AnimatorSet();
 		animSet.setDuration(8000);
 		animSet.setInterpolator(new LinearInterpolator());
-		animSet.play(anim2);
+		animSet.play(anim);
 
 		animSet.start();
 	}
