@@ -76,7 +76,7 @@ public class MoveImageView extends HorizontalScrollView{
 		} else {
 			anim = ObjectAnimator.ofFloat(linearLayout, "x", -distance, 0);
 		}
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(ObjectAnimator.INFINITE);
 		anim.setRepeatMode(ObjectAnimator.REVERSE);
 		animSet = new AnimatorSet();
 		animSet.setDuration(8000);
