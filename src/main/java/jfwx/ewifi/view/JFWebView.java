@@ -130,7 +130,7 @@ public class JFWebView extends WebView {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        WebChromeClient pWebChromeClient = new WebChromeClient() {
+        setWebChromeClient(new WebChromeClient() {
         	@Override  
             public boolean onJsAlert(WebView view, String url,  
                     String message, final JsResult result) {  
@@ -159,10 +159,9 @@ public class JFWebView extends WebView {
                 	mListener.onTitleReceived(mId, title);
                 }
             }
-        };
-        setWebChromeClient(pWebChromeClient);
+        });
 
-        WebViewClient pWebViewClient = new WebViewClient() {
+        setWebViewClient(new WebViewClient() {
             @Override  
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {  
                    // 证书校验失败时取消加载
@@ -262,8 +261,7 @@ public class JFWebView extends WebView {
                 view.loadUrl("javascript:document.body.innerHTML=\"\"");
                 mListener.onReciviceError(mId, errorCode, description, failingUrl);
             }
-        };
-        setWebViewClient(pWebViewClient);
+        });
 	}
 	
 	@Override
