@@ -218,7 +218,7 @@ public class JFWebView extends WebView {
                 
                 // 45 秒内未加载完成则视为超时
                 mTimer = new Timer();
-                TimerTask tt = new TimerTask(){
+                TimerTask timeoutTask = new TimerTask(){
                     public void run() {
                         view.post(new Runnable() {
                             @Override
@@ -235,7 +235,7 @@ public class JFWebView extends WebView {
                         });
                     }
                 };
-                mTimer.schedule(tt, 45000);
+                mTimer.schedule(timeoutTask, 45000);
                 
                 mListener.onPageStart(mId, url);
             }
