@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -47,9 +46,8 @@ public class InProgressView extends FrameLayout {
 		if(!mIsAnimating) {
 			mIsAnimating = true;
 			mAlertDialog.show();
-			Window dialogWindow = mAlertDialog.getWindow();
 			// Set after show() so this view replaces the content the dialog installs when shown.
-			dialogWindow.setContentView(this);
+			mAlertDialog.getWindow().setContentView(this);
 			startProgressRotation();
 		}
 	}
