@@ -55,8 +55,8 @@ public class JFWebViewLayout extends FrameLayout implements JFWebViewListener {
 		mListener = listener;
 	}
 	
-	public void enableProgress(boolean isOK) {
-		mIsProgressNeeded = isOK;
+	public void enableProgress(boolean enable) {
+		mIsProgressNeeded = enable;
 	}
 	
 	public void setJFWebViewId(int id) {
