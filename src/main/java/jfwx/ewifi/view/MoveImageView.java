@@ -39,12 +39,12 @@ public class MoveImageView extends HorizontalScrollView{
 		 four = new ImageView(context);
 		 five = new ImageView(context);
 		 TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.NetworkingBg);
-		 oneImg = tArray.getDrawable(0);
-		 twoImg = tArray.getDrawable(1);
-		 threeImg = tArray.getDrawable(2);
-		 fourImg = tArray.getDrawable(3);
-		 fiveImg = tArray.getDrawable(4);
-		 isLeft = tArray.getBoolean(5, false);
+		 oneImg = tArray.getDrawable(R.styleable.NetworkingBg_img1);
+		 twoImg = tArray.getDrawable(R.styleable.NetworkingBg_img2);
+		 threeImg = tArray.getDrawable(R.styleable.NetworkingBg_img3);
+		 fourImg = tArray.getDrawable(R.styleable.NetworkingBg_img4);
+		 fiveImg = tArray.getDrawable(R.styleable.NetworkingBg_img5);
+		 isLeft = tArray.getBoolean(R.styleable.NetworkingBg_isLeft, false);
 		 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(context) / 3 , LayoutParams.MATCH_PARENT);
 		 one.setLayoutParams(lp);
 		 two.setLayoutParams(lp);
@@ -69,19 +69,19 @@ public class MoveImageView extends HorizontalScrollView{
 		 addView(linearLayout);
 
 		// 图片条来回平移三分之二屏宽
-		float cx = (ScreenUtil.getScreenWidth(context) / 3) * 2;
-		ObjectAnimator anim2;
+		float distance = (ScreenUtil.getScreenWidth(context) / 3) * 2;
+		ObjectAnimator anim;
 		if (isLeft) {
-			anim2 = ObjectAnimator.ofFloat(linearLayout, "x", 0, -cx);
+			anim = ObjectAnimator.ofFloat(linearLayout, "x", 0, -distance);
 		} else {
-			anim2 = ObjectAnimator.ofFloat(linearLayout, "x", -cx, 0);
+			anim = ObjectAnimator.ofFloat(linearLayout, "x", -distance, 0);
 		}
-		anim2.setRepeatCount(-1);
-		anim2.setRepeatMode(ObjectAnimator.REVERSE);
+		anim.setRepeatCount(ObjectAnimator.INFINITE);
+		anim.setRepeatMode(ObjectAnimator.REVERSE);
 		animSet = new AnimatorSet();
 		animSet.setDuration(8000);
 		animSet.setInterpolator(new LinearInterpolator());
-		animSet.play(anim2);
+		animSet.play(anim);
 
 		animSet.start();
 	}
