@@ -2,21 +2,19 @@ package u.aly;
 
 import com.umeng.analytics.g;
 
-/* 原为匿名内部类 */
-class  m_2$1 extends g {
-	final m_2 this$0;
-	final r val$item;
+class m_2$1 extends g {
+	final m_2 outer;
+	final r item;
 
-	/* 原为匿名内部类 */
-	 m_2$1(final m_2 this$0, final r val$item) {
+	m_2$1(final m_2 outer, final r item) {
 		super();
-		this.this$0 = this$0;
-		this.val$item = val$item;
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override
 	public void a() {
 		// Passes the item fixed at construction to whatever m_2.a returns, resolved on each run.
-		m_2.a(this.this$0).a(this.val$item);
+		m_2.a(this.outer).a(this.item);
 	}
 }
