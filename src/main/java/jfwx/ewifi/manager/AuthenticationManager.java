@@ -18,8 +18,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
@@ -326,15 +328,15 @@ public class AuthenticationManager {
 		String url = "http://www.baidu.com";
 		String userAgent = Utils.getUserAgentString();
 		HttpParams httpParams = new BasicHttpParams();
-		httpParams.setParameter("http.protocol.handle-redirects",
+		httpParams.setParameter(ClientPNames.HANDLE_REDIRECTS,
 				false);
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(httpParams, org.apache.http.protocol.HTTP.UTF_8);
 		HttpProtocolParams.setUserAgent(httpParams, userAgent);  
 
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.getParams().setParameter("http.connection.timeout", 10000);
-		client.getParams().setParameter("http.socket.timeout", 10000);
+		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 		if (!url.startsWith("http://")) {
 			url = "http://" + url;
 		}
