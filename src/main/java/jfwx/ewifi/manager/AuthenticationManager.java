@@ -155,8 +155,8 @@ public class AuthenticationManager {
 		AuthenticationServer.AuthResult svrResp = new AuthenticationServer.AuthResult();
 		String respStr = HttpCmd.get(sb.toString());
 		try {
-			Gson g = new Gson();
-			AuthModel mod = g.fromJson(respStr, AuthModel.class);
+			Gson gson = new Gson();
+			AuthModel mod = gson.fromJson(respStr, AuthModel.class);
 
 			// Defaults to failure. "00" maps to "0", "-1" maps to "1", and "1" or any other code
 			// stays "-1".
