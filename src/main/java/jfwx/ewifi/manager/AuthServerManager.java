@@ -138,11 +138,11 @@ public class AuthServerManager {
 			fin.read(buffer);
 
 			String res = EncodingUtils.getString(buffer, "UTF-8");
-			Gson g = new Gson();
-			Wifitype wt = g.fromJson(res, Wifitype.class);
+			Gson gson = new Gson();
+			Wifitype wt = gson.fromJson(res, Wifitype.class);
 			for(int i=0; i<wt.servers.size(); i++) {
-				Servers obj = wt.servers.get(i);
-				AuthenticationServer srv = AuthServerManager.newAuthServer(obj.type, obj.push);
+				Servers entry = wt.servers.get(i);
+				AuthenticationServer srv = AuthServerManager.newAuthServer(entry.type, entry.push);
 				if(srv!=null) {
 					serverList.add(srv);
 				}
