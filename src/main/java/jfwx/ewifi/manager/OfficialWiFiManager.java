@@ -122,10 +122,10 @@ public class OfficialWiFiManager {
             Gson gson = new Gson();
             Wifitype wt = gson.fromJson(res, Wifitype.class);
             for(int i=0;i<wt.wifi.size();i++){
-                Wifi obj = wt.wifi.get(i);
+                Wifi entry = wt.wifi.get(i);
                 OfficialWiFi wifiObj = new OfficialWiFi();
-                wifiObj.mSSID = obj.ssid;
-                wifiObj.mType = obj.type;
+                wifiObj.mSSID = entry.ssid;
+                wifiObj.mType = entry.type;
                 list.add(wifiObj);
             }
             fin.close();         
