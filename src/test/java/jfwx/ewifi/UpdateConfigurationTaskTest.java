@@ -63,13 +63,13 @@ public class UpdateConfigurationTaskTest {
 	public void applicationStartDownloadsTheConfigurationAndBothManagersReload() throws Exception {
 		config("{\"wifi\":[{\"ssid\":\"e-WiFi\",\"type\":\"jfwx\"}],\"servers\":[{\"server\":\"old\",\"type\":\"jfwx\",\"push\":\"old.portal.test\"}]}");
 		OfficialWiFiManager wifi = OfficialWiFiManager.getInstance();
-		assertEquals("Other", wifi.isOfficial("CGV free wifi"));
+		assertEquals("Other", wifi.getType("CGV free wifi"));
 		assertFalse(AuthServerManager.isOffcialServer("http://portal.example/portal/login?ssid=e-WiFi"));
 
 		Device.app().onCreate();
 		downloadsDone();
 		assertTrue(file().contains("CGV free wifi"));
-		assertEquals("jfwx", wifi.isOfficial("CGV free wifi"));
+		assertEquals("jfwx", wifi.getType("CGV free wifi"));
 		assertTrue(AuthServerManager.isOffcialServer("http://portal.example/portal/login?ssid=e-WiFi"));
 		assertFalse(AuthServerManager.isOffcialServer("http://old.portal.test/portal/login"));
 	}
@@ -88,7 +88,7 @@ public class UpdateConfigurationTaskTest {
 		task.run();
 		assertEquals(-1, result[0]);
 		assertTrue(file().contains("Cinema-Free"));
-		assertEquals("jfkl", OfficialWiFiManager.getInstance().isOfficial("Cinema-Free"));
+		assertEquals("jfkl", OfficialWiFiManager.getInstance().getType("Cinema-Free"));
 		// the connection drops in the middle of the download
 		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		cut.createContext("/", x -> {
@@ -106,7 +106,7 @@ public class UpdateConfigurationTaskTest {
 		Device.backend();
 
 		config("{\"wifi\":[],\"servers\":[]}");
-		assertEquals("jfkl", OfficialWiFiManager.getInstance().isOfficial("Cinema-Free"));
+		assertEquals("jfkl", OfficialWiFiManager.getInstance().getType("Cinema-Free"));
 		assertEquals("jfkl", AuthServerManager.getServerType("http://portal.example/"));
 	}
 
@@ -116,9 +116,9 @@ public class UpdateConfigurationTaskTest {
 				+ "\"servers\":[{\"type\":\"jfkl\",\"push\":\"10.0.0.1:8080\"},{\"type\":\"jfwx\",\"push\":\"portal.example\"}]}");
 		OfficialWiFiManager wifi = OfficialWiFiManager.getInstance();
 		// a case-blind part of the name; the first entry of the list wins
-		assertEquals("jfwx", wifi.isOfficial("Cafe E-WIFI 5G"));
-		assertEquals("jfkl", wifi.isOfficial("CityWiFi"));
-		assertEquals("Other", wifi.isOfficial("HomeNet"));
+		assertEquals("jfwx", wifi.getType("Cafe E-WIFI 5G"));
+		assertEquals("jfkl", wifi.getType("CityWiFi"));
+		assertEquals("Other", wifi.getType("HomeNet"));
 		// the whole host, case-blind; a port only where the entry names one
 		assertEquals("jfwx", AuthServerManager.getServerType("http://PORTAL.example:8090/portal/login"));
 		assertEquals("jfkl", AuthServerManager.getServerType("10.0.0.1:8080/login"));

@@ -319,7 +319,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			// lookup.
 			curSSID = wifiInfo.getSSID().replace("\"", "");
 		}
-		mAuthType = OfficialWiFiManager.getInstance().isOfficial(curSSID);
+		mAuthType = OfficialWiFiManager.getInstance().getType(curSSID);
 		// Starting URL; onAuthenticationNeedMoreInfo may replace it later.
 		mAuthUrl = MainActivity.mAuthUrl;
 		
@@ -609,7 +609,7 @@ public class LoginActivity extends Activity implements AuthenticationManager.Aut
 			String curSSID = null;
 			if(null != wifiInfo) {
 				curSSID = wifiInfo.getSSID();
-				String type = OfficialWiFiManager.getInstance().isOfficial(curSSID);
+				String type = OfficialWiFiManager.getInstance().getType(curSSID);
 				// Only the types "jfwx" and "jfkl" count as official.
 				if("jfwx".equals(type) || "jfkl".equals(type)) {
 					isOfficialWifi = true;

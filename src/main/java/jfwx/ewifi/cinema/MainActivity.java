@@ -529,10 +529,10 @@ public class MainActivity extends Activity implements OnClickListener,
         } else {
             mCurSSID = info.getSSID();
             // WifiInfo may report the SSID wrapped in double quotes. The quotes are stripped so
-            // mCurSSID matches the SSIDs passed to the listener callbacks. isOfficial below is
+            // mCurSSID matches the SSIDs passed to the listener callbacks. getType below is
             // given the unstripped value.
             mCurSSID = mCurSSID.replace("\"", "");
-            String type = OfficialWiFiManager.getInstance().isOfficial(info.getSSID());
+            String type = OfficialWiFiManager.getInstance().getType(info.getSSID());
 
             if ("jfwx".equals(type) || "jfkl".equals(type)) {
                 startAuth();
@@ -774,7 +774,7 @@ public class MainActivity extends Activity implements OnClickListener,
         } else if (!mCurSSID.equals(ssid)) {
             mCurSSID = ssid;
             NetCmd.resetServerUrl();
-            String type = OfficialWiFiManager.getInstance().isOfficial(ssid);
+            String type = OfficialWiFiManager.getInstance().getType(ssid);
             if ("jfwx".equals(type) || "jfkl".equals(type)) {
                 startAuth();
             }
@@ -810,7 +810,7 @@ public class MainActivity extends Activity implements OnClickListener,
     public void onEnableTheConnectedWiFi(final int id, final String ssid) {
         // Re-authenticates only when the enabled network is the one already recorded as current.
         if (mCurSSID.equals(ssid)) {
-            String type = OfficialWiFiManager.getInstance().isOfficial(ssid);
+            String type = OfficialWiFiManager.getInstance().getType(ssid);
             if ("jfwx".equals(type) || "jfkl".equals(type)) {
                 startAuth();
             }

@@ -318,7 +318,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
         if(mScanResult == null || "".equals(mScanResult)) {
             for (ScanResult scanResult : mWifiList) {
                 
-                String type = OfficialWiFiManager.getInstance().isOfficial(scanResult.SSID);
+                String type = OfficialWiFiManager.getInstance().getType(scanResult.SSID);
                 if("jfwx".equals(type) || "jfkl".equals(type)) {
                     gifView.setVisibility(View.GONE);
                     mWifiStateImgView.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                         // If the device is on an official network, that SSID becomes the one
                         // shown. If it is on another network, the chosen scan result is dropped
                         // and a fresh search runs.
-                        String type = OfficialWiFiManager.getInstance().isOfficial(ssid);
+                        String type = OfficialWiFiManager.getInstance().getType(ssid);
                         if("jfwx".equals(type) || "jfkl".equals(type)) {
                             mEwifiSSID = ssid;
                             mSsidView.setText(mEwifiSSID);

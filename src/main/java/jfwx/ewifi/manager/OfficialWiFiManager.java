@@ -145,7 +145,7 @@ public class OfficialWiFiManager {
      */
     @SuppressLint("DefaultLocale")
     public synchronized String
-    isOfficial(String ssid) {
+    getType(String ssid) {
         String ret = "Other";
         for (OfficialWiFi wifi:OFFICIAL_WIFI_LIST) {
             if ( ssid.toLowerCase().contains(wifi.mSSID.toLowerCase()) ) {
