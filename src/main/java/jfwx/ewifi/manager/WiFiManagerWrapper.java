@@ -245,8 +245,7 @@ public class WiFiManagerWrapper {
     }
     
     public boolean removeNetwork(int id) {
-        boolean ret = mWiFiManager.removeNetwork(id);
-        return ret;
+        return mWiFiManager.removeNetwork(id);
     }
     
     public boolean isWifiEnabled(){
