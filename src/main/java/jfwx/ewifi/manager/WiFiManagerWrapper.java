@@ -335,7 +335,7 @@ public class WiFiManagerWrapper {
     /**
      * Maps rssi onto 1..numLevels. At or below -100 the result is 1, and at or above -55 it is
      * numLevels. In between it is (int)((rssi+100)*(numLevels-1)/45)+1, e.g. rssi -70 with 5
-     * levels gives (int)(30*4/45)+1 = 3. The +100 mirrors MIN_RSSI, so change both together.
+     * levels gives (int)(30*4/45)+1 = 3.
      */
     public static int
     getSignalLevel(int rssi, int numLevels) {
@@ -346,7 +346,7 @@ public class WiFiManagerWrapper {
         else if (rssi < MAX_RSSI) {
             float inputRange = (MAX_RSSI - MIN_RSSI);
             float outputRange = (numLevels - 1);
-            level = (int)((float)(rssi + 100) * outputRange / inputRange) + 1;
+            level = (int)((float)(rssi - MIN_RSSI) * outputRange / inputRange) + 1;
         }
         return level;
     }
