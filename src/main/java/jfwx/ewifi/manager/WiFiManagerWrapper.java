@@ -341,7 +341,7 @@ public class WiFiManagerWrapper {
     getSignalLevel(int rssi, int numLevels) {
         int level = numLevels;
         if (rssi <= MIN_RSSI) {
-            level = numLevels - numLevels + 1;
+            level = 1;
         }
         else if (rssi < MAX_RSSI) {
             float inputRange = (MAX_RSSI - MIN_RSSI);
