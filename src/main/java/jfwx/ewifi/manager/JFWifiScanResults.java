@@ -43,13 +43,11 @@ public class JFWifiScanResults implements WiFiManagerWrapper.WiFiManagerWrapperL
         Map<String, ScanResult> map = new HashMap<String, ScanResult>();
         for (ScanResult result:mScanResultList) {
             String ssid = result.SSID;
-            ScanResult ret = map.get(ssid);
-            if (ret == null) {
+            if (map.get(ssid) == null) {
                 map.put(ssid, result);
             }
         }
-        List<ScanResult> list = new ArrayList<ScanResult>(map.values());
-        return list;
+        return new ArrayList<ScanResult>(map.values());
     }
     
     
