@@ -416,11 +416,11 @@ public class Utils {
      */
     public static void savePhoneNumber(String phonenum) {
 
-        // Each value lives in its own preferences file, opened in mode 0 (private). commit()
+        // Each value lives in its own preferences file, opened with MODE_PRIVATE. commit()
         // writes synchronously, and its result is ignored. Getters return "" when the key is
         // absent.
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("PhoneNum", 0);
+                .getSharedPreferences("PhoneNum", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("phonenum", phonenum);
         editor.commit();
@@ -428,7 +428,7 @@ public class Utils {
 
     public static void saveAccid(String accid) {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Accid", 0);
+                .getSharedPreferences("Accid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Accid", accid);
         editor.commit();
@@ -436,7 +436,7 @@ public class Utils {
 
     public static void deleteAccid() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Accid", 0);
+                .getSharedPreferences("Accid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("Accid");
         editor.commit();
@@ -444,13 +444,13 @@ public class Utils {
 
     public static String getAccid() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Accid", 0);
+                .getSharedPreferences("Accid", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Accid", "");
     }
 
     public static void saveData(String data) {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Data", 0);
+                .getSharedPreferences("Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Data", data);
         editor.commit();
@@ -459,14 +459,14 @@ public class Utils {
 
     public static String getData() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Data", 0);
+                .getSharedPreferences("Data", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Data", "");
     }
 
     public static void saveNickName(String nickname) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("NickName", 0);
+                .getSharedPreferences("NickName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("NickName", nickname);
         editor.commit();
@@ -475,7 +475,7 @@ public class Utils {
     public static void deleteNickName() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("NickName", 0);
+                .getSharedPreferences("NickName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("NickName");
         editor.commit();
@@ -485,7 +485,7 @@ public class Utils {
     public static String getNickName() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("NickName", 0);
+                .getSharedPreferences("NickName", Context.MODE_PRIVATE);
         return sharedPreferences.getString("NickName", "");
 
     }
@@ -493,7 +493,7 @@ public class Utils {
     public static void saveStoreAddress(String storeAddress) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("StoreAddress", 0);
+                .getSharedPreferences("StoreAddress", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("StoreAddress", storeAddress);
         editor.commit();
@@ -502,7 +502,7 @@ public class Utils {
     public static void deleteStoreAddress() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("StoreAddress", 0);
+                .getSharedPreferences("StoreAddress", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("StoreAddress");
         editor.commit();
@@ -511,7 +511,7 @@ public class Utils {
     public static String getStoreAddress() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("StoreAddress", 0);
+                .getSharedPreferences("StoreAddress", Context.MODE_PRIVATE);
         return sharedPreferences.getString("StoreAddress", "");
 
     }
@@ -519,7 +519,7 @@ public class Utils {
     public static void saveAvatar(String avatar) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Avatar", 0);
+                .getSharedPreferences("Avatar", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Avatar", avatar);
         editor.commit();
@@ -528,7 +528,7 @@ public class Utils {
     public static void deleteAvatar() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Avatar", 0);
+                .getSharedPreferences("Avatar", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("Avatar");
         editor.commit();
@@ -537,14 +537,14 @@ public class Utils {
     public static String getNAvatar() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Avatar", 0);
+                .getSharedPreferences("Avatar", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Avatar", "");
     }
 
     public static void deletePhoneNumber() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("PhoneNum", 0);
+                .getSharedPreferences("PhoneNum", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The key is lowercase "phonenum" in the file "PhoneNum". Saving, reading and deleting
         // must all use the same spelling.
@@ -555,7 +555,7 @@ public class Utils {
 
     public static String getPhoneNum() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("PhoneNum", 0);
+                .getSharedPreferences("PhoneNum", Context.MODE_PRIVATE);
         return sharedPreferences.getString("phonenum", "");
 
     }
@@ -563,7 +563,7 @@ public class Utils {
     public static String getCookie() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Cookie", 0);
+                .getSharedPreferences("Cookie", Context.MODE_PRIVATE);
         // Reads file "Cookie", key "cookie". No method in this class writes that entry.
         return sharedPreferences.getString("cookie", "");
 
@@ -634,7 +634,7 @@ public class Utils {
     public static void saveLocalVersion(String localVersion) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("version", 0);
+                .getSharedPreferences("version", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("version", localVersion);
         editor.commit();
@@ -644,7 +644,7 @@ public class Utils {
     public static String getLocalVersion() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("version", 0);
+                .getSharedPreferences("version", Context.MODE_PRIVATE);
         return sharedPreferences.getString("version", "");
     }
 
@@ -787,7 +787,7 @@ public class Utils {
      */
     public static void setServiceUrl(String url) {
         SharedPreferences serviceUrlInformation = WiFiApplication.getInstance()
-                .getSharedPreferences("serviceUrl", 0);
+                .getSharedPreferences("serviceUrl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = serviceUrlInformation.edit();
         editor.putString("serviceUrl", url);
         editor.commit();
@@ -795,7 +795,7 @@ public class Utils {
 
     public static String getServiceUrl() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("serviceUrl", 0);
+                .getSharedPreferences("serviceUrl", Context.MODE_PRIVATE);
         return sharedPreferences.getString("serviceUrl", "");
 
     }
