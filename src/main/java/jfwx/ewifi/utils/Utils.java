@@ -79,9 +79,9 @@ public class Utils {
         if (cookie == null) {
             int idx = url.indexOf("JSEES_KEY");
             if (idx > 0) {
-                int x = url.indexOf("&", idx);
-                if (x > 0) {
-                    cookie = url.substring(idx, x - 1);
+                int end = url.indexOf("&", idx);
+                if (end > 0) {
+                    cookie = url.substring(idx, end - 1);
                 } else {
                     cookie = url.substring(idx);
                 }
@@ -251,13 +251,13 @@ public class Utils {
         if (sdCardExist) {
             File filePath = new File(Environment.getExternalStorageDirectory()
                     + "/ewifiCinema/");
-            File fileName1 = new File(filePath + "/" + fileName);
+            File file = new File(filePath + "/" + fileName);
             if (!filePath.exists()) {
                 filePath.mkdirs();
             }
-            if (!fileName1.exists()) {
+            if (!file.exists()) {
                 try {
-                    fileName1.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -280,7 +280,7 @@ public class Utils {
         }
 
         final Result result = new Result();
-        final Object object = new Object();
+        final Object lock = new Object();
         new Thread() {
 
             @Override
@@ -290,9 +290,9 @@ public class Utils {
                         && tryBaiduResp.getStatusLine() != null) {
                     result.result = tryBaiduResp.getStatusLine().getStatusCode();
                 }
-                synchronized (object) {
+                synchronized (lock) {
                     result.done = true;
-                    object.notify();
+                    lock.notify();
                 }
             }
 
@@ -301,10 +301,10 @@ public class Utils {
         // the notify even if the worker finishes before the wait starts. The loop also absorbs
         // spurious wakeups. The worker writes result.result before it takes the lock, so the
         // caller sees the code once it has seen done.
-        synchronized (object) {
+        synchronized (lock) {
             try {
                 while (!result.done) {
-                    object.wait();
+                    lock.wait();
                 }
 
             } catch (InterruptedException e) {
@@ -349,8 +349,8 @@ public class Utils {
                 return new FileInputStream(new File(
                         "/opl/etc/properties.xml"));
             }
-            File filePath1 = new File("/opl/etc/product_properties.xml");
-            if (filePath1.exists()) {
+            File productFilePath = new File("/opl/etc/product_properties.xml");
+            if (productFilePath.exists()) {
                 return new FileInputStream(new File(
                         "/opl/etc/product_properties.xml"));
             }
@@ -606,9 +606,9 @@ public class Utils {
                 InputStream inputStream = httpEntity.getContent();
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         inputStream, "UTF-8"));
-                String string = null;
-                while ((string = br.readLine()) != null) {
-                    sb.append(string);
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             }
 
@@ -661,8 +661,8 @@ public class Utils {
     }
 
     public static boolean isValidEmailAddress(String email) {
-        String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        Pattern p = Pattern.compile(str);
+        String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         return m.matches();
     }
