@@ -97,24 +97,20 @@ public class Utils {
      * getkey
      *
      * @param key
-     * @param str
+     * @param cookie
      * @return
      */
-    public static String getKey(String key, String str) {
-        String s;
-
+    public static String getKey(String key, String cookie) {
         // The last pair whose text contains key is returned as a trimmed "name=value" pair, not
         // just the value. The match is a substring test, so "id" also matches "uid=3". Example:
         // getKey("b", "a=1; b=2; b=3") gives "b=3". Returns "" when nothing matches.
-        String[] cooks = str.split(";");
+        String[] cooks = cookie.split(";");
         for (int i = cooks.length - 1; i >= 0; i--) {
             if (cooks[i].contains(key)) {
-                s = cooks[i].trim();
-                return s;
+                return cooks[i].trim();
             }
         }
-        s = "";
-        return s;
+        return "";
     }
 
     public static String getUrl(String url) {
