@@ -79,9 +79,9 @@ public class Utils {
         if (cookie == null) {
             int idx = url.indexOf("JSEES_KEY");
             if (idx > 0) {
-                int x = url.indexOf("&", idx);
-                if (x > 0) {
-                    cookie = url.substring(idx, x - 1);
+                int end = url.indexOf("&", idx);
+                if (end > 0) {
+                    cookie = url.substring(idx, end - 1);
                 } else {
                     cookie = url.substring(idx);
                 }
@@ -97,24 +97,20 @@ public class Utils {
      * getkey
      *
      * @param key
-     * @param str
+     * @param cookie
      * @return
      */
-    public static String getKey(String key, String str) {
-        String s;
-
+    public static String getKey(String key, String cookie) {
         // The last pair whose text contains key is returned as a trimmed "name=value" pair, not
         // just the value. The match is a substring test, so "id" also matches "uid=3". Example:
         // getKey("b", "a=1; b=2; b=3") gives "b=3". Returns "" when nothing matches.
-        String[] cooks = str.split(";");
+        String[] cooks = cookie.split(";");
         for (int i = cooks.length - 1; i >= 0; i--) {
             if (cooks[i].contains(key)) {
-                s = cooks[i].trim();
-                return s;
+                return cooks[i].trim();
             }
         }
-        s = "";
-        return s;
+        return "";
     }
 
     public static String getUrl(String url) {
@@ -251,13 +247,13 @@ public class Utils {
         if (sdCardExist) {
             File filePath = new File(Environment.getExternalStorageDirectory()
                     + "/ewifiCinema/");
-            File fileName1 = new File(filePath + "/" + fileName);
+            File file = new File(filePath + "/" + fileName);
             if (!filePath.exists()) {
                 filePath.mkdirs();
             }
-            if (!fileName1.exists()) {
+            if (!file.exists()) {
                 try {
-                    fileName1.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -280,7 +276,7 @@ public class Utils {
         }
 
         final Result result = new Result();
-        final Object object = new Object();
+        final Object lock = new Object();
         new Thread() {
 
             @Override
@@ -290,9 +286,9 @@ public class Utils {
                         && tryBaiduResp.getStatusLine() != null) {
                     result.result = tryBaiduResp.getStatusLine().getStatusCode();
                 }
-                synchronized (object) {
+                synchronized (lock) {
                     result.done = true;
-                    object.notify();
+                    lock.notify();
                 }
             }
 
@@ -301,10 +297,10 @@ public class Utils {
         // the notify even if the worker finishes before the wait starts. The loop also absorbs
         // spurious wakeups. The worker writes result.result before it takes the lock, so the
         // caller sees the code once it has seen done.
-        synchronized (object) {
+        synchronized (lock) {
             try {
                 while (!result.done) {
-                    object.wait();
+                    lock.wait();
                 }
 
             } catch (InterruptedException e) {
@@ -349,8 +345,8 @@ public class Utils {
                 return new FileInputStream(new File(
                         "/opl/etc/properties.xml"));
             }
-            File filePath1 = new File("/opl/etc/product_properties.xml");
-            if (filePath1.exists()) {
+            File productFilePath = new File("/opl/etc/product_properties.xml");
+            if (productFilePath.exists()) {
                 return new FileInputStream(new File(
                         "/opl/etc/product_properties.xml"));
             }
@@ -416,11 +412,11 @@ public class Utils {
      */
     public static void savePhoneNumber(String phonenum) {
 
-        // Each value lives in its own preferences file, opened in mode 0 (private). commit()
+        // Each value lives in its own preferences file, opened with MODE_PRIVATE. commit()
         // writes synchronously, and its result is ignored. Getters return "" when the key is
         // absent.
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("PhoneNum", 0);
+                .getSharedPreferences("PhoneNum", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("phonenum", phonenum);
         editor.commit();
@@ -428,7 +424,7 @@ public class Utils {
 
     public static void saveAccid(String accid) {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Accid", 0);
+                .getSharedPreferences("Accid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Accid", accid);
         editor.commit();
@@ -436,7 +432,7 @@ public class Utils {
 
     public static void deleteAccid() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Accid", 0);
+                .getSharedPreferences("Accid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("Accid");
         editor.commit();
@@ -444,13 +440,13 @@ public class Utils {
 
     public static String getAccid() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Accid", 0);
+                .getSharedPreferences("Accid", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Accid", "");
     }
 
     public static void saveData(String data) {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Data", 0);
+                .getSharedPreferences("Data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Data", data);
         editor.commit();
@@ -459,14 +455,14 @@ public class Utils {
 
     public static String getData() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Data", 0);
+                .getSharedPreferences("Data", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Data", "");
     }
 
     public static void saveNickName(String nickname) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("NickName", 0);
+                .getSharedPreferences("NickName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("NickName", nickname);
         editor.commit();
@@ -475,7 +471,7 @@ public class Utils {
     public static void deleteNickName() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("NickName", 0);
+                .getSharedPreferences("NickName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("NickName");
         editor.commit();
@@ -485,7 +481,7 @@ public class Utils {
     public static String getNickName() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("NickName", 0);
+                .getSharedPreferences("NickName", Context.MODE_PRIVATE);
         return sharedPreferences.getString("NickName", "");
 
     }
@@ -493,7 +489,7 @@ public class Utils {
     public static void saveStoreAddress(String storeAddress) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("StoreAddress", 0);
+                .getSharedPreferences("StoreAddress", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("StoreAddress", storeAddress);
         editor.commit();
@@ -502,7 +498,7 @@ public class Utils {
     public static void deleteStoreAddress() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("StoreAddress", 0);
+                .getSharedPreferences("StoreAddress", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("StoreAddress");
         editor.commit();
@@ -511,7 +507,7 @@ public class Utils {
     public static String getStoreAddress() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("StoreAddress", 0);
+                .getSharedPreferences("StoreAddress", Context.MODE_PRIVATE);
         return sharedPreferences.getString("StoreAddress", "");
 
     }
@@ -519,7 +515,7 @@ public class Utils {
     public static void saveAvatar(String avatar) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Avatar", 0);
+                .getSharedPreferences("Avatar", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Avatar", avatar);
         editor.commit();
@@ -528,7 +524,7 @@ public class Utils {
     public static void deleteAvatar() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Avatar", 0);
+                .getSharedPreferences("Avatar", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("Avatar");
         editor.commit();
@@ -537,14 +533,14 @@ public class Utils {
     public static String getNAvatar() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Avatar", 0);
+                .getSharedPreferences("Avatar", Context.MODE_PRIVATE);
         return sharedPreferences.getString("Avatar", "");
     }
 
     public static void deletePhoneNumber() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("PhoneNum", 0);
+                .getSharedPreferences("PhoneNum", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The key is lowercase "phonenum" in the file "PhoneNum". Saving, reading and deleting
         // must all use the same spelling.
@@ -555,7 +551,7 @@ public class Utils {
 
     public static String getPhoneNum() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("PhoneNum", 0);
+                .getSharedPreferences("PhoneNum", Context.MODE_PRIVATE);
         return sharedPreferences.getString("phonenum", "");
 
     }
@@ -563,7 +559,7 @@ public class Utils {
     public static String getCookie() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("Cookie", 0);
+                .getSharedPreferences("Cookie", Context.MODE_PRIVATE);
         // Reads file "Cookie", key "cookie". No method in this class writes that entry.
         return sharedPreferences.getString("cookie", "");
 
@@ -606,9 +602,9 @@ public class Utils {
                 InputStream inputStream = httpEntity.getContent();
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         inputStream, "UTF-8"));
-                String string = null;
-                while ((string = br.readLine()) != null) {
-                    sb.append(string);
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             }
 
@@ -634,7 +630,7 @@ public class Utils {
     public static void saveLocalVersion(String localVersion) {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("version", 0);
+                .getSharedPreferences("version", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("version", localVersion);
         editor.commit();
@@ -644,7 +640,7 @@ public class Utils {
     public static String getLocalVersion() {
 
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("version", 0);
+                .getSharedPreferences("version", Context.MODE_PRIVATE);
         return sharedPreferences.getString("version", "");
     }
 
@@ -661,8 +657,8 @@ public class Utils {
     }
 
     public static boolean isValidEmailAddress(String email) {
-        String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        Pattern p = Pattern.compile(str);
+        String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         return m.matches();
     }
@@ -787,7 +783,7 @@ public class Utils {
      */
     public static void setServiceUrl(String url) {
         SharedPreferences serviceUrlInformation = WiFiApplication.getInstance()
-                .getSharedPreferences("serviceUrl", 0);
+                .getSharedPreferences("serviceUrl", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = serviceUrlInformation.edit();
         editor.putString("serviceUrl", url);
         editor.commit();
@@ -795,7 +791,7 @@ public class Utils {
 
     public static String getServiceUrl() {
         SharedPreferences sharedPreferences = WiFiApplication.getInstance()
-                .getSharedPreferences("serviceUrl", 0);
+                .getSharedPreferences("serviceUrl", Context.MODE_PRIVATE);
         return sharedPreferences.getString("serviceUrl", "");
 
     }
