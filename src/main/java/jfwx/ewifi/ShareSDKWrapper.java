@@ -39,23 +39,23 @@ public class ShareSDKWrapper {
 
 		public void onError(Platform plat, int action, Throwable t) {
 			// 操作失败的处理代码
-			String str = "分享失败";
+			String info = "分享失败";
 			Log.e("weibo", "" + t);
 			if (t instanceof WechatClientNotExistException) {
-				str = "微信未安装,请下载安装";
+				info = "微信未安装,请下载安装";
 			}
 
-			showInfo(str);
+			showInfo(info);
 		}
 
 		public void onComplete(Platform plat, int action,
 				HashMap<String, Object> res) {
 			// 成功的处理代码
-			String str = "分享成功";
+			String info = "分享成功";
 
-			Log.e("weibo", str + "");
+			Log.e("weibo", info + "");
 
-			showInfo(str);
+			showInfo(info);
 		}
 
 		public void onCancel(Platform plat, int action) {
