@@ -143,8 +143,7 @@ public class ShareSDKWrapper {
 		} else {
 			sp.setImagePath(imgPath);
 		}
-		String title = "e-wifi";
-		sp.setTitle(title);
+		sp.setTitle("e-wifi");
 		sp.setTitleUrl(titleUrl);
 		sp.setText(text);
 		// 分享图片和链接
@@ -177,10 +176,8 @@ public class ShareSDKWrapper {
 		Platform platform = getSharePlatform(context, handler, platformName);
 
 		ShareParams sp = new ShareParams();
-		String title = "Sharing Title";
-		sp.setTitle(title);
-		String text = "Sharing Text";
-		sp.setText(text);
+		sp.setTitle("Sharing Title");
+		sp.setText("Sharing Text");
 
 		// 分享文字
 		sp.setShareType(Platform.SHARE_TEXT);
