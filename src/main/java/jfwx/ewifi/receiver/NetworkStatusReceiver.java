@@ -82,9 +82,9 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     	Log.d(TAG, "onWiFiStateChanged");
     	
     	// If the extra is missing, the state is reported as WIFI_STATE_DISABLED.
-    	int WiFiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+    	int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
     	
-    	WiFiManagerWrapper.getInstance().doNotifyWiFiStateChanged(WiFiState);
+    	WiFiManagerWrapper.getInstance().doNotifyWiFiStateChanged(wifiState);
     }
     
     private void onSupplicantStateChanged(Context context, Intent intent){
