@@ -37,7 +37,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -79,17 +79,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -108,7 +108,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -139,17 +139,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -168,7 +168,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -205,17 +205,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -235,7 +235,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -269,17 +269,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -298,7 +298,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -322,17 +322,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -351,7 +351,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 		new Thread() {
 			public void run() {
 				try {
@@ -402,17 +402,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
