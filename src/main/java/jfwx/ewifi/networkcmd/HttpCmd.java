@@ -133,8 +133,7 @@ public class HttpCmd {
 					String userAgent = Utils.getUserAgentString();
 					get.addHeader("User-Agent", userAgent);
 				
-					HttpResponse res = client.execute(get);					
-					result.result = res;					
+					result.result = client.execute(get);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -263,8 +262,7 @@ public class HttpCmd {
 					if( params!=null ){
 						post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					}
-					HttpResponse res = client.execute(post);
-					result.result = res;					
+					result.result = client.execute(post);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -317,8 +315,7 @@ public class HttpCmd {
 					if( params!=null ){
 						post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					}
-					HttpResponse res = client.execute(post);
-					result.result = res;
+					result.result = client.execute(post);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
