@@ -19,7 +19,7 @@ public class AuthenticationServer {
 		public String mCode = "-1";
 		public String mAuthUrl = "";
 		public String mBid = "1";
-		public String mbType = "";
+		public String mBType = "";
 		public String mTradeType = "0";
 
 		public String mAccid = "";

@@ -164,7 +164,7 @@ public class AuthenticationManager {
 				svrResp.mUrl = mod.data.url;
 				svrResp.mPhone = mod.data.mobile;
 				svrResp.mBid = mod.data.bid;
-				svrResp.mbType = mod.data.btype;
+				svrResp.mBType = mod.data.btype;
 				svrResp.mTradeType = mod.data.tradetype;
 				svrResp.mAuthUrl = mod.data.redirectUrl;
 				svrResp.mAccid = mod.data.accid;
