@@ -122,8 +122,8 @@ public class MainActivity extends Activity implements OnClickListener,
     private BDLocationUtil mBdLocationUtil;
 
     /**
-     * These codes belong to mHandler only. mhandler and mAuthHandler use their own overlapping
-     * numbers.
+     * These codes belong to mHandler only. mUpdateHandler and mAuthHandler use their own
+     * overlapping numbers.
      */
     private static final int MSG_SHOW_GUIDE = 0;
     private static final int MSG_SHOW_SPLASH = 1;
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements OnClickListener,
      */
     private final int TIMEOUT = 10 * 1000;
     /**
-     * mhandler matches the literal cases 1 and 2. DOWN_OK and PROGRESS must keep these values.
+     * mUpdateHandler matches the literal cases 1 and 2. DOWN_OK and PROGRESS must keep these values.
      */
     private final int DOWN_OK = 1;
     private final int DOWN_ERROR = 0;
@@ -835,9 +835,9 @@ public class MainActivity extends Activity implements OnClickListener,
         // from today's. Today is saved after every call, so at most one check is triggered per
         // calendar day.
         if (Utils.isEmptyString(lastData)) {
-            mhandler.sendEmptyMessage(CHECKUPDATA);
+            mUpdateHandler.sendEmptyMessage(CHECKUPDATA);
         } else if (!lastData.equals(data)) {
-            mhandler.sendEmptyMessage(CHECKUPDATA);
+            mUpdateHandler.sendEmptyMessage(CHECKUPDATA);
         }
         Utils.saveData(data);
     }
@@ -1014,7 +1014,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
                 msg.what = PROGRESS;
                 msg.arg1 = updateCount;
-                mhandler.sendMessage(msg);
+                mUpdateHandler.sendMessage(msg);
                 Log.d("TAG", updateCount + "");
             }
         }
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity implements OnClickListener,
     private ProgressBar progressbar1;
 
     @SuppressLint("HandlerLeak")
-    Handler mhandler = new Handler() {
+    Handler mUpdateHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
@@ -1067,12 +1067,12 @@ public class MainActivity extends Activity implements OnClickListener,
                     // DOWN_OK is sent only for a non-empty download that was not cancelled.
                     if (downloadSize > 0 && !mCancelDownload) {
                         message.what = DOWN_OK;
-                        mhandler.sendMessage(message);
+                        mUpdateHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     message.what = DOWN_ERROR;
-                    mhandler.sendMessage(message);
+                    mUpdateHandler.sendMessage(message);
                 }
             }
         }).start();
