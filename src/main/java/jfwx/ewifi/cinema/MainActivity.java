@@ -141,9 +141,6 @@ public class MainActivity extends Activity implements OnClickListener,
      * Applied separately to connecting and to each read.
      */
     private final int TIMEOUT = 10 * 1000;
-    /**
-     * mUpdateHandler matches the literal cases 1 and 2. DOWN_OK and PROGRESS must keep these values.
-     */
     private final int DOWN_OK = 1;
     private final int DOWN_ERROR = 0;
     private final int PROGRESS = 2;
@@ -1032,8 +1029,8 @@ public class MainActivity extends Activity implements OnClickListener,
     Handler mUpdateHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
-                    // Case 1 is DOWN_OK. The installer opens only if the downloaded archive has
+                case DOWN_OK:
+                    // The installer opens only if the downloaded archive has
                     // this app's package name and the same signature set as the installed copy.
                     // Otherwise the file is left in place and nothing is shown.
                     if (!isSignedAsThisApp(updateFile)) {
@@ -1045,7 +1042,7 @@ public class MainActivity extends Activity implements OnClickListener,
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     startActivity(intent);
                     break;
-                case 2:
+                case PROGRESS:
                     int progress = msg.arg1;
                     progressbar1.setProgress(progress);
                     break;
