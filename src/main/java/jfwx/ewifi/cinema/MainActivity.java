@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements OnClickListener,
                         imageView.setOnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // A tap on the ad does nothing when no ad_url was received.
                                 // Otherwise it opens the page and ends the splash at the same
                                 // time.
@@ -408,12 +408,12 @@ public class MainActivity extends Activity implements OnClickListener,
                         }
 
                         @Override
-                        public boolean isViewFromObject(View arg0, Object arg1) {
-                            return arg0 == arg1;
+                        public boolean isViewFromObject(View view, Object object) {
+                            return view == object;
                         }
 
                         @Override
-                        public void destroyItem(View view, int position, Object arg2) {
+                        public void destroyItem(View view, int position, Object object) {
                             ((ViewPager) view).removeView(viewList.get(position));
                         }
 
@@ -477,15 +477,15 @@ public class MainActivity extends Activity implements OnClickListener,
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(final int arg0) {
+            public void onPageSelected(final int position) {
             }
 
             @Override
-            public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+            public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int arg0) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
         IntentFilter intentFilter = new IntentFilter("com.action.userlayout");
@@ -616,9 +616,9 @@ public class MainActivity extends Activity implements OnClickListener,
     public class MyAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(final View arg0, final Object arg1) {
+        public boolean isViewFromObject(final View view, final Object object) {
             // Identity comparison works because instantiateItem returns the page view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
