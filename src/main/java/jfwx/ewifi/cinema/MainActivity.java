@@ -890,26 +890,26 @@ public class MainActivity extends Activity implements OnClickListener,
         String url = NetCmd.TEST_SERVER_URL + "/static/douya_version.txt";
         String result = HttpCmd.get(url);
         String versionCode = null;
-        String s = null;
+        String versionName = null;
         String title = null;
         String description = null;
-        String uStringurl = null;
+        String apkUrl = null;
         try {
             JSONObject jsonObj = new JSONObject(result);
             // Each field must be a JSON string, or the cast throws. A non-numeric versionCode
             // throws NumberFormatException, which the JSONException handler does not catch.
             versionCode = (String) jsonObj.get("versionCode");
-            s = (String) jsonObj.get("versionName");
+            versionName = (String) jsonObj.get("versionName");
             title = (String) jsonObj.get("title");
             description = (String) jsonObj.get("description");
-            uStringurl = (String) jsonObj.get("url");
-            int versioncode = 0;
-            versioncode = Integer.parseInt(versionCode);
-            downUrl = uStringurl;
+            apkUrl = (String) jsonObj.get("url");
+            int latestVersionCode = 0;
+            latestVersionCode = Integer.parseInt(versionCode);
+            downUrl = apkUrl;
             try {
                 // Offers the dialog only when the server's versionCode is strictly greater than
                 // the installed one.
-                if (versioncode > getVersionCode()) {
+                if (latestVersionCode > getVersionCode()) {
                     showDialog(title, description);
                 }
             } catch (Exception e) {
