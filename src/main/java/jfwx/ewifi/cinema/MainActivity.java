@@ -867,10 +867,10 @@ public class MainActivity extends Activity implements OnClickListener,
 
     public void getCinemaadvertisement() {
 
-        String TestServerUrl = NetCmd.TEST_SERVER_URL + "/poster/getAds";
+        String url = NetCmd.TEST_SERVER_URL + "/poster/getAds";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("ad_pos", "1048"));
-        String result = HttpCmd.post(TestServerUrl, params, null);
+        String result = HttpCmd.post(url, params, null);
 
         if (!Utils.isEmptyString(result)) {
             // Every entry's image is collected in order and the first one is displayed. mAdsUrl
