@@ -744,19 +744,19 @@ public class MainActivity extends Activity implements OnClickListener,
 
     @Override
     public void onWiFiStateChanged(final int state) {
-        String s = "Error state";
+        String stateName = "Error state";
         if (state == WifiManager.WIFI_STATE_DISABLED) {
-            s = "WIFI_STATE_DISABLED";
+            stateName = "WIFI_STATE_DISABLED";
         } else if (state == WifiManager.WIFI_STATE_DISABLING) {
-            s = "WIFI_STATE_DISABLING";
+            stateName = "WIFI_STATE_DISABLING";
         } else if (state == WifiManager.WIFI_STATE_ENABLED) {
-            s = "WIFI_STATE_ENABLED";
+            stateName = "WIFI_STATE_ENABLED";
         } else if (state == WifiManager.WIFI_STATE_ENABLING) {
-            s = "WIFI_STATE_ENABLING";
+            stateName = "WIFI_STATE_ENABLING";
         } else if (state == WifiManager.WIFI_STATE_UNKNOWN) {
-            s = "WIFI_STATE_UNKNOWN";
+            stateName = "WIFI_STATE_UNKNOWN";
         }
-        Log.d("TAG", "onWiFiStateChanged - state = " + s);
+        Log.d("TAG", "onWiFiStateChanged - state = " + stateName);
     }
 
     /**
