@@ -930,7 +930,7 @@ public class MainActivity extends Activity implements OnClickListener,
         final TextView tv_update_content = (TextView) dialog.findViewById(R.id.tv_update_content);
         final Button btn_cancle = (Button) dialog.findViewById(R.id.btn_cancle);
         final Button btn_update = (Button) dialog.findViewById(R.id.btn_update);
-        final View view = (View) dialog.findViewById(R.id.view_lineq);
+        final View view = dialog.findViewById(R.id.view_lineq);
         progressbar1 = (ProgressBar) dialog.findViewById(R.id.progressbar1);
         tvTitle.setText(title);
         // Turns the two-character sequence backslash-n in the server text into real line breaks.
