@@ -171,8 +171,7 @@ public class MainActivity extends Activity implements OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
+        PushAgent.getInstance(this).enable();
         UmengRegistrar.getRegistrationId(this);
         setContentView(R.layout.activity_main);
         mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
@@ -850,8 +849,7 @@ public class MainActivity extends Activity implements OnClickListener,
         mCounter = 3;
         mTextViewTime.setText(mCounter + "");
         mTimer = new Timer(true);
-        CountDownTask countDown = new CountDownTask();
-        mTimer.schedule(countDown, 1000, 1000);
+        mTimer.schedule(new CountDownTask(), 1000, 1000);
     }
 
     class CountDownTask extends TimerTask {
@@ -934,8 +932,7 @@ public class MainActivity extends Activity implements OnClickListener,
         progressbar1 = (ProgressBar) dialog.findViewById(R.id.progressbar1);
         tvTitle.setText(title);
         // Turns the two-character sequence backslash-n in the server text into real line breaks.
-        String s = content.replace("\\n", "\n");
-        tv_update_content.setText(s);
+        tv_update_content.setText(content.replace("\\n", "\n"));
 
         dialog.setCanceledOnTouchOutside(true);
 
@@ -1103,8 +1100,7 @@ public class MainActivity extends Activity implements OnClickListener,
     public int getVersionCode() throws Exception {
         PackageManager packageManager = this.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);// getPackageName()是当前应用的包名
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
     private void setGuided() {
