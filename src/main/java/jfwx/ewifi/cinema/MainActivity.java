@@ -982,7 +982,7 @@ public class MainActivity extends Activity implements OnClickListener,
         totalSize = httpURLConnection.getContentLength();
 
         // Only a 404 status raises here.
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         InputStream is = httpURLConnection.getInputStream();
