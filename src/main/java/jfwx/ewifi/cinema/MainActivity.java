@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements OnClickListener,
      * Not thread-safe. It is used only from CheckUpdate, which runs on the main thread.
      */
     @SuppressLint("SimpleDateFormat")
-    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private BDLocationUtil mBdLocationUtil;
 
@@ -824,7 +824,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
     private void CheckUpdate() {
         String lastData = Utils.getData();
-        String data = sDateFormat.format(new Date());
+        String data = mDateFormat.format(new Date());
         Log.d("TAG", "lastData=" + lastData);
         Log.d("TAG", "data=" + data);
         // Requests a version check when no date is stored or the stored yyyy-MM-dd string differs
