@@ -39,23 +39,23 @@ public class ShareSDKWrapper {
 
 		public void onError(Platform plat, int action, Throwable t) {
 			// 操作失败的处理代码
-			String str = "分享失败";
+			String info = "分享失败";
 			Log.e("weibo", "" + t);
 			if (t instanceof WechatClientNotExistException) {
-				str = "微信未安装,请下载安装";
+				info = "微信未安装,请下载安装";
 			}
 
-			showInfo(str);
+			showInfo(info);
 		}
 
 		public void onComplete(Platform plat, int action,
 				HashMap<String, Object> res) {
 			// 成功的处理代码
-			String str = "分享成功";
+			String info = "分享成功";
 
-			Log.e("weibo", str + "");
+			Log.e("weibo", info + "");
 
-			showInfo(str);
+			showInfo(info);
 		}
 
 		public void onCancel(Platform plat, int action) {
@@ -143,8 +143,7 @@ public class ShareSDKWrapper {
 		} else {
 			sp.setImagePath(imgPath);
 		}
-		String title = "e-wifi";
-		sp.setTitle(title);
+		sp.setTitle("e-wifi");
 		sp.setTitleUrl(titleUrl);
 		sp.setText(text);
 		// 分享图片和链接
@@ -177,10 +176,8 @@ public class ShareSDKWrapper {
 		Platform platform = getSharePlatform(context, handler, platformName);
 
 		ShareParams sp = new ShareParams();
-		String title = "Sharing Title";
-		sp.setTitle(title);
-		String text = "Sharing Text";
-		sp.setText(text);
+		sp.setTitle("Sharing Title");
+		sp.setText("Sharing Text");
 
 		// 分享文字
 		sp.setShareType(Platform.SHARE_TEXT);

@@ -117,13 +117,13 @@ public class MainActivity extends Activity implements OnClickListener,
      * Not thread-safe. It is used only from CheckUpdate, which runs on the main thread.
      */
     @SuppressLint("SimpleDateFormat")
-    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private BDLocationUtil mBdLocationUtil;
 
     /**
-     * These codes belong to mHandler only. mhandler and mAuthHandler use their own overlapping
-     * numbers.
+     * These codes belong to mHandler only. mUpdateHandler and mAuthHandler use their own
+     * overlapping numbers.
      */
     private static final int MSG_SHOW_GUIDE = 0;
     private static final int MSG_SHOW_SPLASH = 1;
@@ -141,9 +141,6 @@ public class MainActivity extends Activity implements OnClickListener,
      * Applied separately to connecting and to each read.
      */
     private final int TIMEOUT = 10 * 1000;
-    /**
-     * mhandler matches the literal cases 1 and 2. DOWN_OK and PROGRESS must keep these values.
-     */
     private final int DOWN_OK = 1;
     private final int DOWN_ERROR = 0;
     private final int PROGRESS = 2;
@@ -174,8 +171,7 @@ public class MainActivity extends Activity implements OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
+        PushAgent.getInstance(this).enable();
         UmengRegistrar.getRegistrationId(this);
         setContentView(R.layout.activity_main);
         mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
@@ -319,7 +315,7 @@ public class MainActivity extends Activity implements OnClickListener,
                         imageView.setOnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // A tap on the ad does nothing when no ad_url was received.
                                 // Otherwise it opens the page and ends the splash at the same
                                 // time.
@@ -411,12 +407,12 @@ public class MainActivity extends Activity implements OnClickListener,
                         }
 
                         @Override
-                        public boolean isViewFromObject(View arg0, Object arg1) {
-                            return arg0 == arg1;
+                        public boolean isViewFromObject(View view, Object object) {
+                            return view == object;
                         }
 
                         @Override
-                        public void destroyItem(View view, int position, Object arg2) {
+                        public void destroyItem(View view, int position, Object object) {
                             ((ViewPager) view).removeView(viewList.get(position));
                         }
 
@@ -480,15 +476,15 @@ public class MainActivity extends Activity implements OnClickListener,
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(final int arg0) {
+            public void onPageSelected(final int position) {
             }
 
             @Override
-            public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+            public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int arg0) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
         IntentFilter intentFilter = new IntentFilter("com.action.userlayout");
@@ -619,9 +615,9 @@ public class MainActivity extends Activity implements OnClickListener,
     public class MyAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(final View arg0, final Object arg1) {
+        public boolean isViewFromObject(final View view, final Object object) {
             // Identity comparison works because instantiateItem returns the page view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -747,19 +743,19 @@ public class MainActivity extends Activity implements OnClickListener,
 
     @Override
     public void onWiFiStateChanged(final int state) {
-        String s = "Error state";
+        String stateName = "Error state";
         if (state == WifiManager.WIFI_STATE_DISABLED) {
-            s = "WIFI_STATE_DISABLED";
+            stateName = "WIFI_STATE_DISABLED";
         } else if (state == WifiManager.WIFI_STATE_DISABLING) {
-            s = "WIFI_STATE_DISABLING";
+            stateName = "WIFI_STATE_DISABLING";
         } else if (state == WifiManager.WIFI_STATE_ENABLED) {
-            s = "WIFI_STATE_ENABLED";
+            stateName = "WIFI_STATE_ENABLED";
         } else if (state == WifiManager.WIFI_STATE_ENABLING) {
-            s = "WIFI_STATE_ENABLING";
+            stateName = "WIFI_STATE_ENABLING";
         } else if (state == WifiManager.WIFI_STATE_UNKNOWN) {
-            s = "WIFI_STATE_UNKNOWN";
+            stateName = "WIFI_STATE_UNKNOWN";
         }
-        Log.d("TAG", "onWiFiStateChanged - state = " + s);
+        Log.d("TAG", "onWiFiStateChanged - state = " + stateName);
     }
 
     /**
@@ -828,16 +824,16 @@ public class MainActivity extends Activity implements OnClickListener,
 
     private void CheckUpdate() {
         String lastData = Utils.getData();
-        String data = sDateFormat.format(new Date());
+        String data = mDateFormat.format(new Date());
         Log.d("TAG", "lastData=" + lastData);
         Log.d("TAG", "data=" + data);
         // Requests a version check when no date is stored or the stored yyyy-MM-dd string differs
         // from today's. Today is saved after every call, so at most one check is triggered per
         // calendar day.
         if (Utils.isEmptyString(lastData)) {
-            mhandler.sendEmptyMessage(CHECKUPDATA);
+            mUpdateHandler.sendEmptyMessage(CHECKUPDATA);
         } else if (!lastData.equals(data)) {
-            mhandler.sendEmptyMessage(CHECKUPDATA);
+            mUpdateHandler.sendEmptyMessage(CHECKUPDATA);
         }
         Utils.saveData(data);
     }
@@ -853,8 +849,7 @@ public class MainActivity extends Activity implements OnClickListener,
         mCounter = 3;
         mTextViewTime.setText(mCounter + "");
         mTimer = new Timer(true);
-        CountDownTask countDown = new CountDownTask();
-        mTimer.schedule(countDown, 1000, 1000);
+        mTimer.schedule(new CountDownTask(), 1000, 1000);
     }
 
     class CountDownTask extends TimerTask {
@@ -870,10 +865,10 @@ public class MainActivity extends Activity implements OnClickListener,
 
     public void getCinemaadvertisement() {
 
-        String TestServerUrl = NetCmd.TEST_SERVER_URL + "/poster/getAds";
+        String url = NetCmd.TEST_SERVER_URL + "/poster/getAds";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("ad_pos", "1048"));
-        String result = HttpCmd.post(TestServerUrl, params, null);
+        String result = HttpCmd.post(url, params, null);
 
         if (!Utils.isEmptyString(result)) {
             // Every entry's image is collected in order and the first one is displayed. mAdsUrl
@@ -893,26 +888,26 @@ public class MainActivity extends Activity implements OnClickListener,
         String url = NetCmd.TEST_SERVER_URL + "/static/douya_version.txt";
         String result = HttpCmd.get(url);
         String versionCode = null;
-        String s = null;
+        String versionName = null;
         String title = null;
         String description = null;
-        String uStringurl = null;
+        String apkUrl = null;
         try {
             JSONObject jsonObj = new JSONObject(result);
             // Each field must be a JSON string, or the cast throws. A non-numeric versionCode
             // throws NumberFormatException, which the JSONException handler does not catch.
             versionCode = (String) jsonObj.get("versionCode");
-            s = (String) jsonObj.get("versionName");
+            versionName = (String) jsonObj.get("versionName");
             title = (String) jsonObj.get("title");
             description = (String) jsonObj.get("description");
-            uStringurl = (String) jsonObj.get("url");
-            int versioncode = 0;
-            versioncode = Integer.parseInt(versionCode);
-            downUrl = uStringurl;
+            apkUrl = (String) jsonObj.get("url");
+            int latestVersionCode = 0;
+            latestVersionCode = Integer.parseInt(versionCode);
+            downUrl = apkUrl;
             try {
                 // Offers the dialog only when the server's versionCode is strictly greater than
                 // the installed one.
-                if (versioncode > getVersionCode()) {
+                if (latestVersionCode > getVersionCode()) {
                     showDialog(title, description);
                 }
             } catch (Exception e) {
@@ -933,12 +928,11 @@ public class MainActivity extends Activity implements OnClickListener,
         final TextView tv_update_content = (TextView) dialog.findViewById(R.id.tv_update_content);
         final Button btn_cancle = (Button) dialog.findViewById(R.id.btn_cancle);
         final Button btn_update = (Button) dialog.findViewById(R.id.btn_update);
-        final View view = (View) dialog.findViewById(R.id.view_lineq);
+        final View view = dialog.findViewById(R.id.view_lineq);
         progressbar1 = (ProgressBar) dialog.findViewById(R.id.progressbar1);
         tvTitle.setText(title);
         // Turns the two-character sequence backslash-n in the server text into real line breaks.
-        String s = content.replace("\\n", "\n");
-        tv_update_content.setText(s);
+        tv_update_content.setText(content.replace("\\n", "\n"));
 
         dialog.setCanceledOnTouchOutside(true);
 
@@ -988,7 +982,7 @@ public class MainActivity extends Activity implements OnClickListener,
         totalSize = httpURLConnection.getContentLength();
 
         // Only a 404 status raises here.
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         InputStream is = httpURLConnection.getInputStream();
@@ -1014,7 +1008,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
                 msg.what = PROGRESS;
                 msg.arg1 = updateCount;
-                mhandler.sendMessage(msg);
+                mUpdateHandler.sendMessage(msg);
                 Log.d("TAG", updateCount + "");
             }
         }
@@ -1029,11 +1023,11 @@ public class MainActivity extends Activity implements OnClickListener,
     private ProgressBar progressbar1;
 
     @SuppressLint("HandlerLeak")
-    Handler mhandler = new Handler() {
+    Handler mUpdateHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
-                    // Case 1 is DOWN_OK. The installer opens only if the downloaded archive has
+                case DOWN_OK:
+                    // The installer opens only if the downloaded archive has
                     // this app's package name and the same signature set as the installed copy.
                     // Otherwise the file is left in place and nothing is shown.
                     if (!isSignedAsThisApp(updateFile)) {
@@ -1045,7 +1039,7 @@ public class MainActivity extends Activity implements OnClickListener,
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     startActivity(intent);
                     break;
-                case 2:
+                case PROGRESS:
                     int progress = msg.arg1;
                     progressbar1.setProgress(progress);
                     break;
@@ -1067,12 +1061,12 @@ public class MainActivity extends Activity implements OnClickListener,
                     // DOWN_OK is sent only for a non-empty download that was not cancelled.
                     if (downloadSize > 0 && !mCancelDownload) {
                         message.what = DOWN_OK;
-                        mhandler.sendMessage(message);
+                        mUpdateHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     message.what = DOWN_ERROR;
-                    mhandler.sendMessage(message);
+                    mUpdateHandler.sendMessage(message);
                 }
             }
         }).start();
@@ -1106,8 +1100,7 @@ public class MainActivity extends Activity implements OnClickListener,
     public int getVersionCode() throws Exception {
         PackageManager packageManager = this.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);// getPackageName()是当前应用的包名
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
     private void setGuided() {

@@ -37,7 +37,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -79,17 +79,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -108,7 +108,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -133,23 +133,22 @@ public class HttpCmd {
 					String userAgent = Utils.getUserAgentString();
 					get.addHeader("User-Agent", userAgent);
 				
-					HttpResponse res = client.execute(get);					
-					result.result = res;					
+					result.result = client.execute(get);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -168,7 +167,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -205,17 +204,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -235,7 +234,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -263,23 +262,22 @@ public class HttpCmd {
 					if( params!=null ){
 						post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					}
-					HttpResponse res = client.execute(post);
-					result.result = res;					
+					result.result = client.execute(post);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -298,7 +296,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 
 		new Thread() {
 			public void run() {
@@ -317,22 +315,21 @@ public class HttpCmd {
 					if( params!=null ){
 						post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					}
-					HttpResponse res = client.execute(post);
-					result.result = res;
+					result.result = client.execute(post);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -351,7 +348,7 @@ public class HttpCmd {
 			boolean done = false;
 		};
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 		new Thread() {
 			public void run() {
 				try {
@@ -402,17 +399,17 @@ public class HttpCmd {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 			}
 		}.start();
 
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
