@@ -31,7 +31,7 @@ public class CinemaDetailLayout extends FrameLayout {
 		mTvCinemaName = (TextView) view.findViewById(R.id.tv_cinema_name);
 
 		webViewLayout = new JFWebViewLayout(context);
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mViewContainer.addView(webViewLayout, lParams);
 		webViewLayout.setJFWebViewId(1235);
         webViewLayout.getJFWebView().addJavascriptInterface(new JsLoad(context), "app");
