@@ -38,7 +38,7 @@ public class FunLayout extends FrameLayout implements AuthenticationManager.Auth
 		mRelativeTitle.setVisibility(View.GONE);
 		webViewLayout = new JFWebViewLayout(context);
 		webViewLayout.getJFWebView().loadUrl(NetCmd.TEST_SERVER_URL+"/cinema/game/funny.html?accid="+Utils.getAccid());
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mViewContainer.addView(webViewLayout, lParams);
 		// reload the page whenever the login state changes
 		IntentFilter intentFilter = new IntentFilter(
