@@ -117,7 +117,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 
 		mLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
 		mLoadingPageLayout = new LoadingPageLayout(context);
-		LayoutParams lParams = new LayoutParams(-1, -1);
+		LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mLayout.addView(mLoadingPageLayout, lParams);
 
 		mDisDataLayout = new DisDataLayout(context);
