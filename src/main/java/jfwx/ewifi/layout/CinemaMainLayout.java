@@ -57,21 +57,21 @@ public class CinemaMainLayout extends FrameLayout
 	}
 
 	@Override
-	public void Display(ArrayList<NearbyCinemrModel.NearbyCinemrListData> mListDate) {
-		if(mListDate.size() == 0){
+	public void Display(ArrayList<NearbyCinemrModel.NearbyCinemrListData> cinemaList) {
+		if(cinemaList.size() == 0){
 			mNearbyCinemaLayout.setVisibility(View.VISIBLE);
 			mDetailLayout.setVisibility(View.INVISIBLE);
 		}else{
-			if(!Utils.isEmptyString(mListDate.get(0).distance)){
+			if(!Utils.isEmptyString(cinemaList.get(0).distance)){
 				// the nearest cinema is opened directly when it is within 500
-				if(Integer.parseInt(mListDate.get(0).distance)>500){
+				if(Integer.parseInt(cinemaList.get(0).distance)>500){
 					mNearbyCinemaLayout.setVisibility(View.VISIBLE);
 					mDetailLayout.setVisibility(View.INVISIBLE);
 				}else{
 					mNearbyCinemaLayout.setVisibility(View.INVISIBLE);
 					mDetailLayout.setVisibility(View.VISIBLE);
-					mDetailLayout.loadUrl(NetCmd.TEST_SERVER_URL + "/index/"+mListDate.get(0).cinema_id);
-					mTextViewCinemaName.setText(mListDate.get(0).cinema_name);
+					mDetailLayout.loadUrl(NetCmd.TEST_SERVER_URL + "/index/"+cinemaList.get(0).cinema_id);
+					mTextViewCinemaName.setText(cinemaList.get(0).cinema_name);
 				}
 			}else{
 				mNearbyCinemaLayout.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	public interface DisplayListener{
-		void Display(ArrayList<NearbyCinemrModel.NearbyCinemrListData> mNearbyCinemrList);
+		void Display(ArrayList<NearbyCinemrModel.NearbyCinemrListData> cinemaList);
 	}
 	
 	public void setOnCinemaItemClickListener(OnCinemaItemClickListener listener) {
