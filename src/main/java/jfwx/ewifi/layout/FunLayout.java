@@ -41,16 +41,16 @@ public class FunLayout extends FrameLayout implements AuthenticationManager.Auth
 		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mViewContainer.addView(webViewLayout, lParams);
 		// reload the page whenever the login state changes
-		IntentFilter intentFilter = new IntentFilter(
+		IntentFilter authFilter = new IntentFilter(
 				"android.intent.authentication.through");
-		IntentFilter intentFilter1 = new IntentFilter(
+		IntentFilter loginFilter = new IntentFilter(
 				"android.intent.login.center");
-		IntentFilter intentFilter2 = new IntentFilter(
+		IntentFilter exitLoginFilter = new IntentFilter(
 				"android.intent.ExitLogin");
 
-		context.registerReceiver(mBroadcastReceivr, intentFilter);
-		context.registerReceiver(mBroadcastReceivr, intentFilter1);
-		context.registerReceiver(mBroadcastReceivr, intentFilter2);
+		context.registerReceiver(mBroadcastReceivr, authFilter);
+		context.registerReceiver(mBroadcastReceivr, loginFilter);
+		context.registerReceiver(mBroadcastReceivr, exitLoginFilter);
 
 		webViewLayout.setJFWebViewId(150);
         webViewLayout.getJFWebView().addJavascriptInterface(new JsLoad(context), "app");
