@@ -100,8 +100,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 
 	@SuppressLint({ "InflateParams", "NewApi" })
 	private void initview(Context context) {
-		LayoutTransition t = new LayoutTransition();
-		setLayoutTransition(t);
+		setLayoutTransition(new LayoutTransition());
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.mygift_layout, null);
@@ -138,9 +137,8 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 
 		mGiftList = new ArrayList<MyGiftListModel.GiftListData>();
 
-		String ACCID = Utils.getAccid();
 		// Without an account id no request is made and the empty-state view is shown.
-		if (!Utils.isEmptyString(ACCID))
+		if (!Utils.isEmptyString(Utils.getAccid()))
 			getMyGift(false);
 		else
 			setPageVisible(DISLAYOUT_VISIBLE);
@@ -179,8 +177,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		}
 		String url = NetCmd.TEST_SERVER_URL + "/gift/lists"; // 请求地址
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>(); // 请求参数
-		String ACCID = Utils.getAccid();
-		nvps.add(new BasicNameValuePair("accid", ACCID));
+		nvps.add(new BasicNameValuePair("accid", Utils.getAccid()));
 		nvps.add(new BasicNameValuePair("offset", mPageIndex + ""));
 		nvps.add(new BasicNameValuePair("limit", 5 + ""));
 		String str = HttpCmd.post(url, nvps);
@@ -211,9 +208,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 							MyGiftListModel.class);
 
 					for (int i = 0; i < mMyGiftListModel.data.size(); i++) {
-						MyGiftListModel.GiftListData giftListData = mMyGiftListModel.data
-								.get(i);
-						mGiftList.add(giftListData);
+						mGiftList.add(mMyGiftListModel.data.get(i));
 					}
 					if (mGiftListAdapter == null) {
 						mGiftListAdapter = new GiftListAdapter(mContext,
