@@ -164,13 +164,13 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 	}
 
 	/**
-	 * isRefresh true asks for the next page and appends it; false restarts at page 1 and replaces
+	 * isLoadMore true asks for the next page and appends it; false restarts at page 1 and replaces
 	 * the list. The server gets the page number as "offset" with 5 rows per page, so after the
 	 * first load, a load-more sends offset=2.
 	 */
-	private void getMyGift(boolean isRefresh) {
+	private void getMyGift(boolean isLoadMore) {
 		int oldPageIndex = mPageIndex;
-		if (isRefresh == true) {
+		if (isLoadMore == true) {
 			++mPageIndex;
 		} else {
 			mPageIndex = 1;
@@ -201,7 +201,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 				if (code.equals("00")) {
 					// The list is cleared only after a "00" reply, so a failed reload keeps the
 					// rows already shown.
-					if (!isRefresh) {
+					if (!isLoadMore) {
 						mGiftList.clear();
 					}
 					mMyGiftListModel = mGson.fromJson(str,
