@@ -180,13 +180,13 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		nvps.add(new BasicNameValuePair("accid", Utils.getAccid()));
 		nvps.add(new BasicNameValuePair("offset", mPageIndex + ""));
 		nvps.add(new BasicNameValuePair("limit", 5 + ""));
-		String str = HttpCmd.post(url, nvps);
+		String result = HttpCmd.post(url, nvps);
 		// Hides the container holding the loading and empty-state views before the reply is
 		// checked. The branches below show the empty state again only when no rows are loaded.
 		setPageVisible(DEFAULT);
 		// An empty reply keeps any rows already loaded, stops the indicators and puts the page
 		// index back.
-		if ("".equals(str) || null == str) {
+		if ("".equals(result) || null == result) {
 			onLoad();
 			mPageIndex = oldPageIndex;
 			if (mGiftList.size() == 0) {
@@ -196,7 +196,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		} else {
 			onLoad();
 			try {
-				JSONObject json = new JSONObject(str);
+				JSONObject json = new JSONObject(result);
 				String code = (String) json.get("code");
 				if (code.equals("00")) {
 					// The list is cleared only after a "00" reply, so a failed reload keeps the
@@ -204,7 +204,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 					if (!isLoadMore) {
 						mGiftList.clear();
 					}
-					mMyGiftListModel = mGson.fromJson(str,
+					mMyGiftListModel = mGson.fromJson(result,
 							MyGiftListModel.class);
 
 					for (int i = 0; i < mMyGiftListModel.data.size(); i++) {
