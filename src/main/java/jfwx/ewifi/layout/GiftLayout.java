@@ -268,8 +268,8 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 	 * DEFAULT hides everything. DISLAYOUT_VISIBLE shows the empty-state view. LOADLAYOUT_VISIBLE
 	 * shows the loading page and sets the text the empty-state view will show next.
 	 */
-	private void setPageVisible(int whichClick) {
-		switch (whichClick) {
+	private void setPageVisible(int state) {
+		switch (state) {
 		case DEFAULT:
 			mLayout.setVisibility(View.GONE);
 			mLoadingPageLayout.setVisibility(View.GONE);
