@@ -317,7 +317,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 	}
 
 	@Override
-	public void onAuthenticationFailed(int paramInt) {
+	public void onAuthenticationFailed(int errorCode) {
 	}
 
 	@Override
