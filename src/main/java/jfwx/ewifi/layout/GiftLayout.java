@@ -341,9 +341,9 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		private ArrayList<MyGiftListModel.GiftListData> mGiftList;
 
 		public GiftListAdapter(Context context,
-				ArrayList<MyGiftListModel.GiftListData> executors) {
+				ArrayList<MyGiftListModel.GiftListData> giftList) {
 			mInflater = LayoutInflater.from(context);
-			this.mGiftList = executors;
+			this.mGiftList = giftList;
 		}
 
 		@Override
@@ -382,43 +382,43 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final MyGiftListModel.GiftListData giftList = this.mGiftList.get(position);
-			holder.gift_name.setText(giftList.title);
-			holder.gift_introduction.setText(giftList.note);
+			final MyGiftListModel.GiftListData gift = this.mGiftList.get(position);
+			holder.gift_name.setText(gift.title);
+			holder.gift_introduction.setText(gift.note);
 			Date start = null;
 			// Only the text before the first space is shown. The full value is parsed with mFormat
 			// ("yyyy-MM-dd HH:mm"). If it is empty or fails to parse, start stays null and the
 			// item is treated as not expired.
-			if (!Utils.isEmptyString(giftList.validTime)) {
-				String[] spStr = giftList.validTime.split(" ");
+			if (!Utils.isEmptyString(gift.validTime)) {
+				String[] spStr = gift.validTime.split(" ");
 				holder.tv_gift_effective_time.setText("有效期至:" + spStr[0]);
 				try {
-					start = mFormat.parse(giftList.validTime);
+					start = mFormat.parse(gift.validTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 			// For unused activity gifts, disPlayImg below may replace this image with a
 			// placeholder.
-			ImageLoader.getInstance().displayImage(giftList.img,
+			ImageLoader.getInstance().displayImage(gift.img,
 					holder.gift_img);
 			Date end = new Date(System.currentTimeMillis());
 			// An expired item gets the expired look whatever its state. State is consulted only
 			// for items that are still valid.
 			if (start != null && end.after(start)) { 		 // 当前时间在有效期后面，已过期的
-				if (!Utils.isEmptyString(giftList.sourceType)) {
-					if (giftList.sourceType.equals("1")) {	 // 活动赠送的
-						if (!Utils.isEmptyString(giftList.activity_type)) {
-							if (giftList.activity_type.equals("1")) {
+				if (!Utils.isEmptyString(gift.sourceType)) {
+					if (gift.sourceType.equals("1")) {	 // 活动赠送的
+						if (!Utils.isEmptyString(gift.activity_type)) {
+							if (gift.activity_type.equals("1")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.piao_guoqi_img);
-							} else if (giftList.activity_type.equals("2")) {
+							} else if (gift.activity_type.equals("2")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.quan_guoqi_img);
-							} else if (giftList.activity_type.equals("3")) {
+							} else if (gift.activity_type.equals("3")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.liwu_guoqi_img);
-							} else if (giftList.activity_type.equals("4")) {
+							} else if (gift.activity_type.equals("4")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.qita_guoqi_img);
 							}
@@ -429,35 +429,35 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 					}
 				}
 			} else { 										// 当前时间在有效期中，未过期的
-				if (!Utils.isEmptyString(giftList.state)) {
-					if (giftList.state.equals("0")) { 		// 未使用的
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) { // 活动赠送的
-								if (!Utils.isEmptyString(giftList.activity_type)) {
-									if (giftList.activity_type.equals("1")) {
+				if (!Utils.isEmptyString(gift.state)) {
+					if (gift.state.equals("0")) { 		// 未使用的
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) { // 活动赠送的
+								if (!Utils.isEmptyString(gift.activity_type)) {
+									if (gift.activity_type.equals("1")) {
 										holder.gift_item.setBackgroundResource(R.drawable.movie_tickets_bg);
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.piao_img);
-									} else if (giftList.activity_type.equals("2")) {
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.piao_img);
+									} else if (gift.activity_type.equals("2")) {
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
 										holder.gift_item.setBackgroundResource(R.drawable.coupon_bg);
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.quan_img);
-									} else if (giftList.activity_type.equals("3")) {
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.quan_img);
+									} else if (gift.activity_type.equals("3")) {
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
 										holder.gift_item.setBackgroundResource(R.drawable.other);
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.liwu_img);
-									} else if (giftList.activity_type.equals("4")) {
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.liwu_img);
+									} else if (gift.activity_type.equals("4")) {
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
 										holder.gift_item.setBackgroundResource(R.drawable.qita_bg);
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.qita_img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.qita_img);
 									}
 								}
 							} else {
@@ -465,20 +465,20 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 								holder.gift_img.setBackgroundResource(R.drawable.quan_img);
 							}
 						}
-					} else if (giftList.state.equals("1")) { 					// 已使用的
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) {				// 活动赠送的
-								if (!Utils.isEmptyString(giftList.activity_type)) {
-									if (giftList.activity_type.equals("1")) {
+					} else if (gift.state.equals("1")) { 					// 已使用的
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) {				// 活动赠送的
+								if (!Utils.isEmptyString(gift.activity_type)) {
+									if (gift.activity_type.equals("1")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.piao_guoqi_img);
-									} else if (giftList.activity_type.equals("2")) {
+									} else if (gift.activity_type.equals("2")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.quan_guoqi_img);
-									} else if (giftList.activity_type.equals("3")) {
+									} else if (gift.activity_type.equals("3")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.liwu_guoqi_img);
-									} else if (giftList.activity_type.equals("4")) {
+									} else if (gift.activity_type.equals("4")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.qita_guoqi_img);
 									}
@@ -497,9 +497,9 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, GiftDetailActivity.class);
-					intent.putExtra("source_type", giftList.sourceType);
-					intent.putExtra("source_id", giftList.sourceId);
-					intent.putExtra("Id", giftList.id);
+					intent.putExtra("source_type", gift.sourceType);
+					intent.putExtra("source_id", gift.sourceId);
+					intent.putExtra("Id", gift.id);
 					mContext.startActivity(intent);
 				}
 			});
