@@ -385,15 +385,15 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 			final MyGiftListModel.GiftListData gift = this.mGiftList.get(position);
 			holder.gift_name.setText(gift.title);
 			holder.gift_introduction.setText(gift.note);
-			Date start = null;
+			Date validUntil = null;
 			// Only the text before the first space is shown. The full value is parsed with mFormat
-			// ("yyyy-MM-dd HH:mm"). If it is empty or fails to parse, start stays null and the
+			// ("yyyy-MM-dd HH:mm"). If it is empty or fails to parse, validUntil stays null and the
 			// item is treated as not expired.
 			if (!Utils.isEmptyString(gift.validTime)) {
-				String[] spStr = gift.validTime.split(" ");
-				holder.tv_gift_effective_time.setText("有效期至:" + spStr[0]);
+				String[] parts = gift.validTime.split(" ");
+				holder.tv_gift_effective_time.setText("有效期至:" + parts[0]);
 				try {
-					start = mFormat.parse(gift.validTime);
+					validUntil = mFormat.parse(gift.validTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -402,10 +402,10 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 			// placeholder.
 			ImageLoader.getInstance().displayImage(gift.img,
 					holder.gift_img);
-			Date end = new Date(System.currentTimeMillis());
+			Date now = new Date(System.currentTimeMillis());
 			// An expired item gets the expired look whatever its state. State is consulted only
 			// for items that are still valid.
-			if (start != null && end.after(start)) { 		 // 当前时间在有效期后面，已过期的
+			if (validUntil != null && now.after(validUntil)) { 		 // 当前时间在有效期后面，已过期的
 				if (!Utils.isEmptyString(gift.sourceType)) {
 					if (gift.sourceType.equals("1")) {	 // 活动赠送的
 						if (!Utils.isEmptyString(gift.activity_type)) {
