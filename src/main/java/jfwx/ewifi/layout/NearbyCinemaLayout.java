@@ -113,7 +113,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 		mViewpager = (ViewPager) viewbanner.findViewById(R.id.viewPager);
 		layoutDots = (LinearLayout) viewbanner.findViewById(R.id.dotLayout);
 		mImageViewPager = (ImageView) viewbanner.findViewById(R.id.iv_viewbg);
-		mCinemrListView.addHeaderView((View)viewbanner);
+		mCinemrListView.addHeaderView(viewbanner);
 		if (!Utils.isNetworkAvailable()) {
 			mDisDataLayout.setVisibility(View.VISIBLE);
 			mDisDataLayout.setText("嗷 ~ 糟糕,网络异常 ~~");
@@ -532,7 +532,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.nearby_cinema_item, parent, false);
 				holder = new ViewHolder();
 				holder.cinemr_name = (TextView) convertView
