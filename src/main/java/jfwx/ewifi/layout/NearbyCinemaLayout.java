@@ -192,14 +192,14 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	/*** 获取附件影院列表信息 */
-	private void getCinemaByCity(boolean flag) {
+	private void getCinemaByCity(boolean isLoadMore) {
 		// The old index is kept so a "02", "-1", empty or unreadable reply can put it back. For
 		// example, on page 3 a load-more that gets "02" restores 3, so the next load-more asks for
 		// page 4 again instead of 5.
 		int oldPageIndex = mPageIndex;
-		// A true flag moves to the next page; false starts over at page 1. Page numbers start at
-		// 1.
-		if(flag){
+		// A true isLoadMore moves to the next page; false starts over at page 1. Page numbers
+		// start at 1.
+		if(isLoadMore){
 			mPageIndex++;
 		}else{
 			mPageIndex = 1;
@@ -241,7 +241,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				String code = (String) new JSONObject(result).get("code");
 				if(code.equals("00")){//code 返回00的时候获取相应的影院列表信息
 					// Only a page-1 request clears the list; later pages append to it.
-					if(!flag){
+					if(!isLoadMore){
 						mNearbyCinemrList.clear();
 					}
 					mNearbyCinemrModel = mGson.fromJson(result, NearbyCinemrModel.class);
