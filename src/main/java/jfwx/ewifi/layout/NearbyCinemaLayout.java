@@ -246,8 +246,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 					}
 					mNearbyCinemrModel = mGson.fromJson(result, NearbyCinemrModel.class);
 					for (int i = 0; i < mNearbyCinemrModel.data.size(); i++) {
-						NearbyCinemrModel.NearbyCinemrListData nearbycinemadata = mNearbyCinemrModel.data.get(i);
-						mNearbyCinemrList.add(nearbycinemadata);
+						mNearbyCinemrList.add(mNearbyCinemrModel.data.get(i));
 					}
 					mCinemrListAdapter.notifyDataSetChanged();
 					// On success the listener hears only about page 1. On "02", "-1", unparseable
