@@ -553,12 +553,12 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				holder.cinemr_distance.setVisibility(View.VISIBLE);
 				// Distance is integer metres as text; a decimal string makes parseInt throw
 				// NumberFormatException. "850" shows as "850m". "1236" becomes 1.236, and
-				// setScale(2, 4), where 4 is ROUND_HALF_UP, gives "1.24km".
+				// rounding half up to 2 places gives "1.24km".
 				if (Integer.parseInt(cinema.distance) < 1000) {
 					holder.cinemr_distance.setText(cinema.distance + "m");
 				} else {
 					BigDecimal bd = new BigDecimal(Double.parseDouble(cinema.distance)/1000.0);
-					bd = bd.setScale(2, 4);
+					bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 					holder.cinemr_distance.setText(bd + "km");
 				}
 			}else{
