@@ -397,11 +397,11 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	/** 利用反射 改变mScroller 来控制切换速度 */
-	public void initViewPagerScroll(ViewPager mViewPager) {
+	public void initViewPagerScroll(ViewPager viewPager) {
 		try {
 			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
-			mScroller.set(mViewPager, this);
+			mScroller.set(viewPager, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -424,7 +424,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 
 	/** ViewPager改变监听器 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -452,8 +452,8 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	/**设置布局的可见性**/
-	private  void setPageVisible(int flag){
-		switch (flag) {
+	private  void setPageVisible(int state){
+		switch (state) {
 		case DEFAULT:
 			mLayout.setVisibility(View.GONE);
 			mLoadingPageLayout.setVisibility(View.GONE);
@@ -571,10 +571,10 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				// Only the ASCII comma splits; a full-width "，" stays inside one label. The null
 				// return cannot reach here because of the emptiness check above.
 				for (String strlableItem:convertStrToArray(cinema.cinema_feature)) { 
-					View ln = LayoutInflater.from(mContext).inflate(R.layout.cinema_lable, null); 
-					TextView tv = (TextView)ln.findViewById(R.id.tv_lable);  
+					View labelView = LayoutInflater.from(mContext).inflate(R.layout.cinema_lable, null); 
+					TextView tv = (TextView)labelView.findViewById(R.id.tv_lable);  
 					tv.setText(strlableItem); 
-					holder.cinema_lable.addView(ln);
+					holder.cinema_lable.addView(labelView);
 				}
 			}
 			
@@ -582,7 +582,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 			// that row.
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mListener.OnCinemaItemClick(NetCmd.TEST_SERVER_URL
 							+ "/index/" + cinema.cinema_id, cinema.cinema_name);
 				}
