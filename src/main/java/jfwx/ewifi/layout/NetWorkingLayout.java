@@ -374,16 +374,16 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
         View view = inflater.inflate(R.layout.connect_wifi, null);
         
         mLoginCenterReceiver = new LoginCenterReceiver();
-        IntentFilter intentFilter = new IntentFilter("android.intent.login.center");
-        registerAppReceiver(mLoginCenterReceiver, intentFilter);
+        IntentFilter loginFilter = new IntentFilter("android.intent.login.center");
+        registerAppReceiver(mLoginCenterReceiver, loginFilter);
 
         mEditUserUserInformation = new EditUserUserInformation();
-        IntentFilter intentFilte = new IntentFilter("android.intent.edit.User");
-        registerAppReceiver(mEditUserUserInformation, intentFilte);
+        IntentFilter editUserFilter = new IntentFilter("android.intent.edit.User");
+        registerAppReceiver(mEditUserUserInformation, editUserFilter);
 
         mExitLoginReceiver = new ExitLoginReceiver();
-        IntentFilter intentFilt = new IntentFilter("android.intent.ExitLogin");
-        registerAppReceiver(mExitLoginReceiver, intentFilt);
+        IntentFilter exitLoginFilter = new IntentFilter("android.intent.ExitLogin");
+        registerAppReceiver(mExitLoginReceiver, exitLoginFilter);
 
         mSsidView = (TextView) view.findViewById(R.id.wifi_name);
         mWifiStateView = (TextView) view.findViewById(R.id.wifi_state);
