@@ -225,8 +225,8 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                 case 11: 
                     String phoneNums = Utils.getPhoneNum();
                     if (!Utils.isEmptyString(Utils.getNAvatar())) {
-                        char[] num1 = Utils.getNAvatar().toCharArray();
-                        for (int i = 0; i < num1.length; i++) {
+                        char[] num = Utils.getNAvatar().toCharArray();
+                        for (int i = 0; i < num.length; i++) {
                             if (TextUtils.isDigitsOnly(Utils.getNAvatar())) {
                                 mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
                             } else {
