@@ -333,14 +333,14 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                     
                     mWifiStateImgView.setImageResource(R.drawable.wifi);
                     imgFlag = 1;
-                    wifiFlag = 1;
+                    wifiFlag = FIND_WIFI;
                     return;
                 } 
             }
             
             // No official SSID in the scan: wifiFlag 0 keeps the image click from connecting.
             mEwifiSSID = "";
-            wifiFlag = 0;
+            wifiFlag = NOT_FIND_WIFI;
             mSsidView.setText(mEwifiSSID);
             gifView.setVisibility(View.GONE);
            
