@@ -11,6 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -576,9 +577,9 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
     
     @Override
     public void onWiFiStateChanged(int state) {
-        // State 1 shows the disabled overlay and resets the text to scanning. Any other state
-        // hides the overlay and shows the scanning animation.
-        if (state == 1) {
+        // WIFI_STATE_DISABLED shows the disabled overlay and resets the text to scanning. Any
+        // other state hides the overlay and shows the scanning animation.
+        if (state == WifiManager.WIFI_STATE_DISABLED) {
             mWiFiDisabledView.setVisibility(View.VISIBLE);
         } else {
             mWiFiDisabledView.setVisibility(View.INVISIBLE);
@@ -586,7 +587,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
             mHandler.sendEmptyMessage(MSG_SCAN_WIFI);
         }
         
-        if (state == 1) {
+        if (state == WifiManager.WIFI_STATE_DISABLED) {
             mHandler.sendEmptyMessage(MSG_HIDDEN_LIST);
         }
     }
