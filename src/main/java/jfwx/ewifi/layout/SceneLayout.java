@@ -205,7 +205,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		params.add(new BasicNameValuePair("limit", "5"));
 		// The offset field carries the page counter, not a row count. The page size of 5 is sent
 		// separately in limit.
-		params.add(new BasicNameValuePair("offset", new StringBuilder(String.valueOf(mPageIndex)).toString()));
+		params.add(new BasicNameValuePair("offset", String.valueOf(mPageIndex)));
 		params.add(new BasicNameValuePair("accid", Utils.getAccid()));
 		params.add(new BasicNameValuePair("isPositioning", isPositioning));
 
@@ -518,7 +518,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 			if (Utils.isEmptyString(activityListData.favourite_count)) {
 				activityListData.favourite_count = "0";
 			}
-			holder.want_to_go_renshu.setText(new StringBuilder(String.valueOf(activityListData.favourite_count)).append("人想去").toString());
+			holder.want_to_go_renshu.setText(activityListData.favourite_count + "人想去");
 
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
