@@ -235,8 +235,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					}
 					mActivityModel = new Gson().fromJson(result, ActivityModel.class);
 					for (int i = 0; i < mActivityModel.data.size(); i++) {
-						ActivityModel.ActivityListData activitycinemadata = mActivityModel.data.get(i);
-						mActivityList.add(activitycinemadata);
+						mActivityList.add(mActivityModel.data.get(i));
 					}
 					mActivityListAdapter.notifyDataSetChanged();
 				} else if (code.equals("02")) {
@@ -466,7 +465,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final ActivityModel.ActivityListData activityListData = (ActivityModel.ActivityListData) mActivityList.get(position);
+			final ActivityModel.ActivityListData activityListData = mActivityList.get(position);
 
 			final String path = mActivityList.get(position).image_url;
 			holder.activity_img.setTag(path);
