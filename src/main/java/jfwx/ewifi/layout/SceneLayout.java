@@ -193,7 +193,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		// The current page is saved before it moves so a failed or empty reply ("02", "-1", "01",
 		// no reply or no JSON) can put it back. For example, on page 2, load-more sends offset
 		// "3", and a "02" reply resets the page to 2, so the next load-more asks for 3 again.
-		int nowPageTmp = mPageIndex;
+		int oldPageIndex = mPageIndex;
 		if (isAdd) {
 			mPageIndex++;
 		} else {
@@ -216,7 +216,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 
 		if (Utils.isEmptyString(result)) {
 			onLoad();
-			mPageIndex = nowPageTmp;
+			mPageIndex = oldPageIndex;
 			if (mActivityList.size() == 0) { // 如果第1次加载本地没有数据，服务器返回null，则提示 无网络
 				setPageVisible(DISLAYOUT_VISIBLE);
 			}
@@ -239,7 +239,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					}
 					mActivityListAdapter.notifyDataSetChanged();
 				} else if (code.equals("02")) {
-					mPageIndex = nowPageTmp;
+					mPageIndex = oldPageIndex;
 					if (mActivityList.size() == 0) {
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
@@ -247,7 +247,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					if (mActivityList.size() == 0) {
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
-					mPageIndex = nowPageTmp;
+					mPageIndex = oldPageIndex;
 				} else if (code.equals("01")) {
 					// On a refresh, code "01" clears the rows left from the previous city so the
 					// no-data view can appear.
@@ -255,13 +255,13 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 						mActivityList.clear();
 						mActivityListAdapter.notifyDataSetChanged();
 					}
-					mPageIndex = nowPageTmp;
+					mPageIndex = oldPageIndex;
 					if (mActivityList.size() == 0) {
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
-				mPageIndex = nowPageTmp;
+				mPageIndex = oldPageIndex;
 				if (mActivityList.size() == 0) {
 					setPageVisible(DISLAYOUT_VISIBLE);
 				}
