@@ -63,7 +63,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 	private ActivityModel mActivityModel = new ActivityModel();
 	private Context mContext; // 上下文
 	private String mCityName = null; // 城市名称
-	private String mOutnumber = null;
+	private String mFavouriteCount = null;
 	private int mPageIndex = 0; // 执行网络请求时的页数
 	private TextView mNowCityView = null; // 当前城市名称
 	private LoginCenterReceiver mLoginCenterReceiver = null; // 广播接收者
@@ -271,12 +271,12 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 	}
 
 	/** 想去网络请求 */
-	private void wangToGo(final int btnTag, String star_meeting_id, String judge) {
+	private void wangToGo(final int position, String star_meeting_id, String flag) {
 		String url = NetCmd.TEST_SERVER_URL + "/cinema/events/favorite";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("eventId", star_meeting_id));
 		params.add(new BasicNameValuePair("userId", Utils.getAccid()));
-		params.add(new BasicNameValuePair("flag", judge));
+		params.add(new BasicNameValuePair("flag", flag));
 		String result = HttpCmd.post(url, params);
 		if (!Utils.isEmptyString(result)) {
 			JSONObject jsonObj;
@@ -284,17 +284,17 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 				jsonObj = new JSONObject(result);
 				String code = (String) jsonObj.get("code");
 				if (code.equals("00")) {
-					// The new favourite count is taken from "data" as a string. btnTag is the
+					// The new favourite count is taken from "data" as a string. position is the
 					// adapter position of the tapped row.
-					mOutnumber = jsonObj.get("data") + "";
-					mActivityList.get(btnTag).favourite_count = mOutnumber;
+					mFavouriteCount = jsonObj.get("data") + "";
+					mActivityList.get(position).favourite_count = mFavouriteCount;
 
 					// Flag "1" is sent when the item was already collected, so success marks it
 					// uncollected. Flag "0" marks it collected.
-					if (judge.equals("1")) {
-						mActivityList.get(btnTag).isCollect = "false";
+					if (flag.equals("1")) {
+						mActivityList.get(position).isCollect = "false";
 					} else {
-						mActivityList.get(btnTag).isCollect = "true";
+						mActivityList.get(position).isCollect = "true";
 					}
 					mActivityListAdapter.notifyDataSetChanged();
 				} else if (code.equals("02") || code.equals("03")) {
