@@ -329,8 +329,8 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 	}
 
 	/** 切换视图 逻辑 */
-	private void setPageVisible(int tag) {
-		switch (tag) {
+	private void setPageVisible(int state) {
+		switch (state) {
 		case DEFAULT:
 			// DEFAULT hides the overlay container along with both overlays.
 			mLayout.setVisibility(View.GONE);
@@ -418,11 +418,11 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		private ArrayList<ActivityModel.ActivityListData> mActivityList;
 
 		/** 活动列表构造器 */
-		public ActivityListAdapter(Context context, ArrayList<ActivityModel.ActivityListData> demoList) {
+		public ActivityListAdapter(Context context, ArrayList<ActivityModel.ActivityListData> activityList) {
 			mInflater = LayoutInflater.from(context);
 			// This is the same list instance as the outer mActivityList, not a copy. The clear and
 			// add calls in getActivityList reach the adapter once notifyDataSetChanged runs.
-			this.mActivityList = demoList;
+			this.mActivityList = activityList;
 		}
 
 		/** 返回所有的数据个数 */
@@ -552,9 +552,9 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		@SuppressLint("SdCardPath")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String judge = intent.getStringExtra("LoginCenter");
-			if (!Utils.isEmptyString(judge)) {
-				if (judge.equals("Success")) { // 登录成功
+			String result = intent.getStringExtra("LoginCenter");
+			if (!Utils.isEmptyString(result)) {
+				if (result.equals("Success")) { // 登录成功
 					// Reloading the first page after login resends the list request with the new
 					// accid.
 					getActivityList(false);
