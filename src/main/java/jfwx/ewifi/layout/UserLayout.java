@@ -114,18 +114,18 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 		addView(view);
 
 		mLoginCenterReceiver = new LoginCenterReceiver();
-		IntentFilter filter = new IntentFilter("android.intent.login.center");
-		mContext.registerReceiver(mLoginCenterReceiver, filter);
+		IntentFilter loginFilter = new IntentFilter("android.intent.login.center");
+		mContext.registerReceiver(mLoginCenterReceiver, loginFilter);
 		AuthenticationManager.getInstance().addListener(this);
 
 		mExitLoginReceiver = new ExitLoginReceiver();
-		IntentFilter cation = new IntentFilter("android.intent.ExitLogin");
-		mContext.registerReceiver(mExitLoginReceiver, cation);
+		IntentFilter exitLoginFilter = new IntentFilter("android.intent.ExitLogin");
+		mContext.registerReceiver(mExitLoginReceiver, exitLoginFilter);
 		AuthenticationManager.getInstance().addListener(this);
 
 		mEditUserUserInformation = new EditUserUserInformation();
-		IntentFilter filters = new IntentFilter("android.intent.edit.User");
-		mContext.registerReceiver(mEditUserUserInformation, filters);
+		IntentFilter editUserFilter = new IntentFilter("android.intent.edit.User");
+		mContext.registerReceiver(mEditUserUserInformation, editUserFilter);
 
 		mLayoutSign = (RelativeLayout) view.findViewById(R.id.rl_sign);
 		mNumberOfReadMessages = (Button) view.findViewById(R.id.number_of_read_messages);
