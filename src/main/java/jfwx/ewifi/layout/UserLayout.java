@@ -77,7 +77,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 	private LoginCenterReceiver mLoginCenterReceiver = null;
 	private EditUserUserInformation mEditUserUserInformation = null;
 	private ExitLoginReceiver mExitLoginReceiver = null;
-	private int mhead;
+	private int mHeadResId;
 	private String mHead = null;// 头像
 	private String isSign = "false";
 
@@ -150,9 +150,9 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 					mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
 				} else {
 					Resources resource = mContext.getResources();
-					mhead = resource.getIdentifier(mContext.getPackageName() + ":drawable/" + Utils.getNAvatar(), null,
+					mHeadResId = resource.getIdentifier(mContext.getPackageName() + ":drawable/" + Utils.getNAvatar(), null,
 							null);
-					mImageViewHead.setImageResource(mhead);
+					mImageViewHead.setImageResource(mHeadResId);
 				}
 			}
 		}
