@@ -69,7 +69,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 	private RelativeLayout mLayoutMyGift = null;// 我的礼品
 	private RelativeLayout mLayoutMyMessage = null;// 我的消息
 	private ImageView mImageViewHead = null;// 头像
-	private Button mNumberOfReadMessages =null;//未读消息的数量
+	private Button mNumberOfUnreadMessages =null;//未读消息的数量
 	private TextView mTextViewName = null;// 姓名或手机号
 	private String mNickName = null;// 姓名
 	private MyAccountModel myAccountModel = new MyAccountModel();
@@ -128,7 +128,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 		mContext.registerReceiver(mEditUserUserInformation, editUserFilter);
 
 		mLayoutSign = (RelativeLayout) view.findViewById(R.id.rl_sign);
-		mNumberOfReadMessages = (Button) view.findViewById(R.id.number_of_read_messages);
+		mNumberOfUnreadMessages = (Button) view.findViewById(R.id.number_of_read_messages);
 		mTextViewIntegral = (TextView) view.findViewById(R.id.tv_integral);
 		mTextViewSign = (TextView) view.findViewById(R.id.tv_sign);
 		mImageViewSign = (ImageView) view.findViewById(R.id.iv_sign);
@@ -313,10 +313,10 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 						Utils.saveAvatar(myAccountModel.data.avatar);
 						
 						if(myAccountModel.data.noReadNum.equals("0")){
-							mNumberOfReadMessages.setVisibility(View.GONE);
+							mNumberOfUnreadMessages.setVisibility(View.GONE);
 						}else{
-							mNumberOfReadMessages.setVisibility(View.VISIBLE);
-							mNumberOfReadMessages.setText(myAccountModel.data.noReadNum);
+							mNumberOfUnreadMessages.setVisibility(View.VISIBLE);
+							mNumberOfUnreadMessages.setText(myAccountModel.data.noReadNum);
 						}
 						mTextViewIntegral.setText(myAccountModel.data.integral + "积分");
 						if (Utils.isEmptyString(myAccountModel.data.nick_name)) {
