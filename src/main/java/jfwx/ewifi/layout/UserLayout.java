@@ -160,8 +160,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 			mTextViewName.setText(Utils.getNickName());
 		} else {
 			if (phoneNumber != null && !phoneNumber.equals("")) {
-				String number = Utils.transformationnumber(phoneNumber);
-				mTextViewName.setText(number);
+				mTextViewName.setText(Utils.transformationnumber(phoneNumber));
 			}
 		}
 
@@ -441,8 +440,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 				if (!Utils.isEmptyString(mNickName)) {
 					mTextViewName.setText(mNickName);
 				} else if (!Utils.isEmptyString(phoneNumber)) {
-					String number = Utils.transformationnumber(phoneNumber);
-					mTextViewName.setText(number);
+					mTextViewName.setText(Utils.transformationnumber(phoneNumber));
 				}
 
 				break;
