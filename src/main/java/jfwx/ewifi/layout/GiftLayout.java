@@ -100,8 +100,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 
 	@SuppressLint({ "InflateParams", "NewApi" })
 	private void initview(Context context) {
-		LayoutTransition t = new LayoutTransition();
-		setLayoutTransition(t);
+		setLayoutTransition(new LayoutTransition());
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.mygift_layout, null);
@@ -117,7 +116,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 
 		mLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
 		mLoadingPageLayout = new LoadingPageLayout(context);
-		LayoutParams lParams = new LayoutParams(-1, -1);
+		LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mLayout.addView(mLoadingPageLayout, lParams);
 
 		mDisDataLayout = new DisDataLayout(context);
@@ -138,9 +137,8 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 
 		mGiftList = new ArrayList<MyGiftListModel.GiftListData>();
 
-		String ACCID = Utils.getAccid();
 		// Without an account id no request is made and the empty-state view is shown.
-		if (!Utils.isEmptyString(ACCID))
+		if (!Utils.isEmptyString(Utils.getAccid()))
 			getMyGift(false);
 		else
 			setPageVisible(DISLAYOUT_VISIBLE);
@@ -166,30 +164,29 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 	}
 
 	/**
-	 * isRefresh true asks for the next page and appends it; false restarts at page 1 and replaces
+	 * isLoadMore true asks for the next page and appends it; false restarts at page 1 and replaces
 	 * the list. The server gets the page number as "offset" with 5 rows per page, so after the
 	 * first load, a load-more sends offset=2.
 	 */
-	private void getMyGift(boolean isRefresh) {
+	private void getMyGift(boolean isLoadMore) {
 		int oldPageIndex = mPageIndex;
-		if (isRefresh == true) {
+		if (isLoadMore == true) {
 			++mPageIndex;
 		} else {
 			mPageIndex = 1;
 		}
 		String url = NetCmd.TEST_SERVER_URL + "/gift/lists"; // 请求地址
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>(); // 请求参数
-		String ACCID = Utils.getAccid();
-		nvps.add(new BasicNameValuePair("accid", ACCID));
+		nvps.add(new BasicNameValuePair("accid", Utils.getAccid()));
 		nvps.add(new BasicNameValuePair("offset", mPageIndex + ""));
 		nvps.add(new BasicNameValuePair("limit", 5 + ""));
-		String str = HttpCmd.post(url, nvps);
+		String result = HttpCmd.post(url, nvps);
 		// Hides the container holding the loading and empty-state views before the reply is
 		// checked. The branches below show the empty state again only when no rows are loaded.
 		setPageVisible(DEFAULT);
 		// An empty reply keeps any rows already loaded, stops the indicators and puts the page
 		// index back.
-		if ("".equals(str) || null == str) {
+		if ("".equals(result) || null == result) {
 			onLoad();
 			mPageIndex = oldPageIndex;
 			if (mGiftList.size() == 0) {
@@ -199,21 +196,19 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		} else {
 			onLoad();
 			try {
-				JSONObject json = new JSONObject(str);
+				JSONObject json = new JSONObject(result);
 				String code = (String) json.get("code");
 				if (code.equals("00")) {
 					// The list is cleared only after a "00" reply, so a failed reload keeps the
 					// rows already shown.
-					if (!isRefresh) {
+					if (!isLoadMore) {
 						mGiftList.clear();
 					}
-					mMyGiftListModel = mGson.fromJson(str,
+					mMyGiftListModel = mGson.fromJson(result,
 							MyGiftListModel.class);
 
 					for (int i = 0; i < mMyGiftListModel.data.size(); i++) {
-						MyGiftListModel.GiftListData giftListData = mMyGiftListModel.data
-								.get(i);
-						mGiftList.add(giftListData);
+						mGiftList.add(mMyGiftListModel.data.get(i));
 					}
 					if (mGiftListAdapter == null) {
 						mGiftListAdapter = new GiftListAdapter(mContext,
@@ -273,8 +268,8 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 	 * DEFAULT hides everything. DISLAYOUT_VISIBLE shows the empty-state view. LOADLAYOUT_VISIBLE
 	 * shows the loading page and sets the text the empty-state view will show next.
 	 */
-	private void setPageVisible(int whichClick) {
-		switch (whichClick) {
+	private void setPageVisible(int state) {
+		switch (state) {
 		case DEFAULT:
 			mLayout.setVisibility(View.GONE);
 			mLoadingPageLayout.setVisibility(View.GONE);
@@ -322,7 +317,7 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 	}
 
 	@Override
-	public void onAuthenticationFailed(int paramInt) {
+	public void onAuthenticationFailed(int errorCode) {
 	}
 
 	@Override
@@ -346,9 +341,9 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 		private ArrayList<MyGiftListModel.GiftListData> mGiftList;
 
 		public GiftListAdapter(Context context,
-				ArrayList<MyGiftListModel.GiftListData> executors) {
+				ArrayList<MyGiftListModel.GiftListData> giftList) {
 			mInflater = LayoutInflater.from(context);
-			this.mGiftList = executors;
+			this.mGiftList = giftList;
 		}
 
 		@Override
@@ -387,43 +382,43 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final MyGiftListModel.GiftListData giftList = this.mGiftList.get(position);
-			holder.gift_name.setText(giftList.title);
-			holder.gift_introduction.setText(giftList.note);
-			Date start = null;
+			final MyGiftListModel.GiftListData gift = this.mGiftList.get(position);
+			holder.gift_name.setText(gift.title);
+			holder.gift_introduction.setText(gift.note);
+			Date validUntil = null;
 			// Only the text before the first space is shown. The full value is parsed with mFormat
-			// ("yyyy-MM-dd HH:mm"). If it is empty or fails to parse, start stays null and the
+			// ("yyyy-MM-dd HH:mm"). If it is empty or fails to parse, validUntil stays null and the
 			// item is treated as not expired.
-			if (!Utils.isEmptyString(giftList.validTime)) {
-				String[] spStr = giftList.validTime.split(" ");
-				holder.tv_gift_effective_time.setText("有效期至:" + spStr[0]);
+			if (!Utils.isEmptyString(gift.validTime)) {
+				String[] parts = gift.validTime.split(" ");
+				holder.tv_gift_effective_time.setText("有效期至:" + parts[0]);
 				try {
-					start = mFormat.parse(giftList.validTime);
+					validUntil = mFormat.parse(gift.validTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 			// For unused activity gifts, disPlayImg below may replace this image with a
 			// placeholder.
-			ImageLoader.getInstance().displayImage(giftList.img,
+			ImageLoader.getInstance().displayImage(gift.img,
 					holder.gift_img);
-			Date end = new Date(System.currentTimeMillis());
+			Date now = new Date(System.currentTimeMillis());
 			// An expired item gets the expired look whatever its state. State is consulted only
 			// for items that are still valid.
-			if (start != null && end.after(start)) { 		 // 当前时间在有效期后面，已过期的
-				if (!Utils.isEmptyString(giftList.sourceType)) {
-					if (giftList.sourceType.equals("1")) {	 // 活动赠送的
-						if (!Utils.isEmptyString(giftList.activity_type)) {
-							if (giftList.activity_type.equals("1")) {
+			if (validUntil != null && now.after(validUntil)) { 		 // 当前时间在有效期后面，已过期的
+				if (!Utils.isEmptyString(gift.sourceType)) {
+					if (gift.sourceType.equals("1")) {	 // 活动赠送的
+						if (!Utils.isEmptyString(gift.activity_type)) {
+							if (gift.activity_type.equals("1")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.piao_guoqi_img);
-							} else if (giftList.activity_type.equals("2")) {
+							} else if (gift.activity_type.equals("2")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.quan_guoqi_img);
-							} else if (giftList.activity_type.equals("3")) {
+							} else if (gift.activity_type.equals("3")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.liwu_guoqi_img);
-							} else if (giftList.activity_type.equals("4")) {
+							} else if (gift.activity_type.equals("4")) {
 								holder.gift_item.setBackgroundResource(R.drawable.yiguoqi);
 								holder.gift_img.setBackgroundResource(R.drawable.qita_guoqi_img);
 							}
@@ -434,35 +429,35 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 					}
 				}
 			} else { 										// 当前时间在有效期中，未过期的
-				if (!Utils.isEmptyString(giftList.state)) {
-					if (giftList.state.equals("0")) { 		// 未使用的
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) { // 活动赠送的
-								if (!Utils.isEmptyString(giftList.activity_type)) {
-									if (giftList.activity_type.equals("1")) {
+				if (!Utils.isEmptyString(gift.state)) {
+					if (gift.state.equals("0")) { 		// 未使用的
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) { // 活动赠送的
+								if (!Utils.isEmptyString(gift.activity_type)) {
+									if (gift.activity_type.equals("1")) {
 										holder.gift_item.setBackgroundResource(R.drawable.movie_tickets_bg);
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.piao_img);
-									} else if (giftList.activity_type.equals("2")) {
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.piao_img);
+									} else if (gift.activity_type.equals("2")) {
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
 										holder.gift_item.setBackgroundResource(R.drawable.coupon_bg);
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.quan_img);
-									} else if (giftList.activity_type.equals("3")) {
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.quan_img);
+									} else if (gift.activity_type.equals("3")) {
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
 										holder.gift_item.setBackgroundResource(R.drawable.other);
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.liwu_img);
-									} else if (giftList.activity_type.equals("4")) {
-										if (!Utils.isEmptyString(giftList.img)) {
-											holder.gift_img.setTag(giftList.img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.liwu_img);
+									} else if (gift.activity_type.equals("4")) {
+										if (!Utils.isEmptyString(gift.img)) {
+											holder.gift_img.setTag(gift.img);
 										}
 										holder.gift_item.setBackgroundResource(R.drawable.qita_bg);
-										disPlayImg(giftList.img, holder.gift_img, R.drawable.qita_img);
+										disPlayImg(gift.img, holder.gift_img, R.drawable.qita_img);
 									}
 								}
 							} else {
@@ -470,20 +465,20 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 								holder.gift_img.setBackgroundResource(R.drawable.quan_img);
 							}
 						}
-					} else if (giftList.state.equals("1")) { 					// 已使用的
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) {				// 活动赠送的
-								if (!Utils.isEmptyString(giftList.activity_type)) {
-									if (giftList.activity_type.equals("1")) {
+					} else if (gift.state.equals("1")) { 					// 已使用的
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) {				// 活动赠送的
+								if (!Utils.isEmptyString(gift.activity_type)) {
+									if (gift.activity_type.equals("1")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.piao_guoqi_img);
-									} else if (giftList.activity_type.equals("2")) {
+									} else if (gift.activity_type.equals("2")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.quan_guoqi_img);
-									} else if (giftList.activity_type.equals("3")) {
+									} else if (gift.activity_type.equals("3")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.liwu_guoqi_img);
-									} else if (giftList.activity_type.equals("4")) {
+									} else if (gift.activity_type.equals("4")) {
 										holder.gift_item.setBackgroundResource(R.drawable.yishiyong);
 										holder.gift_img.setBackgroundResource(R.drawable.qita_guoqi_img);
 									}
@@ -502,9 +497,9 @@ public class GiftLayout extends FrameLayout implements XListView.IXListViewListe
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, GiftDetailActivity.class);
-					intent.putExtra("source_type", giftList.sourceType);
-					intent.putExtra("source_id", giftList.sourceId);
-					intent.putExtra("Id", giftList.id);
+					intent.putExtra("source_type", gift.sourceType);
+					intent.putExtra("source_id", gift.sourceId);
+					intent.putExtra("Id", gift.id);
 					mContext.startActivity(intent);
 				}
 			});

@@ -113,7 +113,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 		mViewpager = (ViewPager) viewbanner.findViewById(R.id.viewPager);
 		layoutDots = (LinearLayout) viewbanner.findViewById(R.id.dotLayout);
 		mImageViewPager = (ImageView) viewbanner.findViewById(R.id.iv_viewbg);
-		mCinemrListView.addHeaderView((View)viewbanner);
+		mCinemrListView.addHeaderView(viewbanner);
 		if (!Utils.isNetworkAvailable()) {
 			mDisDataLayout.setVisibility(View.VISIBLE);
 			mDisDataLayout.setText("嗷 ~ 糟糕,网络异常 ~~");
@@ -180,7 +180,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	public interface DisplayListener{
-		void Display(ArrayList<NearbyCinemrModel.NearbyCinemrListData> mNearbyCinemrList);
+		void Display(ArrayList<NearbyCinemrModel.NearbyCinemrListData> cinemaList);
 	}
 	
 	public void setOnCinemaItemClickListener(OnCinemaItemClickListener listener) {
@@ -192,14 +192,14 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	/*** 获取附件影院列表信息 */
-	private void getCinemaByCity(boolean flag) {
+	private void getCinemaByCity(boolean isLoadMore) {
 		// The old index is kept so a "02", "-1", empty or unreadable reply can put it back. For
 		// example, on page 3 a load-more that gets "02" restores 3, so the next load-more asks for
 		// page 4 again instead of 5.
 		int oldPageIndex = mPageIndex;
-		// A true flag moves to the next page; false starts over at page 1. Page numbers start at
-		// 1.
-		if(flag){
+		// A true isLoadMore moves to the next page; false starts over at page 1. Page numbers
+		// start at 1.
+		if(isLoadMore){
 			mPageIndex++;
 		}else{
 			mPageIndex = 1;
@@ -241,13 +241,12 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				String code = (String) new JSONObject(result).get("code");
 				if(code.equals("00")){//code 返回00的时候获取相应的影院列表信息
 					// Only a page-1 request clears the list; later pages append to it.
-					if(!flag){
+					if(!isLoadMore){
 						mNearbyCinemrList.clear();
 					}
 					mNearbyCinemrModel = mGson.fromJson(result, NearbyCinemrModel.class);
 					for (int i = 0; i < mNearbyCinemrModel.data.size(); i++) {
-						NearbyCinemrModel.NearbyCinemrListData nearbycinemadata = mNearbyCinemrModel.data.get(i);
-						mNearbyCinemrList.add(nearbycinemadata);
+						mNearbyCinemrList.add(mNearbyCinemrModel.data.get(i));
 					}
 					mCinemrListAdapter.notifyDataSetChanged();
 					// On success the listener hears only about page 1. On "02", "-1", unparseable
@@ -398,11 +397,11 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	/** 利用反射 改变mScroller 来控制切换速度 */
-	public void initViewPagerScroll(ViewPager mViewPager) {
+	public void initViewPagerScroll(ViewPager viewPager) {
 		try {
 			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
-			mScroller.set(mViewPager, this);
+			mScroller.set(viewPager, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -425,7 +424,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 
 	/** ViewPager改变监听器 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -453,8 +452,8 @@ public class NearbyCinemaLayout extends FrameLayout implements
 	}
 
 	/**设置布局的可见性**/
-	private  void setPageVisible(int flag){
-		switch (flag) {
+	private  void setPageVisible(int state){
+		switch (state) {
 		case DEFAULT:
 			mLayout.setVisibility(View.GONE);
 			mLoadingPageLayout.setVisibility(View.GONE);
@@ -532,7 +531,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.nearby_cinema_item, parent, false);
 				holder = new ViewHolder();
 				holder.cinemr_name = (TextView) convertView
@@ -554,12 +553,12 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				holder.cinemr_distance.setVisibility(View.VISIBLE);
 				// Distance is integer metres as text; a decimal string makes parseInt throw
 				// NumberFormatException. "850" shows as "850m". "1236" becomes 1.236, and
-				// setScale(2, 4), where 4 is ROUND_HALF_UP, gives "1.24km".
+				// rounding half up to 2 places gives "1.24km".
 				if (Integer.parseInt(cinema.distance) < 1000) {
 					holder.cinemr_distance.setText(cinema.distance + "m");
 				} else {
 					BigDecimal bd = new BigDecimal(Double.parseDouble(cinema.distance)/1000.0);
-					bd = bd.setScale(2, 4);
+					bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 					holder.cinemr_distance.setText(bd + "km");
 				}
 			}else{
@@ -572,10 +571,10 @@ public class NearbyCinemaLayout extends FrameLayout implements
 				// Only the ASCII comma splits; a full-width "，" stays inside one label. The null
 				// return cannot reach here because of the emptiness check above.
 				for (String strlableItem:convertStrToArray(cinema.cinema_feature)) { 
-					View ln = LayoutInflater.from(mContext).inflate(R.layout.cinema_lable, null); 
-					TextView tv = (TextView)ln.findViewById(R.id.tv_lable);  
+					View labelView = LayoutInflater.from(mContext).inflate(R.layout.cinema_lable, null); 
+					TextView tv = (TextView)labelView.findViewById(R.id.tv_lable);  
 					tv.setText(strlableItem); 
-					holder.cinema_lable.addView(ln);
+					holder.cinema_lable.addView(labelView);
 				}
 			}
 			
@@ -583,7 +582,7 @@ public class NearbyCinemaLayout extends FrameLayout implements
 			// that row.
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mListener.OnCinemaItemClick(NetCmd.TEST_SERVER_URL
 							+ "/index/" + cinema.cinema_id, cinema.cinema_name);
 				}

@@ -11,6 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -225,8 +226,8 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                 case 11: 
                     String phoneNums = Utils.getPhoneNum();
                     if (!Utils.isEmptyString(Utils.getNAvatar())) {
-                        char[] num1 = Utils.getNAvatar().toCharArray();
-                        for (int i = 0; i < num1.length; i++) {
+                        char[] num = Utils.getNAvatar().toCharArray();
+                        for (int i = 0; i < num.length; i++) {
                             if (TextUtils.isDigitsOnly(Utils.getNAvatar())) {
                                 mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
                             } else {
@@ -333,14 +334,14 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
                     
                     mWifiStateImgView.setImageResource(R.drawable.wifi);
                     imgFlag = 1;
-                    wifiFlag = 1;
+                    wifiFlag = FIND_WIFI;
                     return;
                 } 
             }
             
             // No official SSID in the scan: wifiFlag 0 keeps the image click from connecting.
             mEwifiSSID = "";
-            wifiFlag = 0;
+            wifiFlag = NOT_FIND_WIFI;
             mSsidView.setText(mEwifiSSID);
             gifView.setVisibility(View.GONE);
            
@@ -374,16 +375,16 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
         View view = inflater.inflate(R.layout.connect_wifi, null);
         
         mLoginCenterReceiver = new LoginCenterReceiver();
-        IntentFilter intentFilter = new IntentFilter("android.intent.login.center");
-        registerAppReceiver(mLoginCenterReceiver, intentFilter);
+        IntentFilter loginFilter = new IntentFilter("android.intent.login.center");
+        registerAppReceiver(mLoginCenterReceiver, loginFilter);
 
         mEditUserUserInformation = new EditUserUserInformation();
-        IntentFilter intentFilte = new IntentFilter("android.intent.edit.User");
-        registerAppReceiver(mEditUserUserInformation, intentFilte);
+        IntentFilter editUserFilter = new IntentFilter("android.intent.edit.User");
+        registerAppReceiver(mEditUserUserInformation, editUserFilter);
 
         mExitLoginReceiver = new ExitLoginReceiver();
-        IntentFilter intentFilt = new IntentFilter("android.intent.ExitLogin");
-        registerAppReceiver(mExitLoginReceiver, intentFilt);
+        IntentFilter exitLoginFilter = new IntentFilter("android.intent.ExitLogin");
+        registerAppReceiver(mExitLoginReceiver, exitLoginFilter);
 
         mSsidView = (TextView) view.findViewById(R.id.wifi_name);
         mWifiStateView = (TextView) view.findViewById(R.id.wifi_state);
@@ -576,9 +577,9 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
     
     @Override
     public void onWiFiStateChanged(int state) {
-        // State 1 shows the disabled overlay and resets the text to scanning. Any other state
-        // hides the overlay and shows the scanning animation.
-        if (state == 1) {
+        // WIFI_STATE_DISABLED shows the disabled overlay and resets the text to scanning. Any
+        // other state hides the overlay and shows the scanning animation.
+        if (state == WifiManager.WIFI_STATE_DISABLED) {
             mWiFiDisabledView.setVisibility(View.VISIBLE);
         } else {
             mWiFiDisabledView.setVisibility(View.INVISIBLE);
@@ -586,7 +587,7 @@ public class NetWorkingLayout extends FrameLayout implements WiFiManagerWrapper.
             mHandler.sendEmptyMessage(MSG_SCAN_WIFI);
         }
         
-        if (state == 1) {
+        if (state == WifiManager.WIFI_STATE_DISABLED) {
             mHandler.sendEmptyMessage(MSG_HIDDEN_LIST);
         }
     }

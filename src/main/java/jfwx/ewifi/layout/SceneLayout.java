@@ -63,7 +63,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 	private ActivityModel mActivityModel = new ActivityModel();
 	private Context mContext; // 上下文
 	private String mCityName = null; // 城市名称
-	private String mOutnumber = null;
+	private String mFavouriteCount = null;
 	private int mPageIndex = 0; // 执行网络请求时的页数
 	private TextView mNowCityView = null; // 当前城市名称
 	private LoginCenterReceiver mLoginCenterReceiver = null; // 广播接收者
@@ -193,7 +193,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		// The current page is saved before it moves so a failed or empty reply ("02", "-1", "01",
 		// no reply or no JSON) can put it back. For example, on page 2, load-more sends offset
 		// "3", and a "02" reply resets the page to 2, so the next load-more asks for 3 again.
-		int nowPageTmp = mPageIndex;
+		int oldPageIndex = mPageIndex;
 		if (isAdd) {
 			mPageIndex++;
 		} else {
@@ -205,7 +205,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		params.add(new BasicNameValuePair("limit", "5"));
 		// The offset field carries the page counter, not a row count. The page size of 5 is sent
 		// separately in limit.
-		params.add(new BasicNameValuePair("offset", new StringBuilder(String.valueOf(mPageIndex)).toString()));
+		params.add(new BasicNameValuePair("offset", String.valueOf(mPageIndex)));
 		params.add(new BasicNameValuePair("accid", Utils.getAccid()));
 		params.add(new BasicNameValuePair("isPositioning", isPositioning));
 
@@ -216,7 +216,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 
 		if (Utils.isEmptyString(result)) {
 			onLoad();
-			mPageIndex = nowPageTmp;
+			mPageIndex = oldPageIndex;
 			if (mActivityList.size() == 0) { // 如果第1次加载本地没有数据，服务器返回null，则提示 无网络
 				setPageVisible(DISLAYOUT_VISIBLE);
 			}
@@ -235,12 +235,11 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					}
 					mActivityModel = new Gson().fromJson(result, ActivityModel.class);
 					for (int i = 0; i < mActivityModel.data.size(); i++) {
-						ActivityModel.ActivityListData activitycinemadata = mActivityModel.data.get(i);
-						mActivityList.add(activitycinemadata);
+						mActivityList.add(mActivityModel.data.get(i));
 					}
 					mActivityListAdapter.notifyDataSetChanged();
 				} else if (code.equals("02")) {
-					mPageIndex = nowPageTmp;
+					mPageIndex = oldPageIndex;
 					if (mActivityList.size() == 0) {
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
@@ -248,7 +247,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 					if (mActivityList.size() == 0) {
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
-					mPageIndex = nowPageTmp;
+					mPageIndex = oldPageIndex;
 				} else if (code.equals("01")) {
 					// On a refresh, code "01" clears the rows left from the previous city so the
 					// no-data view can appear.
@@ -256,13 +255,13 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 						mActivityList.clear();
 						mActivityListAdapter.notifyDataSetChanged();
 					}
-					mPageIndex = nowPageTmp;
+					mPageIndex = oldPageIndex;
 					if (mActivityList.size() == 0) {
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
-				mPageIndex = nowPageTmp;
+				mPageIndex = oldPageIndex;
 				if (mActivityList.size() == 0) {
 					setPageVisible(DISLAYOUT_VISIBLE);
 				}
@@ -272,12 +271,12 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 	}
 
 	/** 想去网络请求 */
-	private void wangToGo(final int btnTag, String star_meeting_id, String judge) {
+	private void wangToGo(final int position, String star_meeting_id, String flag) {
 		String url = NetCmd.TEST_SERVER_URL + "/cinema/events/favorite";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("eventId", star_meeting_id));
 		params.add(new BasicNameValuePair("userId", Utils.getAccid()));
-		params.add(new BasicNameValuePair("flag", judge));
+		params.add(new BasicNameValuePair("flag", flag));
 		String result = HttpCmd.post(url, params);
 		if (!Utils.isEmptyString(result)) {
 			JSONObject jsonObj;
@@ -285,17 +284,17 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 				jsonObj = new JSONObject(result);
 				String code = (String) jsonObj.get("code");
 				if (code.equals("00")) {
-					// The new favourite count is taken from "data" as a string. btnTag is the
+					// The new favourite count is taken from "data" as a string. position is the
 					// adapter position of the tapped row.
-					mOutnumber = jsonObj.get("data") + "";
-					mActivityList.get(btnTag).favourite_count = mOutnumber;
+					mFavouriteCount = jsonObj.get("data") + "";
+					mActivityList.get(position).favourite_count = mFavouriteCount;
 
 					// Flag "1" is sent when the item was already collected, so success marks it
 					// uncollected. Flag "0" marks it collected.
-					if (judge.equals("1")) {
-						mActivityList.get(btnTag).isCollect = "false";
+					if (flag.equals("1")) {
+						mActivityList.get(position).isCollect = "false";
 					} else {
-						mActivityList.get(btnTag).isCollect = "true";
+						mActivityList.get(position).isCollect = "true";
 					}
 					mActivityListAdapter.notifyDataSetChanged();
 				} else if (code.equals("02") || code.equals("03")) {
@@ -330,8 +329,8 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 	}
 
 	/** 切换视图 逻辑 */
-	private void setPageVisible(int tag) {
-		switch (tag) {
+	private void setPageVisible(int state) {
+		switch (state) {
 		case DEFAULT:
 			// DEFAULT hides the overlay container along with both overlays.
 			mLayout.setVisibility(View.GONE);
@@ -419,11 +418,11 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		private ArrayList<ActivityModel.ActivityListData> mActivityList;
 
 		/** 活动列表构造器 */
-		public ActivityListAdapter(Context context, ArrayList<ActivityModel.ActivityListData> demoList) {
+		public ActivityListAdapter(Context context, ArrayList<ActivityModel.ActivityListData> activityList) {
 			mInflater = LayoutInflater.from(context);
 			// This is the same list instance as the outer mActivityList, not a copy. The clear and
 			// add calls in getActivityList reach the adapter once notifyDataSetChanged runs.
-			this.mActivityList = demoList;
+			this.mActivityList = activityList;
 		}
 
 		/** 返回所有的数据个数 */
@@ -466,7 +465,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final ActivityModel.ActivityListData activityListData = (ActivityModel.ActivityListData) mActivityList.get(position);
+			final ActivityModel.ActivityListData activityListData = mActivityList.get(position);
 
 			final String path = mActivityList.get(position).image_url;
 			holder.activity_img.setTag(path);
@@ -518,7 +517,7 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 			if (Utils.isEmptyString(activityListData.favourite_count)) {
 				activityListData.favourite_count = "0";
 			}
-			holder.want_to_go_renshu.setText(new StringBuilder(String.valueOf(activityListData.favourite_count)).append("人想去").toString());
+			holder.want_to_go_renshu.setText(activityListData.favourite_count + "人想去");
 
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -553,9 +552,9 @@ public class SceneLayout extends FrameLayout implements CityChoiceActivity.onCit
 		@SuppressLint("SdCardPath")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String judge = intent.getStringExtra("LoginCenter");
-			if (!Utils.isEmptyString(judge)) {
-				if (judge.equals("Success")) { // 登录成功
+			String result = intent.getStringExtra("LoginCenter");
+			if (!Utils.isEmptyString(result)) {
+				if (result.equals("Success")) { // 登录成功
 					// Reloading the first page after login resends the list request with the new
 					// accid.
 					getActivityList(false);

@@ -69,7 +69,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 	private RelativeLayout mLayoutMyGift = null;// 我的礼品
 	private RelativeLayout mLayoutMyMessage = null;// 我的消息
 	private ImageView mImageViewHead = null;// 头像
-	private Button mNumberOfReadMessages =null;//未读消息的数量
+	private Button mNumberOfUnreadMessages =null;//未读消息的数量
 	private TextView mTextViewName = null;// 姓名或手机号
 	private String mNickName = null;// 姓名
 	private MyAccountModel myAccountModel = new MyAccountModel();
@@ -77,7 +77,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 	private LoginCenterReceiver mLoginCenterReceiver = null;
 	private EditUserUserInformation mEditUserUserInformation = null;
 	private ExitLoginReceiver mExitLoginReceiver = null;
-	private int mhead;
+	private int mHeadResId;
 	private String mHead = null;// 头像
 	private String isSign = "false";
 
@@ -114,21 +114,21 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 		addView(view);
 
 		mLoginCenterReceiver = new LoginCenterReceiver();
-		IntentFilter filter = new IntentFilter("android.intent.login.center");
-		mContext.registerReceiver(mLoginCenterReceiver, filter);
+		IntentFilter loginFilter = new IntentFilter("android.intent.login.center");
+		mContext.registerReceiver(mLoginCenterReceiver, loginFilter);
 		AuthenticationManager.getInstance().addListener(this);
 
 		mExitLoginReceiver = new ExitLoginReceiver();
-		IntentFilter cation = new IntentFilter("android.intent.ExitLogin");
-		mContext.registerReceiver(mExitLoginReceiver, cation);
+		IntentFilter exitLoginFilter = new IntentFilter("android.intent.ExitLogin");
+		mContext.registerReceiver(mExitLoginReceiver, exitLoginFilter);
 		AuthenticationManager.getInstance().addListener(this);
 
 		mEditUserUserInformation = new EditUserUserInformation();
-		IntentFilter filters = new IntentFilter("android.intent.edit.User");
-		mContext.registerReceiver(mEditUserUserInformation, filters);
+		IntentFilter editUserFilter = new IntentFilter("android.intent.edit.User");
+		mContext.registerReceiver(mEditUserUserInformation, editUserFilter);
 
 		mLayoutSign = (RelativeLayout) view.findViewById(R.id.rl_sign);
-		mNumberOfReadMessages = (Button) view.findViewById(R.id.number_of_read_messages);
+		mNumberOfUnreadMessages = (Button) view.findViewById(R.id.number_of_read_messages);
 		mTextViewIntegral = (TextView) view.findViewById(R.id.tv_integral);
 		mTextViewSign = (TextView) view.findViewById(R.id.tv_sign);
 		mImageViewSign = (ImageView) view.findViewById(R.id.iv_sign);
@@ -150,9 +150,9 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 					mImageViewHead.setImageResource(Integer.parseInt(Utils.getNAvatar()));
 				} else {
 					Resources resource = mContext.getResources();
-					mhead = resource.getIdentifier(mContext.getPackageName() + ":drawable/" + Utils.getNAvatar(), null,
+					mHeadResId = resource.getIdentifier(mContext.getPackageName() + ":drawable/" + Utils.getNAvatar(), null,
 							null);
-					mImageViewHead.setImageResource(mhead);
+					mImageViewHead.setImageResource(mHeadResId);
 				}
 			}
 		}
@@ -160,8 +160,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 			mTextViewName.setText(Utils.getNickName());
 		} else {
 			if (phoneNumber != null && !phoneNumber.equals("")) {
-				String number = Utils.transformationnumber(phoneNumber);
-				mTextViewName.setText(number);
+				mTextViewName.setText(Utils.transformationnumber(phoneNumber));
 			}
 		}
 
@@ -313,10 +312,10 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 						Utils.saveAvatar(myAccountModel.data.avatar);
 						
 						if(myAccountModel.data.noReadNum.equals("0")){
-							mNumberOfReadMessages.setVisibility(View.GONE);
+							mNumberOfUnreadMessages.setVisibility(View.GONE);
 						}else{
-							mNumberOfReadMessages.setVisibility(View.VISIBLE);
-							mNumberOfReadMessages.setText(myAccountModel.data.noReadNum);
+							mNumberOfUnreadMessages.setVisibility(View.VISIBLE);
+							mNumberOfUnreadMessages.setText(myAccountModel.data.noReadNum);
 						}
 						mTextViewIntegral.setText(myAccountModel.data.integral + "积分");
 						if (Utils.isEmptyString(myAccountModel.data.nick_name)) {
@@ -441,8 +440,7 @@ public class UserLayout extends FrameLayout implements AuthenticationManager.Aut
 				if (!Utils.isEmptyString(mNickName)) {
 					mTextViewName.setText(mNickName);
 				} else if (!Utils.isEmptyString(phoneNumber)) {
-					String number = Utils.transformationnumber(phoneNumber);
-					mTextViewName.setText(number);
+					mTextViewName.setText(Utils.transformationnumber(phoneNumber));
 				}
 
 				break;
