@@ -42,7 +42,7 @@ public class MyGameActivity extends Activity {
 
 	private GameListAdapter mGameListAdapter;
 	private ArrayList<MyGameModel.GameListData> mGameList;
-	private ListView mGiftListView = null;
+	private ListView mGameListView = null;
 	private LinearLayout mBackLayout;
 	private LoadingPageLayout mLoadingPageLayout;
 	private DisDataLayout mDisDataLayout;
@@ -73,7 +73,7 @@ public class MyGameActivity extends Activity {
 	    	mDisDataLayout.setVisibility(View.VISIBLE);
 	    	mDisDataLayout.setText("嗷 ~ 糟糕,网络异常 ~~");
 		}
-		// Must run before the first fetch. It binds mGiftListView and gives mGameList an empty
+		// Must run before the first fetch. It binds mGameListView and gives mGameList an empty
 		// list for the adapter.
 		initview();
 		mDisDataLayout.setmRefreshLayoutOnclick(new View.OnClickListener() {
@@ -134,11 +134,11 @@ public class MyGameActivity extends Activity {
 			e.printStackTrace();
 		}
 		mGameListAdapter = new GameListAdapter(MyGameActivity.this, mGameList);
-		mGiftListView.setAdapter(mGameListAdapter);
+		mGameListView.setAdapter(mGameListAdapter);
 	}
 
 	private void initview() {
-		mGiftListView = (ListView) this.findViewById(R.id.lv_my_game);
+		mGameListView = (ListView) this.findViewById(R.id.lv_my_game);
 		mBackLayout = (LinearLayout) findViewById(R.id.btn_back);
 		mBackLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
