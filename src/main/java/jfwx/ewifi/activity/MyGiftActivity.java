@@ -162,13 +162,13 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 		// offset carries the page number starting at 1, not an item count, with 5 items per page.
 		nvps.add(new BasicNameValuePair("offset", mPageIndex + ""));
 		nvps.add(new BasicNameValuePair("limit", "5"));
-		String str = HttpCmd.post(url, nvps);
+		String result = HttpCmd.post(url, nvps);
 		// Everything is hidden first, including the container. Only the empty-list branches show
 		// the no-data page again.
 		setPageVisible(DEFAULT);
 		// An empty or null reply keeps whatever rows are already listed. The no-data page appears
 		// only when nothing has been loaded yet.
-		if ("".equals(str) || str == null) {
+		if ("".equals(result) || result == null) {
 			onLoad();
 			mPageIndex = bakPageIndex;
 			if (mGiftList.size() == 0) {
@@ -179,7 +179,7 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			// above does when no reply arrives.
 			onLoad();
 			try {
-				JSONObject json = new JSONObject(str);
+				JSONObject json = new JSONObject(result);
 				// code is read as a JSON string. "00" is success, and "02" and "-1" both restore
 				// the page counter.
 				String code = (String) json.get("code");
@@ -188,7 +188,7 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 					// rows already shown.
 					if (!isMore)
 						mGiftList.clear();
-					mMyGiftListModel = mGson.fromJson(str, MyGiftListModel.class);
+					mMyGiftListModel = mGson.fromJson(result, MyGiftListModel.class);
 					for (int i = 0; i < mMyGiftListModel.data.size(); i++) {
 						GiftListData giftListData = mMyGiftListModel.data.get(i);
 						mGiftList.add(giftListData);
