@@ -294,15 +294,15 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			viewHolder.gift_name.setText(giftList.title);
 			viewHolder.gift_introduction.setText(giftList.note);
 			// 有效期判断
-			Date date2 = null;
+			Date validDate = null;
 			if( !Utils.isEmptyString(giftList.validTime)){
 				// validTime is expected as "yyyy-MM-dd HH:mm". Splitting on the space shows only
-				// the date part. If parsing fails, date2 stays null and the gift is treated as not
+				// the date part. If parsing fails, validDate stays null and the gift is treated as not
 				// expired.
 				String[] spStr = giftList.validTime.split(" ");	
 				viewHolder.tv_gift_effective_time.setText("有效期至:" + spStr[0]);
 				try {
-					date2 = mFormat.parse(giftList.validTime);
+					validDate = mFormat.parse(giftList.validTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -312,11 +312,11 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			ImageLoader.getInstance().displayImage(giftList.img,
 					viewHolder.gift_img);
 			// 当前系统时间
-			Date date1 = new Date(System.currentTimeMillis());
+			Date now = new Date(System.currentTimeMillis());
 			// Expired gifts get greyed styling by activity_type 1 to 4 when sourceType is "1". Any
 			// other non-empty sourceType uses the coupon look. An empty sourceType, or an
 			// activity_type outside 1 to 4, leaves the recycled row's backgrounds unchanged.
-			if (date2 != null && date1.after(date2)) {
+			if (validDate != null && now.after(validDate)) {
 				if (!Utils.isEmptyString(giftList.sourceType)) {
 					if (giftList.sourceType.equals("1")) {
 						if (!Utils.isEmptyString(giftList.activity_type)) {
