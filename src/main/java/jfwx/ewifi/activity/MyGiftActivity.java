@@ -505,23 +505,23 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 	}
 
 	/**
-	 * Case 0 hides the container and both overlays. Case 1 shows the no-data page. Case 2 shows
-	 * the loading page and prepares the no-data text for a later case 1, picking the network
-	 * message first, then the empty-list message.
+	 * DEFAULT hides the container and both overlays. DISLAYOUT_VISIBLE shows the no-data page.
+	 * LOADLAYOUT_VISIBLE shows the loading page and prepares the no-data text for a later
+	 * DISLAYOUT_VISIBLE, picking the network message first, then the empty-list message.
 	 */
 	private void setPageVisible(int pageType) {
 		switch (pageType) {
-		case 0:// 默认隐藏所有页面
+		case DEFAULT:// 默认隐藏所有页面
 			mLayout.setVisibility(View.GONE);
 			mLoadingPageLayout.setVisibility(View.GONE);
 			mDisDataLayout.setVisibility(View.GONE);
 			break;
-		case 1://显示无数据页面
+		case DISLAYOUT_VISIBLE://显示无数据页面
 			mLayout.setVisibility(View.VISIBLE);
 			mDisDataLayout.setVisibility(View.VISIBLE);
 			mLoadingPageLayout.setVisibility(View.GONE);
 			break;
-		case 2://显示加载页面
+		case LOADLAYOUT_VISIBLE://显示加载页面
 			mLayout.setVisibility(View.VISIBLE);
 			mDisDataLayout.setVisibility(View.GONE);
 			if(!Utils.isNetworkAvailable()){
