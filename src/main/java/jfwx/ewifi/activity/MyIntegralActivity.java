@@ -193,7 +193,7 @@ import org.json.JSONObject;
 	{
 		// Page index before this call, put back when the server reports no data or gives no reply
 		// so the next load-more asks for the same page again.
-		int NewPageIndex=mPageIndex;
+		int oldPageIndex=mPageIndex;
 		if(loadmore)
 		{
 			mPageIndex++;
@@ -219,7 +219,7 @@ import org.json.JSONObject;
 		if(Utils.isEmptyString(result))
 		{
 			onLoad();
-			mPageIndex = NewPageIndex;
+			mPageIndex = oldPageIndex;
 			if(mIntegrallist.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);
@@ -261,7 +261,7 @@ import org.json.JSONObject;
 				{
 					// Both "02" and "-1" mean no further page: the index is restored and the empty
 					// view appears only if nothing is listed.
-					mPageIndex = NewPageIndex;
+					mPageIndex = oldPageIndex;
 					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();	
 					if (mIntegrallist.size()<1) 
 					{
@@ -271,7 +271,7 @@ import org.json.JSONObject;
 				else if (mDate.equals("-1"))
 				{
 					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
-					mPageIndex = NewPageIndex;
+					mPageIndex = oldPageIndex;
 					if (mIntegrallist.size()<1) 
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
