@@ -230,10 +230,10 @@ import org.json.JSONObject;
 			onLoad();
 		   try
 		   {
-			   JSONObject mJsonObject=new JSONObject(result);
-				String	mDate=(String) mJsonObject.get("code");
+			   JSONObject jsonObject=new JSONObject(result);
+				String	code=(String) jsonObject.get("code");
 				
-				if (mDate.equals("00")) 
+				if (code.equals("00")) 
 				{
 					// Only a refresh drops the old entries; load-more appends the new page after
 					// them.
@@ -257,7 +257,7 @@ import org.json.JSONObject;
 						mLayout.setVisibility(View.VISIBLE);
 					}					
 				}
-				else if (mDate.equals("02"))
+				else if (code.equals("02"))
 				{
 					// Both "02" and "-1" mean no further page: the index is restored and the empty
 					// view appears only if nothing is listed.
@@ -268,7 +268,7 @@ import org.json.JSONObject;
 					  setPageVisible(DISLAYOUT_VISIBLE);	
 					}
 				}
-				else if (mDate.equals("-1"))
+				else if (code.equals("-1"))
 				{
 					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					mPageIndex = oldPageIndex;
