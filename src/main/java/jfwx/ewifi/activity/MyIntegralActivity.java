@@ -247,8 +247,7 @@ import org.json.JSONObject;
 						MyIntegralModel.IntegralData.IntegraList integraList=mMyIntegralModel.data.lists.get(i);
 						// The total label is updated only while looping over entries, so a page
 						// with no entries leaves the shown total unchanged.
-						String integralData=mMyIntegralModel.data.total;
-						mTextViewInyegral.setText(integralData+"分");
+						mTextViewInyegral.setText(mMyIntegralModel.data.total+"分");
 						mIntegrallist.add(integraList);
 					}
 					mIntegralListAdapter.notifyDataSetChanged();
