@@ -353,10 +353,10 @@ import org.json.JSONObject;
 	{
 		private  LayoutInflater mInflater;
 		
-		public IntegralListAdapter(Context context,ArrayList<MyIntegralModel.IntegralData.IntegraList> executors)
+		public IntegralListAdapter(Context context,ArrayList<MyIntegralModel.IntegralData.IntegraList> integralList)
 		{
 			this.mInflater = LayoutInflater.from(context);
-			mIntegrallist=executors;
+			mIntegrallist=integralList;
 		}
 		
 		@Override
