@@ -336,10 +336,10 @@ import org.json.JSONObject;
 		private LayoutInflater mInflater;
 		private ArrayList<MyMessageModel.MyMessageData> mMessageList;
 		
-		public MessageListAdapter(Context context,ArrayList<MyMessageModel.MyMessageData> executors)
+		public MessageListAdapter(Context context,ArrayList<MyMessageModel.MyMessageData> messageList)
 		{
 			this.mInflater=LayoutInflater.from(context);
-			this.mMessageList=executors;
+			this.mMessageList=messageList;
 		}
 		@Override
 		public int getCount() 
