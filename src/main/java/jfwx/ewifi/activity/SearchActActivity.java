@@ -290,9 +290,9 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		private ArrayList<ActivityListData> mActivityList;
 
 		public ActivityListAdapter(Context context,
-				ArrayList<ActivityListData> executors) {
+				ArrayList<ActivityListData> activityList) {
 			mInflater = LayoutInflater.from(context);
-			mActivityList = executors;
+			mActivityList = activityList;
 
 		}
 
