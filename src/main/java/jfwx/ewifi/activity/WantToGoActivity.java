@@ -323,9 +323,9 @@ public class WantToGoActivity extends Activity implements IXListViewListener {
 		private ArrayList<ActivityModel.ActivityListData> mActivityList;
 
 		public ActivityListAdapter(Context context,
-				ArrayList<ActivityModel.ActivityListData> executors) {
+				ArrayList<ActivityModel.ActivityListData> activityList) {
 			mInflater = LayoutInflater.from(context);
-			mActivityList = executors;
+			mActivityList = activityList;
 		}
 
 		public int getCount() {
