@@ -170,7 +170,7 @@ import org.json.JSONObject;
 	{
 		// Index before this call, restored when the server returns no page so the same page is
 		// requested again next time.
-		int mNewPageIndex=mPageIndex;
+		int oldPageIndex=mPageIndex;
 		if(loadMore)
 		{
 			mPageIndex++;
@@ -193,7 +193,7 @@ import org.json.JSONObject;
 		if(Utils.isEmptyString(result))
 		{
 			onLoad();
-			mPageIndex=mNewPageIndex;
+			mPageIndex=oldPageIndex;
 			if(mMessageList.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);
@@ -223,7 +223,7 @@ import org.json.JSONObject;
 				}
 				else if (mDate.equals("02"))
 				{
-					mPageIndex=mNewPageIndex;
+					mPageIndex=oldPageIndex;
 					if(mMessageList.size()==0)
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
@@ -235,7 +235,7 @@ import org.json.JSONObject;
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
-					mPageIndex=mNewPageIndex;
+					mPageIndex=oldPageIndex;
 				}
 				else if(mDate.equals("01"))
 				{
@@ -244,7 +244,7 @@ import org.json.JSONObject;
 						mMessageList.clear();
 						mMessageListAdapter.notifyDataSetChanged();
 					}
-					mPageIndex=mNewPageIndex;
+					mPageIndex=oldPageIndex;
 					if(mMessageList.size()==0)
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
