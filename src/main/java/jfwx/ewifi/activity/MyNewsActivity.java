@@ -147,9 +147,9 @@ import org.json.JSONObject;
 		{
 			try
 			{
-				JSONObject mJsonObject=new JSONObject(result);
-				String	mDate=(String) mJsonObject.get("code");
-				if (mDate.equals("00")) 
+				JSONObject jsonObject=new JSONObject(result);
+				String	code=(String) jsonObject.get("code");
+				if (code.equals("00")) 
 				{
 					mMessageList.get(position).is_read="1";
 					mMessageListAdapter.notifyDataSetChanged();
@@ -204,9 +204,9 @@ import org.json.JSONObject;
 			onLoad();
 			try
 			{
-				JSONObject mJsonObject=new JSONObject(result);
-				String	mDate=(String) mJsonObject.get("code");
-				if (mDate.equals("00")) 
+				JSONObject jsonObject=new JSONObject(result);
+				String	code=(String) jsonObject.get("code");
+				if (code.equals("00")) 
 				{
 					// Only a refresh replaces the list; load-more appends the new page.
 					if(!loadMore)
@@ -221,7 +221,7 @@ import org.json.JSONObject;
 					}
 					mMessageListAdapter.notifyDataSetChanged();
 				}
-				else if (mDate.equals("02"))
+				else if (code.equals("02"))
 				{
 					mPageIndex=oldPageIndex;
 					if(mMessageList.size()==0)
@@ -229,7 +229,7 @@ import org.json.JSONObject;
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
 				}
-				else if(mDate.equals("-1"))
+				else if(code.equals("-1"))
 				{
 					if(mMessageList.size()==0)
 					{
@@ -237,7 +237,7 @@ import org.json.JSONObject;
 					}
 					mPageIndex=oldPageIndex;
 				}
-				else if(mDate.equals("01"))
+				else if(code.equals("01"))
 				{
 					if(!loadMore)
 					{
