@@ -262,9 +262,9 @@ import org.json.JSONObject;
 	 * DEFAULT only hides the overlay container; the list view's own visibility is never changed
 	 * here.
 	 */
-	private void setPageVisible(int falg)
+	private void setPageVisible(int flag)
 	{
-		switch(falg)
+		switch(flag)
 		{
 		case DEFAULT:			
 			mLayout.setVisibility(View.GONE);			
