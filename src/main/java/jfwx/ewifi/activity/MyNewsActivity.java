@@ -393,13 +393,13 @@ import org.json.JSONObject;
 			if(Utils.isEmptyString(myMessageData.message_content))
 			{
 				viewHolder.comment_details.setVisibility(View.GONE);
-				String s="<font color='#999999'>"+"赞了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
-				viewHolder.new_content.setText(Html.fromHtml(s));				
+				String html="<font color='#999999'>"+"赞了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
+				viewHolder.new_content.setText(Html.fromHtml(html));				
 			}
 			else
 			{
-				String s="<font color='#999999'>"+"回复了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
-				viewHolder.new_content.setText(Html.fromHtml(s));
+				String html="<font color='#999999'>"+"回复了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
+				viewHolder.new_content.setText(Html.fromHtml(html));
 				viewHolder.comment_details.setText(myMessageData.message_content);
 				viewHolder.comment_details.setVisibility(View.VISIBLE);
 			}			
