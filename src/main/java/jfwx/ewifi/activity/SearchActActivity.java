@@ -100,7 +100,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		mDisDataLayout.setmRefreshLayoutOnclick(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPageVisible(LOADLAYOUT_VISIBLE);
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -133,7 +133,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		findViewById(R.id.close_search_view).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
 								mSearchEditText.getWindowToken(), 0);
