@@ -265,8 +265,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 				JSONObject jsonObj = new JSONObject(result);
 				String code = (String) jsonObj.get("code");
 				if (code.equals("00")) {
-					String mOutnumber = jsonObj.get("data") + "";
-					mActivityList.get(position).favourite_count = mOutnumber;
+					mActivityList.get(position).favourite_count = jsonObj.get("data") + "";
 
 					if (flag.equals("1")) {
 						mActivityList.get(position).isCollect = "false";
