@@ -208,10 +208,10 @@ public class SettingActivity extends Activity {
 			String versionCode = (String) jsonObj.get("versionCode");
 			String title = (String) jsonObj.get("title");
 			String description = (String) jsonObj.get("description");
-			String uStringurl = (String) jsonObj.get("url");
+			String updateUrl = (String) jsonObj.get("url");
 			int versioncode = Integer.parseInt(versionCode);
 		
-			downUrl=uStringurl;
+			downUrl=updateUrl;
 			try
 			{
 				if (versioncode>getVersionCode()){
