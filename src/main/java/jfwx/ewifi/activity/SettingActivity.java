@@ -227,7 +227,7 @@ public class SettingActivity extends Activity {
 	}
 	
 	@SuppressLint({ "InflateParams", "NewApi" })
-	public void showDialog(String title,String content,String btn_cancel,String btn_down) {
+	public void showDialog(String title,String content,String cancelText,String updateText) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.auto_update_layout);
@@ -238,12 +238,12 @@ public class SettingActivity extends Activity {
 		final Button btn_update = (Button)dialog.findViewById(R.id.btn_update);
 		progressbar1 = (ProgressBar) dialog.findViewById(R.id.progressbar1);
 		final View view =dialog.findViewById(R.id.view_lineq);
-		btn_cancle.setText(btn_cancel);
-		if (btn_down.equals("")){
+		btn_cancle.setText(cancelText);
+		if (updateText.equals("")){
 			btn_update.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 			}else {
-			btn_update.setText(btn_down);
+			btn_update.setText(updateText);
 			}
 		tvTitle.setText(title);
 		String s=content.replace("\\n", "\n");
