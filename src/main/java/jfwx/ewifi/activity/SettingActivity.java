@@ -246,8 +246,7 @@ public class SettingActivity extends Activity {
 			btn_update.setText(updateText);
 			}
 		tvTitle.setText(title);
-		String s=content.replace("\\n", "\n");
-		tv_update_content.setText(s);
+		tv_update_content.setText(content.replace("\\n", "\n"));
 		dialog.setCanceledOnTouchOutside(true); 
 		btn_cancle.setOnClickListener(new OnClickListener() {
 			@Override
