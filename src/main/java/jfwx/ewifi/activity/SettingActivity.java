@@ -293,7 +293,7 @@ public class SettingActivity extends Activity {
 
 		int totalSize = httpURLConnection.getContentLength();
 
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		InputStream is = httpURLConnection.getInputStream();
