@@ -347,16 +347,14 @@ public class SettingActivity extends Activity {
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名，0表示不获取额外信息
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		}
 		public int getVersionCode() throws Exception{
 			// 获取packagemanager的实例
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名，0表示不获取额外信息
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-			int version = packInfo.versionCode;
-			return version;
+			return packInfo.versionCode;
 		}
 		
 }
