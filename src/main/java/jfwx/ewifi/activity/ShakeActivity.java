@@ -405,11 +405,11 @@ public class ShakeActivity extends Activity {
      * suppression. The toast is centred and built on the application context.
      */
     @SuppressLint("InflateParams")
-    private void showDialog(String str) {
+    private void showDialog(String text) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.receive_success_tips, null);
         TextView textView = (TextView) layout.findViewById(R.id.tv_dialog);
-        textView.setText(str);
+        textView.setText(text);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
