@@ -348,8 +348,7 @@ public class ShakeActivity extends Activity {
         mytranslateanimup1.setStartOffset(500);
         animup.addAnimation(mytranslateanimup0);
         animup.addAnimation(mytranslateanimup1);
-        Animation myanimation = animup;
-        mImgUp.startAnimation(myanimation);
+        mImgUp.startAnimation(animup);
 
         AnimationSet animdn = new AnimationSet(true);
         TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(
@@ -365,8 +364,7 @@ public class ShakeActivity extends Activity {
         mytranslateanimdn1.setStartOffset(500);
         animdn.addAnimation(mytranslateanimdn0);
         animdn.addAnimation(mytranslateanimdn1);
-        Animation myanimation2 = animdn;
-        mImgDown.startAnimation(myanimation2);
+        mImgDown.startAnimation(animdn);
 
     }
 
