@@ -52,7 +52,7 @@ public class SignGiftActivity extends Activity {
 	
 	private Button mSignDayRecieve;
 	private Button mSignSevenRecieve;
-	private Button mSignFiftyRecieve;
+	private Button mSignFifteenRecieve;
 	private Button mSignThirtyRecieve;
 	
 	/**
@@ -98,11 +98,11 @@ public class SignGiftActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		mSignFiftyRecieve = (Button) findViewById(R.id.sign_fifty_recieve);
-		mSignFiftyRecieve.setOnClickListener(new OnClickListener() {	
+		mSignFifteenRecieve = (Button) findViewById(R.id.sign_fifty_recieve);
+		mSignFifteenRecieve.setOnClickListener(new OnClickListener() {	
 			public void onClick(View v) {
 				// Sends "15", the same period whose sign_fifteen state styles this button.
-				getRecievedState("15",mSignFiftyRecieve);
+				getRecievedState("15",mSignFifteenRecieve);
 			}
 		});
 		mSignThirtyRecieve = (Button) findViewById(R.id.sign_thirty_recieve);
@@ -185,7 +185,7 @@ public class SignGiftActivity extends Activity {
         // handler.
         setBottonStyle("2", mSignDayRecieve);
         setBottonStyle(signGiftModel.data.sign_seven, mSignSevenRecieve);
-        setBottonStyle(signGiftModel.data.sign_fifteen, mSignFiftyRecieve);
+        setBottonStyle(signGiftModel.data.sign_fifteen, mSignFifteenRecieve);
         setBottonStyle(signGiftModel.data.sign_thirty, mSignThirtyRecieve);
 	}
 	
