@@ -45,7 +45,7 @@ public class SignGiftActivity extends Activity {
 	private SignCalendar calendar;
 	private String date = null;
 	private Button mButtonGoIntegralMall;
-	private List<String> list = new ArrayList<String>();
+	private List<String> mSignDates = new ArrayList<String>();
 	
 	private TextView nowDateView;
 	private TextView signTotalDateView;
@@ -176,10 +176,10 @@ public class SignGiftActivity extends Activity {
 		// sign_date is a comma-separated list. An empty value still yields one empty string, and
 		// that is passed to addMarks.
 		String[] dataArray = signGiftModel.data.sign_date.split(",");
-        for (String string : dataArray) {
-			list.add(string);
+        for (String signDate : dataArray) {
+			mSignDates.add(signDate);
 		}
-        calendar.addMarks(list, 0);
+        calendar.addMarks(mSignDates, 0);
         
         // The daily reward is always shown as received ("2"), and this button has no click
         // handler.
