@@ -232,8 +232,7 @@ public class SignGiftActivity extends Activity {
 		params.add(new BasicNameValuePair("accid",Utils.getAccid())); 
 		params.add(new BasicNameValuePair("signType",signState));
 		
-		String result=null;
-		result=HttpCmd.post(url, params);
+		String result=HttpCmd.post(url, params);
 		if(!Utils.isEmptyString(result)){
 			try {
 				JSONObject respJsonObject=new JSONObject(result);
@@ -262,8 +261,7 @@ public class SignGiftActivity extends Activity {
 		String url = NetCmd.TEST_SERVER_URL+"/cinema/sign/signGift";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid",Utils.getAccid())); 
-		String result=null;
-        result=HttpCmd.post(url, params);
+		String result=HttpCmd.post(url, params);
         if(!Utils.isEmptyString(result)){
         	try {
         		JSONObject respJsonObject=new JSONObject(result);
