@@ -122,7 +122,7 @@ public class SignGiftActivity extends Activity {
 		Date curDate =  new Date(System.currentTimeMillis());
 		calendar = (SignCalendar) findViewById(R.id.signCalendar);
 		date = formatter.format(curDate);
-		nowDateView.setText(date.toString());
+		nowDateView.setText(date);
 		// The date has the form yyyy-MM-dd. The year is the text before the first dash and the
 		// month is the text between the first and last dash, so a month part of "03" parses to 3.
 		int years = Integer.parseInt(date.substring(0, date.indexOf("-")));
@@ -159,7 +159,7 @@ public class SignGiftActivity extends Activity {
 			} else {
 				Resources resource = getResources();
 				// getIdentifier returns 0 when no drawable has that name.
-				int indentify=resource.getIdentifier(getPackageName()+""+":drawable/"+signGiftModel.data.avatar,null,null);
+				int indentify=resource.getIdentifier(getPackageName()+":drawable/"+signGiftModel.data.avatar,null,null);
 				mUserheadView.setImageResource(indentify);
 			}
 		}
