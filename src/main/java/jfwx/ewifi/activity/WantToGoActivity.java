@@ -55,7 +55,7 @@ public class WantToGoActivity extends Activity implements IXListViewListener {
 	private ArrayList<ActivityModel.ActivityListData> mActivityList = new ArrayList<ActivityModel.ActivityListData>();
 	private ActivityModel mActivityModel = new ActivityModel();
 	private int mPageIndex = 0;
-	private String mOutnumber = null;
+	private String mFavouriteCount = null;
 	@SuppressLint("SimpleDateFormat")
 	private DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public LinearLayout mBtnBack = null;
@@ -223,8 +223,8 @@ public class WantToGoActivity extends Activity implements IXListViewListener {
 				if (code.equals("00")) {
 
 					// "data" holds the new favourite count, stored as text for the row's counter.
-					mOutnumber = "" + jsonObj.get("data");
-					mActivityList.get(position).favourite_count = mOutnumber;
+					mFavouriteCount = "" + jsonObj.get("data");
+					mActivityList.get(position).favourite_count = mFavouriteCount;
 					// 1已收藏 0:未收藏
 					if (flag.equals("1")) {
 						mActivityList.get(position).isCollect = "false";
