@@ -223,11 +223,11 @@ public class MyGameActivity extends Activity {
 			}
 			// A negative skew slants the ranking text like italics. It is reapplied on every bind.
 			holder.game_ranking.getPaint().setTextSkewX(-0.05f);
-			final MyGameModel.GameListData gameList = mGameList.get(position);
-			holder.game_name.setText(gameList.game_name);
-			holder.game_icon.setImageUrl(gameList.game_logo);
-			holder.game_describe.setText(gameList.game_introduce);
-			holder.game_rank.setText(gameList.rank);
+			final MyGameModel.GameListData game = mGameList.get(position);
+			holder.game_name.setText(game.game_name);
+			holder.game_icon.setImageUrl(game.game_logo);
+			holder.game_describe.setText(game.game_introduce);
+			holder.game_rank.setText(game.rank);
 			// The listener is reset on every bind, so a recycled row opens the game now at this
 			// position.
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class MyGameActivity extends Activity {
 					Intent intent=new Intent(MyGameActivity.this,WebViewActivity.class);
 					intent.putExtra("accid", Utils.getAccid());
 					// The web page gets accid and gameId as query parameters.
-					intent.putExtra("url", NetCmd.TEST_SERVER_URL+"/cinema/game/rankListDialog.html?accid="+Utils.getAccid()+"&gameId="+gameList.game_id);
+					intent.putExtra("url", NetCmd.TEST_SERVER_URL+"/cinema/game/rankListDialog.html?accid="+Utils.getAccid()+"&gameId="+game.game_id);
 					startActivity(intent);
 							}
 			});
