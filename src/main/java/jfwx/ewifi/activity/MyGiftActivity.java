@@ -289,27 +289,27 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final GiftListData giftList = mGiftList.get(position);
+			final GiftListData gift = mGiftList.get(position);
 			// 画面赋值
-			viewHolder.gift_name.setText(giftList.title);
-			viewHolder.gift_introduction.setText(giftList.note);
+			viewHolder.gift_name.setText(gift.title);
+			viewHolder.gift_introduction.setText(gift.note);
 			// 有效期判断
 			Date validDate = null;
-			if( !Utils.isEmptyString(giftList.validTime)){
+			if( !Utils.isEmptyString(gift.validTime)){
 				// validTime is expected as "yyyy-MM-dd HH:mm". Splitting on the space shows only
 				// the date part. If parsing fails, validDate stays null and the gift is treated as not
 				// expired.
-				String[] spStr = giftList.validTime.split(" ");	
+				String[] spStr = gift.validTime.split(" ");	
 				viewHolder.tv_gift_effective_time.setText("有效期至:" + spStr[0]);
 				try {
-					validDate = mFormat.parse(giftList.validTime);
+					validDate = mFormat.parse(gift.validTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 			// img is requested for every row. The state "0" branch below may request it again or
 			// replace it with a placeholder.
-			ImageLoader.getInstance().displayImage(giftList.img,
+			ImageLoader.getInstance().displayImage(gift.img,
 					viewHolder.gift_img);
 			// 当前系统时间
 			Date now = new Date(System.currentTimeMillis());
@@ -317,25 +317,25 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			// other non-empty sourceType uses the coupon look. An empty sourceType, or an
 			// activity_type outside 1 to 4, leaves the recycled row's backgrounds unchanged.
 			if (validDate != null && now.after(validDate)) {
-				if (!Utils.isEmptyString(giftList.sourceType)) {
-					if (giftList.sourceType.equals("1")) {
-						if (!Utils.isEmptyString(giftList.activity_type)) {
-							if (giftList.activity_type.equals("1")) {
+				if (!Utils.isEmptyString(gift.sourceType)) {
+					if (gift.sourceType.equals("1")) {
+						if (!Utils.isEmptyString(gift.activity_type)) {
+							if (gift.activity_type.equals("1")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
 										.setBackgroundResource(R.drawable.piao_guoqi_img);
-							} else if (giftList.activity_type.equals("2")) {
+							} else if (gift.activity_type.equals("2")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
 										.setBackgroundResource(R.drawable.quan_guoqi_img);
-							} else if (giftList.activity_type.equals("3")) {
+							} else if (gift.activity_type.equals("3")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
 										.setBackgroundResource(R.drawable.liwu_guoqi_img);
-							} else if (giftList.activity_type.equals("4")) {
+							} else if (gift.activity_type.equals("4")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
@@ -354,60 +354,60 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 				// For gifts that have not expired, state "0" shows the normal styling and state
 				// "1" shows the greyed icons with a different background. Any other state changes
 				// nothing.
-				if (!Utils.isEmptyString(giftList.state)) {
-					if (giftList.state.equals("0")) {
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) {
-								if (!Utils.isEmptyString(giftList.activity_type)) {
+				if (!Utils.isEmptyString(gift.state)) {
+					if (gift.state.equals("0")) {
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) {
+								if (!Utils.isEmptyString(gift.activity_type)) {
 
-									if (giftList.activity_type.equals("1")) {
+									if (gift.activity_type.equals("1")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.movie_tickets_bg);
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.piao_img);
 
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("2")) {
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.coupon_bg);
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.quan_img);
 
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("3")) {
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.other);
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.liwu_img);
 
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("4")) {
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.qita_bg);
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.qita_img);
 									}
@@ -420,28 +420,28 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 							}
 						}
 
-					} else if (giftList.state.equals("1")) {
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) {
-								if (!Utils.isEmptyString(giftList.activity_type)) {
-									if (giftList.activity_type.equals("1")) {
+					} else if (gift.state.equals("1")) {
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) {
+								if (!Utils.isEmptyString(gift.activity_type)) {
+									if (gift.activity_type.equals("1")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
 										viewHolder.gift_img
 												.setBackgroundResource(R.drawable.piao_guoqi_img);
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("2")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
 										viewHolder.gift_img
 												.setBackgroundResource(R.drawable.quan_guoqi_img);
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("3")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
 										viewHolder.gift_img
 												.setBackgroundResource(R.drawable.liwu_guoqi_img);
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("4")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
@@ -468,9 +468,9 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyGiftActivity.this,
 							GiftDetailActivity.class);
-					intent.putExtra("source_type", giftList.sourceType);
-					intent.putExtra("source_id", giftList.sourceId);
-					intent.putExtra("Id", giftList.id);
+					intent.putExtra("source_type", gift.sourceType);
+					intent.putExtra("source_id", gift.sourceId);
+					intent.putExtra("Id", gift.id);
 					startActivity(intent);
 				}
 			});
