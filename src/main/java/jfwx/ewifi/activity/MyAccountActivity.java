@@ -197,7 +197,7 @@ public class MyAccountActivity extends Activity {
 	 */
 	private InputFilter filter = new InputFilter() {
 		int maxLength = 10;
-		CharSequence mStr = null;
+		CharSequence mResult = null;
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
@@ -207,9 +207,9 @@ public class MyAccountActivity extends Activity {
 			int keep = maxLength - (dest.length() - (dend - dstart));
 			// A source equal to the single-space string is also dropped.
 			if (keep <= 0||(source.equals(" "))) {
-				mStr = "";
+				mResult = "";
 			} else if (keep >= end - start) {
-				mStr = null; // keep original
+				mResult = null; // keep original
 			} else {
 				keep += start;
 				// Steps back one char so a surrogate pair is never split. If that leaves nothing,
@@ -217,12 +217,12 @@ public class MyAccountActivity extends Activity {
 				if (Character.isHighSurrogate(source.charAt(keep - 1))) {
 					--keep;
 					if (keep == start) {
-						mStr = "";
+						mResult = "";
 					}
 				}
-				mStr = source.subSequence(start, keep);
+				mResult = source.subSequence(start, keep);
 			}
-			return mStr;
+			return mResult;
 		}
 	};
 
