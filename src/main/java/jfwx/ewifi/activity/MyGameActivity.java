@@ -42,7 +42,7 @@ public class MyGameActivity extends Activity {
 
 	private GameListAdapter mGameListAdapter;
 	private ArrayList<MyGameModel.GameListData> mGameList;
-	private ListView mGiftListView = null;
+	private ListView mGameListView = null;
 	private LinearLayout mBackLayout;
 	private LoadingPageLayout mLoadingPageLayout;
 	private DisDataLayout mDisDataLayout;
@@ -73,7 +73,7 @@ public class MyGameActivity extends Activity {
 	    	mDisDataLayout.setVisibility(View.VISIBLE);
 	    	mDisDataLayout.setText("嗷 ~ 糟糕,网络异常 ~~");
 		}
-		// Must run before the first fetch. It binds mGiftListView and gives mGameList an empty
+		// Must run before the first fetch. It binds mGameListView and gives mGameList an empty
 		// list for the adapter.
 		initview();
 		mDisDataLayout.setmRefreshLayoutOnclick(new View.OnClickListener() {
@@ -134,11 +134,11 @@ public class MyGameActivity extends Activity {
 			e.printStackTrace();
 		}
 		mGameListAdapter = new GameListAdapter(MyGameActivity.this, mGameList);
-		mGiftListView.setAdapter(mGameListAdapter);
+		mGameListView.setAdapter(mGameListAdapter);
 	}
 
 	private void initview() {
-		mGiftListView = (ListView) this.findViewById(R.id.lv_my_game);
+		mGameListView = (ListView) this.findViewById(R.id.lv_my_game);
 		mBackLayout = (LinearLayout) findViewById(R.id.btn_back);
 		mBackLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,11 +223,11 @@ public class MyGameActivity extends Activity {
 			}
 			// A negative skew slants the ranking text like italics. It is reapplied on every bind.
 			holder.game_ranking.getPaint().setTextSkewX(-0.05f);
-			final MyGameModel.GameListData gameList = mGameList.get(position);
-			holder.game_name.setText(gameList.game_name);
-			holder.game_icon.setImageUrl(gameList.game_logo);
-			holder.game_describe.setText(gameList.game_introduce);
-			holder.game_rank.setText(gameList.rank);
+			final MyGameModel.GameListData game = mGameList.get(position);
+			holder.game_name.setText(game.game_name);
+			holder.game_icon.setImageUrl(game.game_logo);
+			holder.game_describe.setText(game.game_introduce);
+			holder.game_rank.setText(game.rank);
 			// The listener is reset on every bind, so a recycled row opens the game now at this
 			// position.
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class MyGameActivity extends Activity {
 					Intent intent=new Intent(MyGameActivity.this,WebViewActivity.class);
 					intent.putExtra("accid", Utils.getAccid());
 					// The web page gets accid and gameId as query parameters.
-					intent.putExtra("url", NetCmd.TEST_SERVER_URL+"/cinema/game/rankListDialog.html?accid="+Utils.getAccid()+"&gameId="+gameList.game_id);
+					intent.putExtra("url", NetCmd.TEST_SERVER_URL+"/cinema/game/rankListDialog.html?accid="+Utils.getAccid()+"&gameId="+game.game_id);
 					startActivity(intent);
 							}
 			});

@@ -162,13 +162,13 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 		// offset carries the page number starting at 1, not an item count, with 5 items per page.
 		nvps.add(new BasicNameValuePair("offset", mPageIndex + ""));
 		nvps.add(new BasicNameValuePair("limit", "5"));
-		String str = HttpCmd.post(url, nvps);
+		String result = HttpCmd.post(url, nvps);
 		// Everything is hidden first, including the container. Only the empty-list branches show
 		// the no-data page again.
 		setPageVisible(DEFAULT);
 		// An empty or null reply keeps whatever rows are already listed. The no-data page appears
 		// only when nothing has been loaded yet.
-		if ("".equals(str) || str == null) {
+		if ("".equals(result) || result == null) {
 			onLoad();
 			mPageIndex = bakPageIndex;
 			if (mGiftList.size() == 0) {
@@ -179,7 +179,7 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			// above does when no reply arrives.
 			onLoad();
 			try {
-				JSONObject json = new JSONObject(str);
+				JSONObject json = new JSONObject(result);
 				// code is read as a JSON string. "00" is success, and "02" and "-1" both restore
 				// the page counter.
 				String code = (String) json.get("code");
@@ -188,7 +188,7 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 					// rows already shown.
 					if (!isMore)
 						mGiftList.clear();
-					mMyGiftListModel = mGson.fromJson(str, MyGiftListModel.class);
+					mMyGiftListModel = mGson.fromJson(result, MyGiftListModel.class);
 					for (int i = 0; i < mMyGiftListModel.data.size(); i++) {
 						GiftListData giftListData = mMyGiftListModel.data.get(i);
 						mGiftList.add(giftListData);
@@ -289,53 +289,53 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final GiftListData giftList = mGiftList.get(position);
+			final GiftListData gift = mGiftList.get(position);
 			// 画面赋值
-			viewHolder.gift_name.setText(giftList.title);
-			viewHolder.gift_introduction.setText(giftList.note);
+			viewHolder.gift_name.setText(gift.title);
+			viewHolder.gift_introduction.setText(gift.note);
 			// 有效期判断
-			Date date2 = null;
-			if( !Utils.isEmptyString(giftList.validTime)){
+			Date validDate = null;
+			if( !Utils.isEmptyString(gift.validTime)){
 				// validTime is expected as "yyyy-MM-dd HH:mm". Splitting on the space shows only
-				// the date part. If parsing fails, date2 stays null and the gift is treated as not
+				// the date part. If parsing fails, validDate stays null and the gift is treated as not
 				// expired.
-				String[] spStr = giftList.validTime.split(" ");	
+				String[] spStr = gift.validTime.split(" ");	
 				viewHolder.tv_gift_effective_time.setText("有效期至:" + spStr[0]);
 				try {
-					date2 = mFormat.parse(giftList.validTime);
+					validDate = mFormat.parse(gift.validTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 			// img is requested for every row. The state "0" branch below may request it again or
 			// replace it with a placeholder.
-			ImageLoader.getInstance().displayImage(giftList.img,
+			ImageLoader.getInstance().displayImage(gift.img,
 					viewHolder.gift_img);
 			// 当前系统时间
-			Date date1 = new Date(System.currentTimeMillis());
+			Date now = new Date(System.currentTimeMillis());
 			// Expired gifts get greyed styling by activity_type 1 to 4 when sourceType is "1". Any
 			// other non-empty sourceType uses the coupon look. An empty sourceType, or an
 			// activity_type outside 1 to 4, leaves the recycled row's backgrounds unchanged.
-			if (date2 != null && date1.after(date2)) {
-				if (!Utils.isEmptyString(giftList.sourceType)) {
-					if (giftList.sourceType.equals("1")) {
-						if (!Utils.isEmptyString(giftList.activity_type)) {
-							if (giftList.activity_type.equals("1")) {
+			if (validDate != null && now.after(validDate)) {
+				if (!Utils.isEmptyString(gift.sourceType)) {
+					if (gift.sourceType.equals("1")) {
+						if (!Utils.isEmptyString(gift.activity_type)) {
+							if (gift.activity_type.equals("1")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
 										.setBackgroundResource(R.drawable.piao_guoqi_img);
-							} else if (giftList.activity_type.equals("2")) {
+							} else if (gift.activity_type.equals("2")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
 										.setBackgroundResource(R.drawable.quan_guoqi_img);
-							} else if (giftList.activity_type.equals("3")) {
+							} else if (gift.activity_type.equals("3")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
 										.setBackgroundResource(R.drawable.liwu_guoqi_img);
-							} else if (giftList.activity_type.equals("4")) {
+							} else if (gift.activity_type.equals("4")) {
 								viewHolder.gift_item
 										.setBackgroundResource(R.drawable.yiguoqi);
 								viewHolder.gift_img
@@ -354,60 +354,60 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 				// For gifts that have not expired, state "0" shows the normal styling and state
 				// "1" shows the greyed icons with a different background. Any other state changes
 				// nothing.
-				if (!Utils.isEmptyString(giftList.state)) {
-					if (giftList.state.equals("0")) {
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) {
-								if (!Utils.isEmptyString(giftList.activity_type)) {
+				if (!Utils.isEmptyString(gift.state)) {
+					if (gift.state.equals("0")) {
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) {
+								if (!Utils.isEmptyString(gift.activity_type)) {
 
-									if (giftList.activity_type.equals("1")) {
+									if (gift.activity_type.equals("1")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.movie_tickets_bg);
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.piao_img);
 
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("2")) {
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.coupon_bg);
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.quan_img);
 
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("3")) {
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.other);
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.liwu_img);
 
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("4")) {
 										if (!Utils
-												.isEmptyString(giftList.img)) {
+												.isEmptyString(gift.img)) {
 											viewHolder.gift_img
-													.setTag(giftList.img);
+													.setTag(gift.img);
 										}
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.qita_bg);
-										disPlayImg(giftList.img,
+										disPlayImg(gift.img,
 												viewHolder.gift_img,
 												R.drawable.qita_img);
 									}
@@ -420,28 +420,28 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 							}
 						}
 
-					} else if (giftList.state.equals("1")) {
-						if (!Utils.isEmptyString(giftList.sourceType)) {
-							if (giftList.sourceType.equals("1")) {
-								if (!Utils.isEmptyString(giftList.activity_type)) {
-									if (giftList.activity_type.equals("1")) {
+					} else if (gift.state.equals("1")) {
+						if (!Utils.isEmptyString(gift.sourceType)) {
+							if (gift.sourceType.equals("1")) {
+								if (!Utils.isEmptyString(gift.activity_type)) {
+									if (gift.activity_type.equals("1")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
 										viewHolder.gift_img
 												.setBackgroundResource(R.drawable.piao_guoqi_img);
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("2")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
 										viewHolder.gift_img
 												.setBackgroundResource(R.drawable.quan_guoqi_img);
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("3")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
 										viewHolder.gift_img
 												.setBackgroundResource(R.drawable.liwu_guoqi_img);
-									} else if (giftList.activity_type
+									} else if (gift.activity_type
 											.equals("4")) {
 										viewHolder.gift_item
 												.setBackgroundResource(R.drawable.yishiyong);
@@ -468,9 +468,9 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyGiftActivity.this,
 							GiftDetailActivity.class);
-					intent.putExtra("source_type", giftList.sourceType);
-					intent.putExtra("source_id", giftList.sourceId);
-					intent.putExtra("Id", giftList.id);
+					intent.putExtra("source_type", gift.sourceType);
+					intent.putExtra("source_id", gift.sourceId);
+					intent.putExtra("Id", gift.id);
 					startActivity(intent);
 				}
 			});
@@ -505,23 +505,23 @@ public class MyGiftActivity extends Activity implements IXListViewListener {
 	}
 
 	/**
-	 * Case 0 hides the container and both overlays. Case 1 shows the no-data page. Case 2 shows
-	 * the loading page and prepares the no-data text for a later case 1, picking the network
-	 * message first, then the empty-list message.
+	 * DEFAULT hides the container and both overlays. DISLAYOUT_VISIBLE shows the no-data page.
+	 * LOADLAYOUT_VISIBLE shows the loading page and prepares the no-data text for a later
+	 * DISLAYOUT_VISIBLE, picking the network message first, then the empty-list message.
 	 */
 	private void setPageVisible(int pageType) {
 		switch (pageType) {
-		case 0:// 默认隐藏所有页面
+		case DEFAULT:// 默认隐藏所有页面
 			mLayout.setVisibility(View.GONE);
 			mLoadingPageLayout.setVisibility(View.GONE);
 			mDisDataLayout.setVisibility(View.GONE);
 			break;
-		case 1://显示无数据页面
+		case DISLAYOUT_VISIBLE://显示无数据页面
 			mLayout.setVisibility(View.VISIBLE);
 			mDisDataLayout.setVisibility(View.VISIBLE);
 			mLoadingPageLayout.setVisibility(View.GONE);
 			break;
-		case 2://显示加载页面
+		case LOADLAYOUT_VISIBLE://显示加载页面
 			mLayout.setVisibility(View.VISIBLE);
 			mDisDataLayout.setVisibility(View.GONE);
 			if(!Utils.isNetworkAvailable()){

@@ -193,7 +193,7 @@ import org.json.JSONObject;
 	{
 		// Page index before this call, put back when the server reports no data or gives no reply
 		// so the next load-more asks for the same page again.
-		int NewPageIndex=mPageIndex;
+		int oldPageIndex=mPageIndex;
 		if(loadmore)
 		{
 			mPageIndex++;
@@ -219,7 +219,7 @@ import org.json.JSONObject;
 		if(Utils.isEmptyString(result))
 		{
 			onLoad();
-			mPageIndex = NewPageIndex;
+			mPageIndex = oldPageIndex;
 			if(mIntegrallist.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);
@@ -230,10 +230,10 @@ import org.json.JSONObject;
 			onLoad();
 		   try
 		   {
-			   JSONObject mJsonObject=new JSONObject(result);
-				String	mDate=(String) mJsonObject.get("code");
+			   JSONObject jsonObject=new JSONObject(result);
+				String	code=(String) jsonObject.get("code");
 				
-				if (mDate.equals("00")) 
+				if (code.equals("00")) 
 				{
 					// Only a refresh drops the old entries; load-more appends the new page after
 					// them.
@@ -247,8 +247,7 @@ import org.json.JSONObject;
 						MyIntegralModel.IntegralData.IntegraList integraList=mMyIntegralModel.data.lists.get(i);
 						// The total label is updated only while looping over entries, so a page
 						// with no entries leaves the shown total unchanged.
-						String integralData=mMyIntegralModel.data.total;
-						mTextViewInyegral.setText(integralData+"分");
+						mTextViewInyegral.setText(mMyIntegralModel.data.total+"分");
 						mIntegrallist.add(integraList);
 					}
 					mIntegralListAdapter.notifyDataSetChanged();
@@ -257,21 +256,21 @@ import org.json.JSONObject;
 						mLayout.setVisibility(View.VISIBLE);
 					}					
 				}
-				else if (mDate.equals("02"))
+				else if (code.equals("02"))
 				{
 					// Both "02" and "-1" mean no further page: the index is restored and the empty
 					// view appears only if nothing is listed.
-					mPageIndex = NewPageIndex;
+					mPageIndex = oldPageIndex;
 					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();	
 					if (mIntegrallist.size()<1) 
 					{
 					  setPageVisible(DISLAYOUT_VISIBLE);	
 					}
 				}
-				else if (mDate.equals("-1"))
+				else if (code.equals("-1"))
 				{
 					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
-					mPageIndex = NewPageIndex;
+					mPageIndex = oldPageIndex;
 					if (mIntegrallist.size()<1) 
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
@@ -354,10 +353,10 @@ import org.json.JSONObject;
 	{
 		private  LayoutInflater mInflater;
 		
-		public IntegralListAdapter(Context context,ArrayList<MyIntegralModel.IntegralData.IntegraList> executors)
+		public IntegralListAdapter(Context context,ArrayList<MyIntegralModel.IntegralData.IntegraList> integralList)
 		{
 			this.mInflater = LayoutInflater.from(context);
-			mIntegrallist=executors;
+			mIntegrallist=integralList;
 		}
 		
 		@Override

@@ -147,9 +147,9 @@ import org.json.JSONObject;
 		{
 			try
 			{
-				JSONObject mJsonObject=new JSONObject(result);
-				String	mDate=(String) mJsonObject.get("code");
-				if (mDate.equals("00")) 
+				JSONObject jsonObject=new JSONObject(result);
+				String	code=(String) jsonObject.get("code");
+				if (code.equals("00")) 
 				{
 					mMessageList.get(position).is_read="1";
 					mMessageListAdapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ import org.json.JSONObject;
 	{
 		// Index before this call, restored when the server returns no page so the same page is
 		// requested again next time.
-		int mNewPageIndex=mPageIndex;
+		int oldPageIndex=mPageIndex;
 		if(loadMore)
 		{
 			mPageIndex++;
@@ -193,7 +193,7 @@ import org.json.JSONObject;
 		if(Utils.isEmptyString(result))
 		{
 			onLoad();
-			mPageIndex=mNewPageIndex;
+			mPageIndex=oldPageIndex;
 			if(mMessageList.size()==0)
 			{
 				setPageVisible(DISLAYOUT_VISIBLE);
@@ -204,9 +204,9 @@ import org.json.JSONObject;
 			onLoad();
 			try
 			{
-				JSONObject mJsonObject=new JSONObject(result);
-				String	mDate=(String) mJsonObject.get("code");
-				if (mDate.equals("00")) 
+				JSONObject jsonObject=new JSONObject(result);
+				String	code=(String) jsonObject.get("code");
+				if (code.equals("00")) 
 				{
 					// Only a refresh replaces the list; load-more appends the new page.
 					if(!loadMore)
@@ -221,30 +221,30 @@ import org.json.JSONObject;
 					}
 					mMessageListAdapter.notifyDataSetChanged();
 				}
-				else if (mDate.equals("02"))
+				else if (code.equals("02"))
 				{
-					mPageIndex=mNewPageIndex;
+					mPageIndex=oldPageIndex;
 					if(mMessageList.size()==0)
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
 				}
-				else if(mDate.equals("-1"))
+				else if(code.equals("-1"))
 				{
 					if(mMessageList.size()==0)
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
 					}
-					mPageIndex=mNewPageIndex;
+					mPageIndex=oldPageIndex;
 				}
-				else if(mDate.equals("01"))
+				else if(code.equals("01"))
 				{
 					if(!loadMore)
 					{
 						mMessageList.clear();
 						mMessageListAdapter.notifyDataSetChanged();
 					}
-					mPageIndex=mNewPageIndex;
+					mPageIndex=oldPageIndex;
 					if(mMessageList.size()==0)
 					{
 						setPageVisible(DISLAYOUT_VISIBLE);
@@ -262,9 +262,9 @@ import org.json.JSONObject;
 	 * DEFAULT only hides the overlay container; the list view's own visibility is never changed
 	 * here.
 	 */
-	private void setPageVisible(int falg)
+	private void setPageVisible(int flag)
 	{
-		switch(falg)
+		switch(flag)
 		{
 		case DEFAULT:			
 			mLayout.setVisibility(View.GONE);			
@@ -336,10 +336,10 @@ import org.json.JSONObject;
 		private LayoutInflater mInflater;
 		private ArrayList<MyMessageModel.MyMessageData> mMessageList;
 		
-		public MessageListAdapter(Context context,ArrayList<MyMessageModel.MyMessageData> executors)
+		public MessageListAdapter(Context context,ArrayList<MyMessageModel.MyMessageData> messageList)
 		{
 			this.mInflater=LayoutInflater.from(context);
-			this.mMessageList=executors;
+			this.mMessageList=messageList;
 		}
 		@Override
 		public int getCount() 
@@ -393,13 +393,13 @@ import org.json.JSONObject;
 			if(Utils.isEmptyString(myMessageData.message_content))
 			{
 				viewHolder.comment_details.setVisibility(View.GONE);
-				String s="<font color='#999999'>"+"赞了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
-				viewHolder.new_content.setText(Html.fromHtml(s));				
+				String html="<font color='#999999'>"+"赞了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
+				viewHolder.new_content.setText(Html.fromHtml(html));				
 			}
 			else
 			{
-				String s="<font color='#999999'>"+"回复了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
-				viewHolder.new_content.setText(Html.fromHtml(s));
+				String html="<font color='#999999'>"+"回复了您对</font>"+"<font color='#333333'"+"style='font-weight:blod;'>"+myMessageData.ref_name+"</font>"+"<font color='#999999'>"+"的评论"+"</font>";							
+				viewHolder.new_content.setText(Html.fromHtml(html));
 				viewHolder.comment_details.setText(myMessageData.message_content);
 				viewHolder.comment_details.setVisibility(View.VISIBLE);
 			}			

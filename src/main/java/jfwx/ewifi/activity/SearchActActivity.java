@@ -100,7 +100,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		mDisDataLayout.setmRefreshLayoutOnclick(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPageVisible(LOADLAYOUT_VISIBLE);
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -133,7 +133,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		findViewById(R.id.close_search_view).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
 								mSearchEditText.getWindowToken(), 0);
@@ -265,8 +265,7 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 				JSONObject jsonObj = new JSONObject(result);
 				String code = (String) jsonObj.get("code");
 				if (code.equals("00")) {
-					String mOutnumber = jsonObj.get("data") + "";
-					mActivityList.get(position).favourite_count = mOutnumber;
+					mActivityList.get(position).favourite_count = jsonObj.get("data") + "";
 
 					if (flag.equals("1")) {
 						mActivityList.get(position).isCollect = "false";
@@ -290,9 +289,9 @@ public class SearchActActivity extends Activity implements IXListViewListener {
 		private ArrayList<ActivityListData> mActivityList;
 
 		public ActivityListAdapter(Context context,
-				ArrayList<ActivityListData> executors) {
+				ArrayList<ActivityListData> activityList) {
 			mInflater = LayoutInflater.from(context);
-			mActivityList = executors;
+			mActivityList = activityList;
 
 		}
 

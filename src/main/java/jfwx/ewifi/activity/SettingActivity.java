@@ -208,10 +208,10 @@ public class SettingActivity extends Activity {
 			String versionCode = (String) jsonObj.get("versionCode");
 			String title = (String) jsonObj.get("title");
 			String description = (String) jsonObj.get("description");
-			String uStringurl = (String) jsonObj.get("url");
+			String updateUrl = (String) jsonObj.get("url");
 			int versioncode = Integer.parseInt(versionCode);
 		
-			downUrl=uStringurl;
+			downUrl=updateUrl;
 			try
 			{
 				if (versioncode>getVersionCode()){
@@ -227,7 +227,7 @@ public class SettingActivity extends Activity {
 	}
 	
 	@SuppressLint({ "InflateParams", "NewApi" })
-	public void showDialog(String title,String content,String btn_cancel,String btn_down) {
+	public void showDialog(String title,String content,String cancelText,String updateText) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.auto_update_layout);
@@ -238,16 +238,15 @@ public class SettingActivity extends Activity {
 		final Button btn_update = (Button)dialog.findViewById(R.id.btn_update);
 		progressbar1 = (ProgressBar) dialog.findViewById(R.id.progressbar1);
 		final View view =dialog.findViewById(R.id.view_lineq);
-		btn_cancle.setText(btn_cancel);
-		if (btn_down.equals("")){
+		btn_cancle.setText(cancelText);
+		if (updateText.equals("")){
 			btn_update.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 			}else {
-			btn_update.setText(btn_down);
+			btn_update.setText(updateText);
 			}
 		tvTitle.setText(title);
-		String s=content.replace("\\n", "\n");
-		tv_update_content.setText(s);
+		tv_update_content.setText(content.replace("\\n", "\n"));
 		dialog.setCanceledOnTouchOutside(true); 
 		btn_cancle.setOnClickListener(new OnClickListener() {
 			@Override
@@ -294,7 +293,7 @@ public class SettingActivity extends Activity {
 
 		int totalSize = httpURLConnection.getContentLength();
 
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		InputStream is = httpURLConnection.getInputStream();
@@ -348,16 +347,14 @@ public class SettingActivity extends Activity {
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名，0表示不获取额外信息
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		}
 		public int getVersionCode() throws Exception{
 			// 获取packagemanager的实例
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名，0表示不获取额外信息
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-			int version = packInfo.versionCode;
-			return version;
+			return packInfo.versionCode;
 		}
 		
 }

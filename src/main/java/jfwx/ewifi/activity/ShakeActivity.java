@@ -348,8 +348,7 @@ public class ShakeActivity extends Activity {
         mytranslateanimup1.setStartOffset(500);
         animup.addAnimation(mytranslateanimup0);
         animup.addAnimation(mytranslateanimup1);
-        Animation myanimation = animup;
-        mImgUp.startAnimation(myanimation);
+        mImgUp.startAnimation(animup);
 
         AnimationSet animdn = new AnimationSet(true);
         TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(
@@ -365,8 +364,7 @@ public class ShakeActivity extends Activity {
         mytranslateanimdn1.setStartOffset(500);
         animdn.addAnimation(mytranslateanimdn0);
         animdn.addAnimation(mytranslateanimdn1);
-        Animation myanimation2 = animdn;
-        mImgDown.startAnimation(myanimation2);
+        mImgDown.startAnimation(animdn);
 
     }
 
@@ -405,11 +403,11 @@ public class ShakeActivity extends Activity {
      * suppression. The toast is centred and built on the application context.
      */
     @SuppressLint("InflateParams")
-    private void showDialog(String str) {
+    private void showDialog(String text) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.receive_success_tips, null);
         TextView textView = (TextView) layout.findViewById(R.id.tv_dialog);
-        textView.setText(str);
+        textView.setText(text);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -45,14 +45,14 @@ public class SignGiftActivity extends Activity {
 	private SignCalendar calendar;
 	private String date = null;
 	private Button mButtonGoIntegralMall;
-	private List<String> list = new ArrayList<String>();
+	private List<String> mSignDates = new ArrayList<String>();
 	
 	private TextView nowDateView;
 	private TextView signTotalDateView;
 	
 	private Button mSignDayRecieve;
 	private Button mSignSevenRecieve;
-	private Button mSignFiftyRecieve;
+	private Button mSignFifteenRecieve;
 	private Button mSignThirtyRecieve;
 	
 	/**
@@ -98,11 +98,11 @@ public class SignGiftActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		mSignFiftyRecieve = (Button) findViewById(R.id.sign_fifty_recieve);
-		mSignFiftyRecieve.setOnClickListener(new OnClickListener() {	
+		mSignFifteenRecieve = (Button) findViewById(R.id.sign_fifty_recieve);
+		mSignFifteenRecieve.setOnClickListener(new OnClickListener() {	
 			public void onClick(View v) {
 				// Sends "15", the same period whose sign_fifteen state styles this button.
-				getRecievedState("15",mSignFiftyRecieve);
+				getRecievedState("15",mSignFifteenRecieve);
 			}
 		});
 		mSignThirtyRecieve = (Button) findViewById(R.id.sign_thirty_recieve);
@@ -122,7 +122,7 @@ public class SignGiftActivity extends Activity {
 		Date curDate =  new Date(System.currentTimeMillis());
 		calendar = (SignCalendar) findViewById(R.id.signCalendar);
 		date = formatter.format(curDate);
-		nowDateView.setText(date.toString());
+		nowDateView.setText(date);
 		// The date has the form yyyy-MM-dd. The year is the text before the first dash and the
 		// month is the text between the first and last dash, so a month part of "03" parses to 3.
 		int years = Integer.parseInt(date.substring(0, date.indexOf("-")));
@@ -159,7 +159,7 @@ public class SignGiftActivity extends Activity {
 			} else {
 				Resources resource = getResources();
 				// getIdentifier returns 0 when no drawable has that name.
-				int indentify=resource.getIdentifier(getPackageName()+""+":drawable/"+signGiftModel.data.avatar,null,null);
+				int indentify=resource.getIdentifier(getPackageName()+":drawable/"+signGiftModel.data.avatar,null,null);
 				mUserheadView.setImageResource(indentify);
 			}
 		}
@@ -176,16 +176,16 @@ public class SignGiftActivity extends Activity {
 		// sign_date is a comma-separated list. An empty value still yields one empty string, and
 		// that is passed to addMarks.
 		String[] dataArray = signGiftModel.data.sign_date.split(",");
-        for (String string : dataArray) {
-			list.add(string);
+        for (String signDate : dataArray) {
+			mSignDates.add(signDate);
 		}
-        calendar.addMarks(list, 0);
+        calendar.addMarks(mSignDates, 0);
         
         // The daily reward is always shown as received ("2"), and this button has no click
         // handler.
         setBottonStyle("2", mSignDayRecieve);
         setBottonStyle(signGiftModel.data.sign_seven, mSignSevenRecieve);
-        setBottonStyle(signGiftModel.data.sign_fifteen, mSignFiftyRecieve);
+        setBottonStyle(signGiftModel.data.sign_fifteen, mSignFifteenRecieve);
         setBottonStyle(signGiftModel.data.sign_thirty, mSignThirtyRecieve);
 	}
 	
@@ -232,8 +232,7 @@ public class SignGiftActivity extends Activity {
 		params.add(new BasicNameValuePair("accid",Utils.getAccid())); 
 		params.add(new BasicNameValuePair("signType",signState));
 		
-		String result=null;
-		result=HttpCmd.post(url, params);
+		String result=HttpCmd.post(url, params);
 		if(!Utils.isEmptyString(result)){
 			try {
 				JSONObject respJsonObject=new JSONObject(result);
@@ -262,8 +261,7 @@ public class SignGiftActivity extends Activity {
 		String url = NetCmd.TEST_SERVER_URL+"/cinema/sign/signGift";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid",Utils.getAccid())); 
-		String result=null;
-        result=HttpCmd.post(url, params);
+		String result=HttpCmd.post(url, params);
         if(!Utils.isEmptyString(result)){
         	try {
         		JSONObject respJsonObject=new JSONObject(result);
